@@ -242,7 +242,7 @@ public class QRCodeCheckInActivity extends AppCompatActivity {
                             .setTargetRotation(getWindowManager().getDefaultDisplay().getRotation())
                             .build();
 
-            preview.setSurfaceProvider(mPreviewView.createSurfaceProvider());
+            preview.setSurfaceProvider(mPreviewView.getSurfaceProvider());
             try {
 
                 cameraProvider.bindToLifecycle((LifecycleOwner) this, cameraSelector, preview, imageAnalysis, imageCapture);

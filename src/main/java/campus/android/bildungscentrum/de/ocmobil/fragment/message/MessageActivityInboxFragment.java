@@ -451,7 +451,7 @@ public class MessageActivityInboxFragment extends SyncableFragment<MessageTask>
         //put stringified set of ids in shared preferences
         editPrefsSync.putString("syncNewsReadID", gson.toJson(ids)).commit();
 
-        List<MessageEntry> entries2Read = new ArrayList<>();
+        ArrayList<MessageEntry> entries2Read = new ArrayList<>();
         //repaint all entries in list, set to read
         for (int i = 0; i < entries.size(); i++) {
             MessageEntry entry = entries.get(i);
@@ -539,7 +539,7 @@ public class MessageActivityInboxFragment extends SyncableFragment<MessageTask>
         DateFormat format = GlobalSettings.DATE_FORMAT.SYNC;
         String lSync = System.currentTimeMillis() - lSyncTime > 0 ? format.format(new Date(lSyncTime)) : null;
 
-        List<MessageEntry> entries2Read = new ArrayList<>();
+        ArrayList<MessageEntry> entries2Read = new ArrayList<>();
 
         //repaint all entries in list, set to read
         if (setRead != null) {

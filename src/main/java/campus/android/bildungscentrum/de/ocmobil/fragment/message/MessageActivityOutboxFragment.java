@@ -394,7 +394,7 @@ public class MessageActivityOutboxFragment extends SyncableFragment<MessageTask>
         // Applies pending read marks locally before the sync: each matching entry is flagged read,
         // and so is the receiver whose person id equals the entry's own id. The changed entries
         // are sent as putRead.
-        List<MessageEntry> putRead = new ArrayList<>();
+        ArrayList<MessageEntry> putRead = new ArrayList<>();
         // Every entry is flagged as inbox while this runs, not only the ones that match.
         if (read_ids != null)
             for (int i = 0; i < entries.size(); i++) {

@@ -14,7 +14,9 @@ import campus.android.bildungscentrum.de.ocmobil.helper.Out;
 public abstract class ServerInformation {
 
     public static final String PATH_SEPERATOR = "/";
-    public static final String BASE_URL = "https://portal.academy.example/nfcampus";
+    /** Optional JVM system property "ocmobil.server" (e.g. http://127.0.0.1:8080) replaces both hosts. */
+    private static final String SERVER = System.getProperty("ocmobil.server");
+    public static final String BASE_URL = SERVER != null ? SERVER + "/nfcampus" : "https://portal.academy.example/nfcampus";
     public static final boolean IS_HTTPS_PREFERRED = true;
     public static final boolean IS_LOCAL = false;
 
@@ -25,7 +27,7 @@ public abstract class ServerInformation {
      */
     public static String BASE_URL_INTERN = INTERNAL_IP + "/nfcampus";
     public static String BASE_URL_WS = "ws/oc";
-    public static String BASE_URL_OBK = "https://tests.academy.example/app";
+    public static String BASE_URL_OBK = SERVER != null ? SERVER + "/app" : "https://tests.academy.example/app";
 
     /*
      * Request Paths are equal to URL Paths.

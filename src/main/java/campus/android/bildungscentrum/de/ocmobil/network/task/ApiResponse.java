@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Result of one request: the raw JSON text, an optional error and the HTTP status code.
  */
-public class ApiResponse implements Serializable {
+public class ApiResponse<T extends Serializable> implements Serializable {
 
     private String jsonResponse;
     private TaskError error;

@@ -143,7 +143,7 @@ public class RecorderFabHelper {
 
                 int action = motionEvent.getAction();
                 switch (action) {
-                    case MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_DOWN: {
                         // Every press creates a new RecorderHelper. If the permission is not yet
                         // granted, the constructor only requests it, so record() returns without
                         // recording.
@@ -193,6 +193,7 @@ public class RecorderFabHelper {
                         imgFab.startAnimation(floatAnimator);
 
                         break;
+                    }
                     case MotionEvent.ACTION_UP:
                         Out.d("FAB", "TOUCH UP");
                         if (recorderHelper != null) {

@@ -10,9 +10,13 @@ import java.util.Map;
 /**
  * A database meta data class that provides easy access to db properties.
  */
-public class BaseDBInfo {
+public abstract class BaseDBInfo {
 
     protected List<String> allColumns;
+
+    public abstract List<String> getAllColumns();
+
+    public abstract String getCreateStatement();
 
     /**
      * A method to get all database columns.

@@ -1,0 +1,126 @@
+package campus.android.bildungscentrum.de.ocmobil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+
+
+import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
+import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubServer;
+import campus.android.bildungscentrum.de.ocmobil.sync.manager.SyncManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Plays the part of the Android host under Robolectric, which starts no service and no activity by itself:
+ * starts the stand-in campus server once and points the app at it (ocmobil.server), runs the services the app
+ * starts, launches the activities it starts, and runs the main looper while the sync threads work.
+ */
+public final class Host {
+
+    private static CampusStubServer server;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private Host() {
+    }
+
+    /** Starts the stand-in server once per JVM and points the app's ServerInformation at it. */
+    public static synchronized CampusStubServer server() {
+        if (server == null) {
+            server = new CampusStubServer();
+            try {
+                server.start(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("ocmobil.server", server.getBaseUrl());
+        }
+        return server;
+    }
+
+    /** Before each test: the server runs, and what the app's process kept in memory from the last test is gone. */
+    public static CampusStubServer start() {
+        services.clear();
+        LoginManager.getInstance().setUsername(null);
+        LoginManager.getInstance().setPassword(null);
+        return server();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs every service the app started since the last call, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static boolean runStartedServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            any = true;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+        return any;
+    }
+
+    /** Runs services and the main looper until the condition holds and no sync runs, or the time is up. */
+    public static void runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            boolean started = runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = SyncManager.getRunningTasks() != null && !SyncManager.getRunningTasks().isEmpty();
+            if (!started && !busy && condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Runs until all started work is done. */
+    public static void settle() {
+        runUntil(() -> true, 15000);
+    }
+
+    /** Launches the activity the app started last (or null), as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A launchNextStarted() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<A> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Genius Scan document-scanning SDK: the real one is a licensed vendor library that no
+ * registry serves. Only the members the app code calls are written here.
+ */
+package com.thegrizzlylabs.geniusscan.sdk.core;
+
+/**
+ * Failure while processing an image.
+ */
+public class ProcessingException extends Exception {
+}

@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 
+
+import com.google.firebase.FirebaseApp;
 
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubServer;
@@ -53,9 +59,24 @@ public final class Host {
     /** Before each test: the server runs, and what the app's process kept in memory from the last test is gone. */
     public static CampusStubServer start() {
         services.clear();
+        FirebaseApp.clearInstancesForTest();
+        createContentProviders();
         LoginManager.getInstance().setUsername(null);
         LoginManager.getInstance().setPassword(null);
         return server();
+    }
+
+    /** Creates the content providers of the manifest, as the host does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    private static void createContentProviders() {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {

@@ -6,6 +6,7 @@ package campus.android.bildungscentrum.de.ocmobil.stub;
  * ocmobil.server=<getBaseUrl()>. State and recorded requests: CampusStubState.
  */
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,8 +28,13 @@ public class CampusStubServer {
     /** Prefix of the web-service paths (ServerInformation.getBaseUrl()). */
     public static final String WS = "/nfcampus/ws/oc";
 
-    /** A request as handlers see it. */
-    public record Exchange(String method, String path, Map<String, String> query, String user, String body, long now) {
+    /** A request as handlers see it (bytes: the raw body; headers: the request headers). */
+    public record Exchange(String method, String path, Map<String, String> query, String user, String body, long now,
+                           byte[] bytes, Headers headers) {
+        /** The path's segment at index i (0 = the first after the leading slash). */
+        public String segment(int i) {
+            return path.substring(1).split("/")[i];
+        }
     }
 
     /** An answer: status, content type (null = no body) and body. */
@@ -56,6 +62,8 @@ public class CampusStubServer {
 
     private final CampusStubState state = new CampusStubState();
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** The parts of the server that serve one area of the app each, by class. */
+    private final Map<Class<?>, Object> areas = new LinkedHashMap<>();
     private HttpServer server;
 
     public CampusStubServer() {
@@ -75,7 +83,17 @@ public class CampusStubServer {
                 x -> Answer.html(state.termsHtml()));
     }
 
-    private void route(String method, String path, boolean auth, Handler handler) {
+    private void add(Object area) {
+        areas.put(area.getClass(), area);
+    }
+
+    /** The part of the server that serves one area (its state, for tests). */
+    public <T> T area(Class<T> type) {
+        return type.cast(areas.get(type));
+    }
+
+    /** Adds a route; a path segment "*" matches any one segment. */
+    void route(String method, String path, boolean auth, Handler handler) {
         routes.put(method + " " + path, new Route(auth, handler));
     }
 
@@ -110,11 +128,12 @@ public class CampusStubServer {
             String method = http.getRequestMethod();
             String path = http.getRequestURI().getPath();
             Map<String, String> query = parseQuery(http.getRequestURI().getRawQuery());
-            String body = new String(http.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] bytes = http.getRequestBody().readAllBytes();
+            String body = new String(bytes, StandardCharsets.UTF_8);
             String user = user(http.getRequestHeaders().getFirst("Authorization"));
             state.record(new CampusStubState.Request(method, path, query, user, body));
 
-            Route route = routes.get(method + " " + path);
+            Route route = find(method + " " + path);
             Answer answer;
             if (route == null) {
                 answer = Answer.status(404);
@@ -123,7 +142,8 @@ public class CampusStubServer {
                 answer = Answer.status(401);
             } else {
                 try {
-                    answer = route.handler().handle(new Exchange(method, path, query, user, body, System.currentTimeMillis()));
+                    answer = route.handler().handle(new Exchange(method, path, query, user, body, System.currentTimeMillis(),
+                            bytes, http.getRequestHeaders()));
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     answer = new Answer(500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -139,6 +159,25 @@ public class CampusStubServer {
                 }
             }
         }
+    }
+
+    private Route find(String key) {
+        Route exact = routes.get(key);
+        if (exact != null) {
+            return exact;
+        }
+        String[] parts = key.split("/");
+        for (Map.Entry<String, Route> entry : routes.entrySet()) {
+            String[] pattern = entry.getKey().split("/");
+            boolean match = pattern.length == parts.length;
+            for (int i = 0; match && i < parts.length; i++) {
+                match = pattern[i].equals("*") || pattern[i].equals(parts[i]);
+            }
+            if (match) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     /** Username of valid Basic credentials, else null. */

@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 
 import campus.android.bildungscentrum.de.ocmobil.fragment.GlobalFragmentStateManager;
 import campus.android.bildungscentrum.de.ocmobil.helper.Out;
-import campus.android.bildungscentrum.de.ocmobil.network.ws.data.push.PushType;
 import campus.android.bildungscentrum.de.ocmobil.storage.database.sqlhelper.CustomSQLHelper;
 import campus.android.bildungscentrum.de.ocmobil.storage.file.FileManager;
 import campus.android.bildungscentrum.de.ocmobil.storage.file.mex.LfkManagerImpl;
@@ -39,11 +38,8 @@ public class WipeManager {
 
     public void cancelNotifications(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        /* Cancel all push notification types */
-        manager.cancel(PushType.COURSE_CONTENT.getId());
-        manager.cancel(PushType.COURSE_SURVEY.getId());
-        manager.cancel(PushType.MESSAGE_INBOX.getId());
-        manager.cancel(PushType.EVENT.getId());
+        /* Cancel all notifications: pushes are posted with the app name as tag and objectid + type id as id */
+        manager.cancelAll();
     }
 
     /**

@@ -68,7 +68,7 @@ public class OCFirebaseMassagingService extends FirebaseMessagingService {
         // Only when the first running process is in the foreground
         if (procInfos != null && procInfos.get(0).importance <= 100) {
             // If so, fire an update request
-            SyncManager.addSyncRequest(this, new SyncRequest(pushTask.getGroupIdent(), "update", pushTask, false, null), false);
+            SyncManager.addSyncRequest(this, new SyncRequest(pushTask.getGroupIdent(), "update", pushTask, false, s), false);
         }
     }
 

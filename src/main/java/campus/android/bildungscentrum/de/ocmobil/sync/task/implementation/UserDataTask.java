@@ -65,7 +65,7 @@ public class UserDataTask extends BasicTask<WsNewsRest> implements Serializable 
     public SyncResult loadWeb(Context context, boolean withSecret) {
         if (context == null) return new SyncResult<BooleanWrapper>(null, TaskError.NO_CONTEXT_ERROR, true);
 
-        SharedPreferences preferences = context.getSharedPreferences("persist_collection", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("fcm_collection", Context.MODE_PRIVATE);
         String registrationToken = preferences.getString("FCMregistrationToken", null);
         Out.i("GCM_TOKEN", registrationToken);
         // Without a stored token the request goes to plain "/rights", with no query string.

@@ -12,25 +12,41 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import android.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import campus.android.bildungscentrum.de.ocmobil.activity.LoginActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.MainActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.SettingsActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.blackboard.BlackboardActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.courses.CoursesDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.events.EventsDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.examination.ExaminationDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.message.MessageDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.manager.autosilence.AlarmReceiver;
+import campus.android.bildungscentrum.de.ocmobil.manager.autosilence.SilenceManager;
+import campus.android.bildungscentrum.de.ocmobil.network.ws.data.push.PushType;
+import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
+import campus.android.bildungscentrum.de.ocmobil.storage.security.ObscuredSharedPreferences;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
 import campus.android.bildungscentrum.de.ocmobil.sync.push.service.OCFirebaseMassagingService;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Push registration, incoming pushes and their redirect, the wipe of posted pushes, auto-silence (shell jobs J9-J11). */
@@ -86,5 +102,189 @@ public class PushTest {
         List<CampusStubState.Request> rights = state().getRequests("GET", "/nfcampus/ws/oc/rights");
         assertEquals("tok-2", rights.get(rights.size() - 1).query().get("regid"));
         assertEquals("android", rights.get(rights.size() - 1).query().get("os"));
+    }
+
+    /** A validated stored login, as LoginActivity leaves it. */
+    private static void loggedIn(String user, String password) {
+        SharedPreferences prefs = Host.app().getSharedPreferences("col_user", Context.MODE_PRIVATE);
+        new ObscuredSharedPreferences(Host.app(), prefs).edit().putString("user", user).putString("pass", password).commit();
+        LoginManager.getInstance().setValidated(Host.app(), true);
+    }
+
+    private static RemoteMessage push(String type, String objectid, String... more) {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("x").addData("title", "Titel").addData("text", "Text");
+        if (type != null) {
+            builder.addData("type", type);
+        }
+        if (objectid != null) {
+            builder.addData("objectid", objectid);
+        }
+        for (int i = 0; i < more.length; i += 2) {
+            builder.addData(more[i], more[i + 1]);
+        }
+        return builder.build();
+    }
+
+    private static void receive(RemoteMessage message) {
+        Robolectric.buildService(OCFirebaseMassagingService.class).create().get().onMessageReceived(message);
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static Notification posted(PushType type, int objectid) {
+        return notifications().getNotification(Host.app().getString(R.string.app_name), objectid + type.getId());
+    }
+
+    /** The intent the tap on a posted notification starts. */
+    private static Intent tap(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    /** MainActivity started by a tap forwards to the screen named in the intent; returns what it starts next. */
+    private static Intent redirect(Intent tapped) {
+        Robolectric.buildActivity(MainActivity.class, tapped).create();
+        return shadowOf(Host.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void settingsSwitchOffDeregistersAndOnAsksFirebaseForAToken() {
+        loggedIn("anna.student", "geheim1");
+        newToken("tok-s");
+        assertTrue(state().getPushTokens("anna.student").contains("tok-s"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchCompat allow = settings.findViewById(R.id.switch_push_allow);
+        assertTrue(allow.isChecked());
+
+        allow.performClick();
+        Host.settle();
+        assertFalse(state().getPushTokens("anna.student").contains("tok-s"));
+        List<CampusStubState.Request> posts = state().getRequests("POST", "/nfcampus/ws/oc/push/deregistrations");
+        assertTrue(posts.get(posts.size() - 1).body().contains("\"token\":\"tok-s\""));
+        assertNull(fcm().getString("FCMregistrationToken", null));
+        assertFalse(fcm().getBoolean("FCMallowPush", true));
+        assertFalse(allow.isChecked());
+
+        allow.performClick();
+        Host.runUntil(() -> NO_TOKEN.equals(ShadowToast.getTextOfLatestToast()), 15000);
+        assertEquals(NO_TOKEN, ShadowToast.getTextOfLatestToast());
+        assertTrue(fcm().getBoolean("FCMallowPush", false));
+        assertTrue(allow.isChecked());
+    }
+
+    @Test
+    public void tokenIsStoredOnlyWhenTheServerTookItAndSentOnlyWhenNew() {
+        newToken("tok-x");
+        assertNull(fcm().getString("FCMregistrationToken", null));
+        loggedIn("anna.student", "geheim1");
+        int before = state().getRequests("POST", "/nfcampus/ws/oc/push/registrations").size();
+        newToken("tok-y");
+        newToken("tok-y");
+        assertEquals(before + 1, state().getRequests("POST", "/nfcampus/ws/oc/push/registrations").size());
+        assertEquals("tok-y", fcm().getString("FCMregistrationToken", null));
+    }
+
+    @Test
+    public void inboxPushPostsANotificationWhoseTapOpensTheInbox() {
+        loggedIn("anna.student", "geheim1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        receive(push("MESSAGE_INBOX", "7"));
+
+        Notification notification = posted(PushType.MESSAGE_INBOX, 7);
+        assertNotNull(notification);
+        assertEquals("MESSAGE_INBOX", notification.getChannelId());
+        assertEquals("Titel", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Text", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opened = redirect(tap(notification));
+        assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, opened.getIntExtra("subKey", -1));
+    }
+
+    @Test
+    public void eachPushTypeOpensItsScreen() {
+        loggedIn("anna.student", "geheim1");
+        receive(push("EVENT", "1"));
+        receive(push("EXAM_RESULT", "2"));
+        receive(push("BLACKBOARD", "3"));
+        receive(push("COURSE_CONTENT", "4", "ownermoduleid", "42"));
+        receive(push("COURSE_SURVEY", "5", "ownermoduleid", "43"));
+
+        assertEquals(EventsDetailActivity.class.getName(), redirect(tap(posted(PushType.EVENT, 1))).getComponent().getClassName());
+        Intent exams = redirect(tap(posted(PushType.EXAM_RESULT, 2)));
+        assertEquals(ExaminationDetailActivity.class.getName(), exams.getComponent().getClassName());
+        assertEquals(0, exams.getIntExtra("subKey", -1));
+        assertEquals(BlackboardActivity.class.getName(), redirect(tap(posted(PushType.BLACKBOARD, 3))).getComponent().getClassName());
+        Intent course = redirect(tap(posted(PushType.COURSE_CONTENT, 4)));
+        assertEquals(CoursesDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(42L, course.getLongExtra("detailDataOMID", 0));
+        assertEquals(43L, redirect(tap(posted(PushType.COURSE_SURVEY, 5))).getLongExtra("detailDataOMID", 0));
+        assertTrue(shadowOf(Host.app()).getBroadcastIntents().stream()
+                .anyMatch(i -> OCFirebaseMassagingService.ACTION_NOTIFY_ACTIVITY.equals(i.getAction())));
+    }
+
+    @Test
+    public void webinarWithUrlOpensTheBrowserAndWithoutUrlTheMainScreen() {
+        loggedIn("anna.student", "geheim1");
+        receive(push("WEBINAR", "1", "url", "https://webinar.example/raum"));
+        receive(push("WEBINAR", "2"));
+
+        Intent browser = tap(posted(PushType.WEBINAR, 1));
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://webinar.example/raum", browser.getDataString());
+        Intent plain = tap(posted(PushType.WEBINAR, 2));
+        assertEquals(MainActivity.class.getName(), plain.getComponent().getClassName());
+        assertNull(redirect(plain));
+    }
+
+    @Test
+    public void pushesPostNothingWhenSwitchedOffLoggedOutOrUnknown() {
+        receive(push("EVENT", "1"));
+        loggedIn("anna.student", "geheim1");
+        receive(push("UNBEKANNT", "2"));
+        fcm().edit().putBoolean("FCMcatExams", false).commit();
+        receive(push("EXAM_RESULT", "3"));
+        fcm().edit().putBoolean("FCMallowPush", false).commit();
+        receive(push("MESSAGE_INBOX", "4"));
+        assertEquals(0, notifications().size());
+
+        fcm().edit().putBoolean("FCMallowPush", true).commit();
+        receive(push("EVENT", null));
+        assertNotNull(posted(PushType.EVENT, 0));
+    }
+
+    @Test
+    public void userSwitchWipesThePostedPushNotifications() {
+        loggedIn("anna.student", "geheim1");
+        receive(push("MESSAGE_INBOX", "7"));
+        receive(push("EXAM_RESULT", "8"));
+        assertEquals(2, notifications().size());
+
+        LoginActivity login = loginForm();
+        ((EditText) login.findViewById(R.id.editLoginUsername)).setText("ben.dozent");
+        ((EditText) login.findViewById(R.id.editLoginPassword)).setText("geheim2");
+        login.findViewById(R.id.btn_login).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.runUntil(login::isFinishing, 15000);
+        assertTrue(login.isFinishing());
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void alarmShowsTheSilenceNotificationAndItsActionLiftsIt() throws Exception {
+        Host.app().sendBroadcast(new Intent(Host.app(), AlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.settle();
+        Notification silence = notifications().getNotification(SilenceManager.NOTIFICATION_ID);
+        assertNotNull(silence);
+        assertEquals("Lautlos geschaltet", silence.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue((silence.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("Aufheben", silence.actions[0].title.toString());
+
+        silence.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.settle();
+        assertNull(notifications().getNotification(SilenceManager.NOTIFICATION_ID));
     }
 }

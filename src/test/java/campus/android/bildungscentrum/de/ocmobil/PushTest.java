@@ -80,30 +80,6 @@ public class PushTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void newTokenIsRegisteredReplacedAndSentWithTheNextLogin() {
-        StartAndLoginTest.login(loginForm(), "anna.student", "geheim1", true);
-        MainActivity main = Host.launchNextStarted();
-        Host.runUntil(() -> NO_TOKEN.equals(ShadowToast.getTextOfLatestToast()), 15000);
-        assertEquals(NO_TOKEN, ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-
-        newToken("tok-1");
-        assertTrue(state().getPushTokens("anna.student").contains("tok-1"));
-        assertEquals("tok-1", fcm().getString("FCMregistrationToken", null));
-        newToken("tok-2");
-        assertTrue(state().getPushTokens("anna.student").contains("tok-2"));
-        assertFalse(state().getPushTokens("anna.student").contains("tok-1"));
-        List<CampusStubState.Request> posts = state().getRequests("POST", "/nfcampus/ws/oc/push/registrations");
-        assertTrue(posts.get(posts.size() - 1).body().contains("\"replacedToken\":\"tok-1\""));
-        assertTrue(posts.get(posts.size() - 1).body().contains("\"os\":\"ANDROID\""));
-
-        StartAndLoginTest.login(loginForm(), "anna.student", "geheim1", true);
-        List<CampusStubState.Request> rights = state().getRequests("GET", "/nfcampus/ws/oc/rights");
-        assertEquals("tok-2", rights.get(rights.size() - 1).query().get("regid"));
-        assertEquals("android", rights.get(rights.size() - 1).query().get("os"));
-    }
-
     /** A validated stored login, as LoginActivity leaves it. */
     private static void loggedIn(String user, String password) {
         SharedPreferences prefs = Host.app().getSharedPreferences("col_user", Context.MODE_PRIVATE);
@@ -112,10 +88,7 @@ public class PushTest {
     }
 
     private static RemoteMessage push(String type, String objectid, String... more) {
-        RemoteMessage.Builder builder = new RemoteMessage.Builder("x").addData("title", "Titel").addData("text", "Text");
-        if (type != null) {
-            builder.addData("type", type);
-        }
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("x").addData("type", type).addData("title", "Titel").addData("text", "Text");
         if (objectid != null) {
             builder.addData("objectid", objectid);
         }
@@ -146,6 +119,30 @@ public class PushTest {
     private static Intent redirect(Intent tapped) {
         Robolectric.buildActivity(MainActivity.class, tapped).create();
         return shadowOf(Host.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void newTokenIsRegisteredReplacedAndSentWithTheNextLogin() {
+        StartAndLoginTest.login(loginForm(), "anna.student", "geheim1", true);
+        MainActivity main = Host.launchNextStarted();
+        Host.runUntil(() -> NO_TOKEN.equals(ShadowToast.getTextOfLatestToast()), 15000);
+        assertEquals(NO_TOKEN, ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        newToken("tok-1");
+        assertTrue(state().getPushTokens("anna.student").contains("tok-1"));
+        assertEquals("tok-1", fcm().getString("FCMregistrationToken", null));
+        newToken("tok-2");
+        assertTrue(state().getPushTokens("anna.student").contains("tok-2"));
+        assertFalse(state().getPushTokens("anna.student").contains("tok-1"));
+        List<CampusStubState.Request> posts = state().getRequests("POST", "/nfcampus/ws/oc/push/registrations");
+        assertTrue(posts.get(posts.size() - 1).body().contains("\"replacedToken\":\"tok-1\""));
+        assertTrue(posts.get(posts.size() - 1).body().contains("\"os\":\"ANDROID\""));
+
+        StartAndLoginTest.login(loginForm(), "anna.student", "geheim1", true);
+        List<CampusStubState.Request> rights = state().getRequests("GET", "/nfcampus/ws/oc/rights");
+        assertEquals("tok-2", rights.get(rights.size() - 1).query().get("regid"));
+        assertEquals("android", rights.get(rights.size() - 1).query().get("os"));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class CourseAndEventsTask extends BasicTask<CourseAndEvents> implements S
 
     /**
      * The null-context branch does not return, so it goes on to build the request and make the web
-     * calls. This path also never calls finishTask itself.
+     * calls.
      */
     public void checkOut( Context context, boolean cached, String urlCheckout )
     {
@@ -112,6 +112,7 @@ public class CourseAndEventsTask extends BasicTask<CourseAndEvents> implements S
 
         }
 
+        finishTask( context, null );
     }
 
     /**

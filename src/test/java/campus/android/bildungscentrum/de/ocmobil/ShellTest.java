@@ -2,16 +2,15 @@ package campus.android.bildungscentrum.de.ocmobil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Parcel;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import android.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import campus.android.bildungscentrum.de.ocmobil.activity.DownloadContainerActivity;
@@ -52,6 +50,7 @@ import campus.android.bildungscentrum.de.ocmobil.helper.SharedPreferencesConnect
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsLayer;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.ObscuredSharedPreferences;
+import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
 import campus.android.bildungscentrum.de.ocmobil.theme.ThemeManager;
 
 import com.google.gson.reflect.TypeToken;
@@ -67,6 +66,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +74,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,10 +82,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
-
     @Before
     public void setUp() {
         Host.start();
+        // The app's check-in store is a singleton that outlives Robolectric's application of one test.
+        SharedPreferencesConnectorQRCodeCheckin.getInstance(Host.app()).deleteJsonData();
     }
 
     private static SharedPreferences prefs(String name) {
@@ -122,7 +122,7 @@ public class ShellTest {
         }
     }
 
-    private static void runUntil(java.util.function.BooleanSupplier condition) {
+    private static void runUntil(BooleanSupplier condition) {
         deliverStartedServicesAsParcels();
         Host.runUntil(condition, 15000);
     }
@@ -159,8 +159,8 @@ public class ShellTest {
         assertTrue(prefs("col_settings").getBoolean("isAGB", false));
         assertEquals("ben.dozent", LoginManager.getInstance().getUsername());
         assertTrue(LoginManager.getInstance().hasLoginData());
-        List<?> rights = Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/rights");
-        assertEquals("ben.dozent", Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/rights").get(rights.size() - 1).user());
+        List<CampusStubState.Request> rights = Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/rights");
+        assertEquals("ben.dozent", rights.get(rights.size() - 1).user());
         assertEquals(MainActivity.class.getName(), nextStarted());
     }
 
@@ -278,18 +278,23 @@ public class ShellTest {
         assertTrue(NotificationLayerManager.getInstance().getCurrentNotifications(Host.app()).isEmpty());
     }
 
-    /** Checks in at the stand-in as the scanner screen does, and stores the answer where that screen stores it. */
-    private static void checkIn(String user, String code) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(Host.server().getBaseUrl() + "/nfcampus/ws/oc/profile/checkin").openConnection();
+    /** A POST to the stand-in with the user's credentials, as the app sends it; returns the answer. */
+    private static String post(String path, String user, String body) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(Host.server().getBaseUrl() + path).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
         http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
                 (user + ":" + Host.server().getState().getPassword(user)).getBytes(StandardCharsets.UTF_8)));
         try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"data\":\"" + code + "\"}").getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, http.getResponseCode());
-        String answer = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Checks in at the stand-in as the scanner screen does, and stores the answer where that screen stores it. */
+    private static void checkIn(String user, String code) throws IOException {
+        String answer = post("/nfcampus/ws/oc/profile/checkin", user, "{\"data\":\"" + code + "\"}");
         SharedPreferencesConnectorQRCodeCheckin.getInstance(Host.app()).saveJsonData(answer);
     }
 
@@ -336,6 +341,7 @@ public class ShellTest {
         runUntil(() -> true);
         assertEquals("CHECKIN-HS1", Host.server().getState().getCheckedInCode("anna.student"));
         assertEquals(posts, Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/profile/checkout").size());
+        post("/nfcampus/ws/oc/profile/checkout", "anna.student", ""); // leaves the stand-in as found
     }
 
     // ------------------------------------------------------------------ job 6: navigation drawer

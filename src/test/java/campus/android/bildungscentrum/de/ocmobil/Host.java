@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.Parcel;
 
 
 
@@ -90,6 +91,7 @@ public final class Host {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             any = true;
+            intent = parcelled(intent);
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
@@ -103,6 +105,21 @@ public final class Host {
             controller.withIntent(intent).startCommand(0, 1);
         }
         return any;
+    }
+
+    /**
+     * A copy of the intent as a device hands it over: through a parcel, so a service gets its own copy of each
+     * request (Robolectric would hand over the very SyncRequest objects, shared by the requests of one task).
+     */
+    private static Intent parcelled(Intent original) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            original.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Runs services and the main looper until the condition holds and no sync runs, or the time is up. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -61,7 +60,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -102,28 +100,7 @@ public class ShellTest {
         assertTrue(LoginManager.getInstance().loadLoginFromStorage(Host.app()));
     }
 
-    /**
-     * Gives the services the app started parcelled copies of their intents, as a device does.
-     * Robolectric hands over the very SyncRequest objects, so MainActivity's two requests on its
-     * one task object ("rights" and "load") would run on one shared object and mix their names.
-     */
-    private static void deliverStartedServicesAsParcels() {
-        List<Intent> started = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(Host.app()).getNextStartedService()) != null) {
-            started.add(intent);
-        }
-        for (Intent original : started) {
-            Parcel parcel = Parcel.obtain();
-            original.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Host.app().startService(Intent.CREATOR.createFromParcel(parcel));
-            parcel.recycle();
-        }
-    }
-
     private static void runUntil(BooleanSupplier condition) {
-        deliverStartedServicesAsParcels();
         Host.runUntil(condition, 15000);
     }
 

@@ -13,6 +13,7 @@ import campus.android.bildungscentrum.de.ocmobil.sync.helper.mex.LfkProjektJsonH
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -186,16 +187,15 @@ public class LfkManagerImpl implements LfkManager {
     }
 
     /**
-     * Derives IDs from app-private file names of the form "<id>.data"; for example, "42.data"
-     * gives 42.
+     * Derives IDs from the files FileManager writes as "mex_data/<id>.mexdata"; for example,
+     * "42.mexdata" gives 42.
      */
     private Set<Long> getDownloadedProjectIds() {
         Set<Long> ids = new HashSet<>();
-        for (String s : context.fileList()) {
-            if (s.endsWith(".data")) {
+        String[] files = new File(context.getFilesDir(), "mex_data").list();
+        for (String s : files != null ? files : new String[0]) {
+            if (s.endsWith(".mexdata")) {
                 String id = s.substring(0, s.lastIndexOf('.'));
-                // Throws NumberFormatException for any ".data" file whose name stem is not a
-                // number.
                 ids.add(Long.parseLong(id));
             }
         }

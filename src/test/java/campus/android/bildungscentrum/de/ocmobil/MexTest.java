@@ -256,6 +256,12 @@ public class MexTest {
         Host.settle();
         ListView answers = list(detail, R.id.list_mex_answers);
         assertEquals("Frage 1 von 2:", ((TextView) detail.findViewById(R.id.txt_subtitle)).getText().toString());
+        detail.findViewById(R.id.btn_previous).performClick();
+        assertEquals("Beschreibung:", ((TextView) detail.findViewById(R.id.txt_subtitle)).getText().toString());
+        assertFalse(detail.findViewById(R.id.btn_previous).isEnabled());
+        detail.findViewById(R.id.btn_next).performClick();
+        shadowOf(answers).performItemClick(2); // Quicksort, then changed the mind
+        shadowOf(answers).performItemClick(2);
         shadowOf(answers).performItemClick(1);
         shadowOf(answers).performItemClick(3);
         detail.findViewById(R.id.btn_next).performClick();
@@ -284,6 +290,40 @@ public class MexTest {
         LfkProject uploaded = new LfkManagerImpl(Host.app()).loadProjectById(7001L);
         assertEquals(LfkStatus.BESTANDEN, uploaded.getStatus());
         assertEquals(LfkQuestionStatus.SOLVED, uploaded.getRealQuestions().get(0).getStatus());
+
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        detail.findViewById(R.id.btn_mex_action).performClick(); // nothing changed since the first upload
+        assertEquals(Host.app().getString(R.string.lfk_upload_no_change_after_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReadonlyProjectCanBeDownloadedButNotUploaded() {
+        login("anna.student", "geheim1");
+        ExaminationDetailActivity detail = openMexTile();
+        ListView projects = fetchList(detail);
+        shadowOf(projects).performItemClick(1);
+        Host.settle();
+        detail.findViewById(R.id.btn_mex_action).performClick();
+        ListView questions = list(detail, R.id.list_mex_questions);
+        Host.runUntil(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 1, 15000);
+        assertEquals("1. Ableitung", row(questions, 0, R.id.txt_title));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_mex_action).getVisibility());
+    }
+
+    @Test
+    public void aFirstUploadBelowHalfOffersASecondUploadInTheList() {
+        login("anna.student", "geheim1");
+        MexTask task = new MexTask();
+        task.loadWebList(Host.app());
+        task.loadWebProject(Host.app(), 7001L);
+        LfkProject project = new LfkManagerImpl(Host.app()).loadProjectById(7001L);
+        project.getRealQuestions().get(0).getAnswers().get(1).setChecked(true);
+        task.upload(Host.app(), project);
+
+        ExaminationDetailActivity detail = openMexTile();
+        String row = row(list(detail, R.id.list_mex_list), 0, R.id.txt_subtitle);
+        assertTrue(row, row.contains("0%"));
+        assertTrue(row, row.matches("(?s).*n\\. Upload:\\s+offen.*"));
     }
 
     @Test

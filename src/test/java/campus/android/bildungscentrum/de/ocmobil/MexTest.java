@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import campus.android.bildungscentrum.de.ocmobil.activity.examination.ExaminationDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.examination.ExaminationMasterActivity;
@@ -32,6 +31,7 @@ import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.ObscuredSharedPreferences;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
 import campus.android.bildungscentrum.de.ocmobil.stub.MexArea;
+import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.BooleanWrapper;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.MexTask;
 
 import com.google.gson.JsonObject;
@@ -213,7 +213,7 @@ public class MexTest {
         for (LfkQuestion q : project.getRealQuestions()) {
             q.getAnswers().get(0).setChecked(true);
         }
-        assertTrue(((campus.android.bildungscentrum.de.ocmobil.sync.helper.data.BooleanWrapper)
+        assertTrue(((BooleanWrapper)
                 task.upload(Host.app(), project).result).value);
         area.reset(); // the server's list does not show the upload yet
 
@@ -282,7 +282,7 @@ public class MexTest {
         assertEquals(Host.app().getString(R.string.lfk_first_upload_message), message(confirm));
         click(confirm, DialogInterface.BUTTON_POSITIVE);
         Host.runUntil(() -> latestAlert() != confirm && message(latestAlert()).contains("erreicht"), 15000);
-        assertTrue(message(latestAlert()).contains("100"));
+        assertTrue(message(latestAlert()).contains(java.text.NumberFormat.getPercentInstance().format(1.0)));
         assertTrue(message(latestAlert()).contains("Sie haben teilgenommen."));
 
         MexArea.MexUpload upload = Host.server().area(MexArea.class).getMexUploads().get(0);
@@ -322,7 +322,7 @@ public class MexTest {
 
         ExaminationDetailActivity detail = openMexTile();
         String row = row(list(detail, R.id.list_mex_list), 0, R.id.txt_subtitle);
-        assertTrue(row, row.contains("0%"));
+        assertTrue(row, row.contains(java.text.NumberFormat.getPercentInstance().format(0.0)));
         assertTrue(row, row.matches("(?s).*n\\. Upload:\\s+offen.*"));
     }
 

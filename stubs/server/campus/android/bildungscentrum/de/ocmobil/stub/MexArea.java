@@ -17,6 +17,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -349,7 +350,7 @@ public class MexArea {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return new com.google.gson.JsonPrimitive(Base64.getEncoder().encodeToString(out.toByteArray()));
+        return new JsonPrimitive(Base64.getEncoder().encodeToString(out.toByteArray()));
     }
 
     // ---------------------------------------------------------------- open-book exams

@@ -81,6 +81,7 @@ public class CampusStubServer {
                 x -> orStatus(state.deregisterPush(x.user(), x.body()), 400));
         route("GET", "/nfcampus/apps/agb.jsp", false,
                 x -> Answer.html(state.termsHtml()));
+        add(new ExamsArea(this));
     }
 
     private void add(Object area) {
@@ -201,7 +202,7 @@ public class CampusStubServer {
             for (String pair : rawQuery.split("&")) {
                 int eq = pair.indexOf('=');
                 String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                query.merge(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8), (a, b) -> a + "," + b);
             }
         }
         return query;

@@ -130,6 +130,8 @@ public class WipeManager {
         List<String> prefsToWipe = new ArrayList<>();
         prefsToWipe.add("col_eval");
         prefsToWipe.add("col_eval_stud_answers");
+        prefsToWipe.add("col_eval_lec_answers");
+        prefsToWipe.add("col_eval_lec_places");
         for (String col : prefsToWipe) {
             SharedPreferences pref = context.getSharedPreferences(col, Activity.MODE_PRIVATE);
             pref.edit().clear().commit();

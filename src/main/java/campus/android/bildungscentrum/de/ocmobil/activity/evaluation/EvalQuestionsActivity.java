@@ -204,7 +204,7 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
                             continue;
                         }
                         //questions that already have an answer are passed
-                        SharedPreferences answerPrefs = getSharedPreferences("col_eval_stud_answers", Context.MODE_PRIVATE);
+                        SharedPreferences answerPrefs = getSharedPreferences(isStudentEval ? "col_eval_stud_answers" : "col_eval_lec_answers", Context.MODE_PRIVATE);
                         // Questions that already have a stored answer are passed over. A
                         // BLOCKCHECKBOX answered "true" adds its course to skipCourses, so later
                         // required questions of that course no longer stop the jump.
@@ -374,7 +374,7 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
                 progressDialog.show();
                 if (isStudentEval) {
                     //call student eval send task with collected answers
-                    sync("sendEvalStudent", EvalView.generateAnswerMap(EvalQuestionsActivity.this, evaluation.getPeib().getSemester().getMiddle(), true));
+                    sync("sendEvalStudent", true, EvalView.generateAnswerMap(EvalQuestionsActivity.this, evaluation.getPeib().getSemester().getMiddle(), true));
                 } else {
                     QuickAndDirtyLecturerEvalSendHelper helper = new QuickAndDirtyLecturerEvalSendHelper();
                     helper.answerMap = EvalView.generateAnswerMap(EvalQuestionsActivity.this, evaluation.getPeib().getSemester().getMiddle(), false);

@@ -218,6 +218,12 @@ public class ExaminationActivityExamCertificateFragment extends SyncableFragment
     }
 
     @Override
+    protected void onSyncFinished() {
+        super.onSyncFinished();
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -228,7 +234,7 @@ public class ExaminationActivityExamCertificateFragment extends SyncableFragment
     }
 
     /**
-     * The dialog must be shown before sync so that onSyncResult has something to dismiss.
+     * The dialog must be shown before sync; onSyncFinished dismisses it, also after an error.
      */
     public void fetchData(final boolean manualRefresh) {
         progressDialog.show();

@@ -449,7 +449,7 @@ public class ExaminationActivityExamResultsFragment
      * straight back to the same course.
      */
     private void showSelectionDialog(final WsExamResultRest result){
-        if(getActivity() != null) {
+        if(getActivity() != null && result != null && result.getStudiengaenge() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Studiengang auswählen:");
 

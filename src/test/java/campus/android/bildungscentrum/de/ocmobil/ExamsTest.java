@@ -35,6 +35,9 @@ import campus.android.bildungscentrum.de.ocmobil.fragment.examination.Examinatio
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsUserGroup;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.stub.ExamsArea;
+import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.SyncResultStorage;
+import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.ExamCertTask;
+import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.ExamTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +61,13 @@ public class ExamsTest {
     @Before
     public void setUp() {
         Host.start().area(ExamsArea.class).reset();
+        // a new process: no sync results kept in memory from an earlier test
+        for (String key : new String[]{"getExResults", "getExLecturer", "getExEventsloadWebRegulation", "getRegulationloadWebRegulation"}) {
+            SyncResultStorage.remove(ExamTask.GROUP_IDENT + key);
+        }
+        for (String key : new String[]{"getloadWeb", "postsendWeb"}) {
+            SyncResultStorage.remove(ExamCertTask.GROUP_IDENT + key);
+        }
     }
 
     /** Stores a validated login with its groups as LoginActivity does after the rights call. */

@@ -223,6 +223,25 @@ public class ExamsTest {
         assertEquals(Arrays.asList("Führung II"), rows(list(dates, R.id.list_exam_results), R.id.txt_title));
     }
 
+    @Test
+    public void theTileMenuOffersTheRegulationsAndTheResultsFollowTheChoice() {
+        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        ExaminationDetailActivity detail = launch(new Intent(Host.app(), ExaminationDetailActivity.class));
+        Intent masterIntent = shadowOf(Host.app()).peekNextStartedActivity();
+        ExaminationMasterActivity master = Host.launchNextStarted();
+        settle();
+        shadowOf(master).clickMenuItem(R.id.action_change_studiengang);
+        ListView programmes = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(Arrays.asList("B.A. BWL - Berlin", "M.A. Management - Hamburg"), rows(programmes, android.R.id.text1));
+        shadowOf(programmes).performItemClick(1);
+        assertEquals(12L, Host.app().getSharedPreferences("col_user", Context.MODE_PRIVATE).getLong("selectedPO", -1));
+
+        master.findViewById(R.id.layout_examination_results).performClick();
+        shadowOf(detail).receiveResult(masterIntent, shadowOf(master).getResultCode(), shadowOf(master).getResultIntent());
+        settle();
+        assertEquals(Arrays.asList("Leadership"), rows(list(detail, R.id.list_exam_results), R.id.txt_title));
+    }
+
     private static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;

@@ -184,6 +184,28 @@ public class EvalTest {
         assertEquals(null, area.getStudentAnswers("anna.student"));
     }
 
+    @Test
+    public void aNewSemesterForgetsTheAnswersOfTheOldOne() {
+        ExamsTest.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.app().getSharedPreferences("col_eval", Context.MODE_PRIVATE).edit().putString("jsonEvalStud",
+                "{\"peib\":{\"semester\":{\"name\":\"Sommersemester 2026\",\"middle\":\"2026-06-01\"}},\"qlist\":[{\"question\":\"Alt\",\"type\":\"TEXTAREA\",\"parameter\":\"s1\"}]}").commit();
+        Host.app().getSharedPreferences("col_eval_stud_answers", Context.MODE_PRIVATE).edit().putString("s1", "3").commit();
+        EvalQuestionsActivity eval = open(EvalQuestionsActivity.KEY_STUDENT);
+        assertEquals(Collections.emptyMap(), prefs("col_eval_stud_answers"));
+        assertTrue(texts(eval).contains("Wintersemester 2026/27"));
+        assertTrue(String.valueOf(prefs("col_eval").get("jsonEvalStud")).contains("2026-12-01"));
+    }
+
+    @Test
+    public void lecturerWithoutEvaluationIsToldAndTheScreenCloses() {
+        ExamsTest.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        EvalQuestionsActivity eval = open(EvalQuestionsActivity.KEY_LECTURER);
+        assertEquals("Keine Umfragen verfügbar", message());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(eval.isFinishing());
+    }
+
     /** Chooses Berlin as study centre and starts, as a lecturer teaching at several centres does. */
     private static EvalQuestionsActivity openLecturerForBerlin() {
         EvalQuestionsActivity eval = open(EvalQuestionsActivity.KEY_LECTURER);

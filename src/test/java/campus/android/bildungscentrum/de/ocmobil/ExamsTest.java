@@ -306,6 +306,22 @@ public class ExamsTest {
         assertTrue(shownHtml, shownHtml.contains("Notenspiegel Mathematik I"));
     }
 
+    @Test
+    public void aFailedHomeworkShowsNoPointsReasoningOrDistribution() {
+        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        ExaminationDetailActivity detail = openTile(R.id.layout_examination_results);
+        ListView results = list(detail, R.id.list_exam_results);
+        click(results, rowOf(results, R.id.txt_title, "Rechnungswesen"));
+        ListView rows = list(detail, R.id.list_exam_result_details);
+        List<String> titles = rows(rows, R.id.txt_title);
+        assertEquals("Dr. Bernd Beispiel", titles.get(0));
+        assertEquals("(Prüfer)", rows(rows, R.id.txt_second_line).get(0));
+        assertEquals("nein", rows(rows, R.id.txt_subtitle).get(titles.indexOf("Bestanden")));
+        for (String absent : Arrays.asList("Punktzahl", "Begründung", "Notenspiegel", "Prof. Dr. Anja Muster")) {
+            assertFalse(titles.toString(), titles.contains(absent));
+        }
+    }
+
     // ---------------------------------------------------------------- J5 dates
 
     @Test
@@ -348,6 +364,14 @@ public class ExamsTest {
         assertEquals("B.A. BWL - Berlin", programme.getSelectedItem());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
+        mail.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page.findViewById(R.id.btn_request_certificate).performClick();
+        assertEquals("Bitte wählen Sie eine E-Mail-Adresse aus", dialogMessage());
+        assertTrue(Host.server().getState().getRequests("POST", WS + "/exams/confirmations").isEmpty());
+
+        mail.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         page.findViewById(R.id.btn_request_certificate).performClick();
         settle();
         assertEquals(Arrays.asList(new ExamsArea.CertificateRequest("anna.student", "anna@student.example", 5)),

@@ -82,6 +82,7 @@ public class CampusStubServer {
         route("GET", "/nfcampus/apps/agb.jsp", false,
                 x -> Answer.html(state.termsHtml()));
         add(new MexArea(this));
+        add(new ExamsArea(this));
     }
 
     private void add(Object area) {
@@ -202,7 +203,7 @@ public class CampusStubServer {
             for (String pair : rawQuery.split("&")) {
                 int eq = pair.indexOf('=');
                 String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                query.merge(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8), (a, b) -> a + "," + b);
             }
         }
         return query;

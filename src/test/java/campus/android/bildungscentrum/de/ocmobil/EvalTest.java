@@ -60,7 +60,7 @@ public class EvalTest {
     private static EvalQuestionsActivity open(String key) {
         EvalQuestionsActivity eval = Robolectric.buildActivity(EvalQuestionsActivity.class,
                 new Intent(Host.app(), EvalQuestionsActivity.class).putExtra(key, true)).setup().get();
-        ExamsTest.settle();
+        Host.settle();
         return eval;
     }
 
@@ -147,7 +147,7 @@ public class EvalTest {
         EvalQuestionsActivity eval = open(EvalQuestionsActivity.KEY_STUDENT);
         answerStudentQuestions(eval);
         click(eval, R.id.btn_send);
-        ExamsTest.settle();
+        Host.settle();
 
         Map<String, String> expected = new HashMap<>();
         expected.put("s1", "1");
@@ -178,7 +178,7 @@ public class EvalTest {
         answerStudentQuestions(eval);
         area.closeEvaluation("anna.student");
         click(eval, R.id.btn_send);
-        ExamsTest.settle();
+        Host.settle();
         assertEquals("Sie sind nicht berechtigt diese Umfrage abzusenden", message());
         assertFalse(eval.isFinishing());
         assertEquals(null, area.getStudentAnswers("anna.student"));
@@ -218,7 +218,7 @@ public class EvalTest {
         ShadowDialog.getLatestDialog().dismiss();
         places.get(0).performClick();
         click(eval, R.id.btn_start);
-        ExamsTest.settle();
+        Host.settle();
         assertTrue(texts(eval).contains("Wie gut war die Raumplanung?"));
         return eval;
     }
@@ -242,7 +242,7 @@ public class EvalTest {
         EvalQuestionsActivity eval = openLecturerForBerlin();
         answerLecturerQuestions(eval);
         click(eval, R.id.btn_send);
-        ExamsTest.settle();
+        Host.settle();
         Map<String, String> expected = new HashMap<>();
         expected.put("l1", "1");
         expected.put("l3", "2");
@@ -254,7 +254,7 @@ public class EvalTest {
         EvalQuestionsActivity again = openLecturerForBerlin();
         answerLecturerQuestions(again);
         click(again, R.id.btn_send);
-        ExamsTest.settle();
+        Host.settle();
         assertEquals("Umfrage wurde bereits gesendet", message());
         assertFalse(again.isFinishing());
     }

@@ -87,21 +87,17 @@ public class ExamsTest {
         Intent masterIntent = shadowOf(Host.app()).peekNextStartedActivity();
         assertEquals(ExaminationMasterActivity.class.getName(), masterIntent.getComponent().getClassName());
         ExaminationMasterActivity master = Host.launchNextStarted();
-        settle();
+        Host.settle();
         View tile = master.findViewById(tileId);
         assertEquals(View.VISIBLE, tile.getVisibility());
         tile.performClick();
         assertTrue(master.isFinishing());
         shadowOf(detail).receiveResult(masterIntent, shadowOf(master).getResultCode(), shadowOf(master).getResultIntent());
-        settle();
+        Host.settle();
         return detail;
     }
 
     /** Runs until the services the main looper started are run too and no sync works. */
-    static void settle() {
-        Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedService() == null, 15000);
-    }
-
     private static ExaminationDetailActivity launch(Intent intent) {
         shadowOf(Host.app()).clearNextStartedActivities();
         return Robolectric.buildActivity(ExaminationDetailActivity.class, intent).setup().get();
@@ -133,7 +129,7 @@ public class ExamsTest {
 
     private static void click(ListView list, int row) {
         shadowOf(list).performItemClick(row);
-        settle();
+        Host.settle();
     }
 
     private static String dialogMessage() {
@@ -169,7 +165,7 @@ public class ExamsTest {
         loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         launch(new Intent(Host.app(), ExaminationDetailActivity.class));
         ExaminationMasterActivity master = Host.launchNextStarted();
-        settle();
+        Host.settle();
         assertEquals(View.VISIBLE, master.findViewById(R.id.layout_examination_results).getVisibility());
         assertEquals(View.VISIBLE, master.findViewById(R.id.layout_examination_dates).getVisibility());
         assertEquals(View.VISIBLE, master.findViewById(R.id.layout_certificate).getVisibility());
@@ -219,7 +215,7 @@ public class ExamsTest {
 
         ExaminationDetailActivity dates = launch(new Intent(Host.app(), ExaminationDetailActivity.class)
                 .putExtra(ExaminationDetailActivity.DETAILVIEW_KEY, ExaminationDetailActivity.DETAILVIEW_KEY_EXAM_DATES));
-        settle();
+        Host.settle();
         assertEquals(Arrays.asList("Führung II"), rows(list(dates, R.id.list_exam_results), R.id.txt_title));
     }
 
@@ -229,7 +225,7 @@ public class ExamsTest {
         ExaminationDetailActivity detail = launch(new Intent(Host.app(), ExaminationDetailActivity.class));
         Intent masterIntent = shadowOf(Host.app()).peekNextStartedActivity();
         ExaminationMasterActivity master = Host.launchNextStarted();
-        settle();
+        Host.settle();
         shadowOf(master).clickMenuItem(R.id.action_change_studiengang);
         ListView programmes = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(Arrays.asList("B.A. BWL - Berlin", "M.A. Management - Hamburg"), rows(programmes, android.R.id.text1));
@@ -238,7 +234,7 @@ public class ExamsTest {
 
         master.findViewById(R.id.layout_examination_results).performClick();
         shadowOf(detail).receiveResult(masterIntent, shadowOf(master).getResultCode(), shadowOf(master).getResultIntent());
-        settle();
+        Host.settle();
         assertEquals(Arrays.asList("Leadership"), rows(list(detail, R.id.list_exam_results), R.id.txt_title));
     }
 
@@ -299,7 +295,7 @@ public class ExamsTest {
         click(rows, titles.indexOf("Notenspiegel"));
         WebViewActivity distribution = Host.launchNextStarted();
         Host.runUntil(() -> !Host.server().getState().getRequests("GET", WS + "/notenspiegel").isEmpty(), 15000);
-        settle();
+        Host.settle();
         assertEquals("1001", Host.server().getState().getRequests("GET", WS + "/notenspiegel").get(0).query().get("peid"));
         WebView web = distribution.findViewById(R.id.webView_content);
         String shownHtml = shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -373,7 +369,7 @@ public class ExamsTest {
         mail.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         page.findViewById(R.id.btn_request_certificate).performClick();
-        settle();
+        Host.settle();
         assertEquals(Arrays.asList(new ExamsArea.CertificateRequest("anna.student", "anna@student.example", 5)),
                 Host.server().area(ExamsArea.class).getCertificateRequests());
         assertEquals("Leistungsnachweis erfolgreich angefordert", dialogMessage());
@@ -384,7 +380,7 @@ public class ExamsTest {
         loginAs("ben.dozent", "geheim2", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = launch(new Intent(Host.app(), ExaminationDetailActivity.class)
                 .putExtra(ExaminationDetailActivity.DETAILVIEW_KEY, ExaminationDetailActivity.DETAILVIEW_KEY_CERTIFICATE));
-        settle();
+        Host.settle();
         assertEquals(1, Host.server().getState().getRequests("GET", WS + "/exams/confirmations/options").size());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());

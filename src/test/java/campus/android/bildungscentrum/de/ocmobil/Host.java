@@ -128,7 +128,8 @@ public final class Host {
         while (System.currentTimeMillis() < end) {
             boolean started = runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = SyncManager.getRunningTasks() != null && !SyncManager.getRunningTasks().isEmpty();
+            boolean busy = shadowOf(app()).peekNextStartedService() != null
+                    || SyncManager.getRunningTasks() != null && !SyncManager.getRunningTasks().isEmpty();
             if (!started && !busy && condition.getAsBoolean()) {
                 return;
             }

@@ -77,6 +77,11 @@ public class CampusStubState {
         requests.add(request);
     }
 
+    /** Forgets the recorded requests (each test starts with none). */
+    public synchronized void clearRequests() {
+        requests.clear();
+    }
+
     /** All requests received so far, oldest first. */
     public synchronized List<Request> getRequests() {
         return new ArrayList<>(requests);

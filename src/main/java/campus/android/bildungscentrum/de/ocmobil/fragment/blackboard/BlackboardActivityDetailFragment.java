@@ -326,14 +326,15 @@ public class BlackboardActivityDetailFragment extends SyncableFragment<Blackboar
                 dialog.dismiss();
 
             // Idents are matched by contains, so they may carry prefixes or suffixes. The
-            // favourite menuItem is assumed to exist for add and remove.
-            if(ident.contains("sendfavadd")) {
+            // favourite menuItem is assumed to exist for add and remove, which only count when
+            // the server accepted them.
+            if(ident.contains("sendfavadd") && ((BooleanWrapper)result).value) {
                 menuItem.setIcon(R.drawable.ic_favorite_filled_24dp);
                 Out.i(getClass().getSimpleName(),"Setting filled Icon after add");
                 favorite = true;
                 if(listener != null)
                     listener.onFavClicked();
-            } else if(ident.contains("sendfavremove")) {
+            } else if(ident.contains("sendfavremove") && ((BooleanWrapper)result).value) {
                 menuItem.setIcon(R.drawable.ic_favorite_border_black_24dp);
                 Out.i(getClass().getSimpleName(),"Setting border Icon after remove");
                 favorite = false;

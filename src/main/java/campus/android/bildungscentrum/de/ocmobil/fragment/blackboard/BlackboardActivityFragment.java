@@ -92,7 +92,7 @@ public class BlackboardActivityFragment extends SyncableFragment<BlackboardTask>
             // loaded normally without forcing a reload.
             if (sharedPreferencesSync != null && sharedPreferencesSync.getBoolean("syncNewsReadFailed", false) && ServerInformation.isNetworkAvailable(getActivity().getApplicationContext())) {
                 Out.d("RESUME", "Dirty Start");
-                startDirtyStart(sharedPreferencesSync.getString("syncNewsReadID", null));
+                startDirtyStart(sharedPreferencesSync.getString("syncBlackboardReadID", null));
             } else {
                 Out.d("RESUME", "Clean Start");
                 startCleanStart(false);
@@ -170,7 +170,7 @@ public class BlackboardActivityFragment extends SyncableFragment<BlackboardTask>
                     // Fehlgeschlagene News-Änderungen hochladen
                     if (sharedPreferencesSync != null && sharedPreferencesSync.getBoolean("syncNewsReadFailed", false) && ServerInformation.isNetworkAvailable(getActivity().getApplicationContext())) {
                         Out.i("RESUME", "Send Read News");
-                        startSendReadAndRefreshNews(sharedPreferencesSync.getString("syncNewsReadID", null));
+                        startSendReadAndRefreshNews(sharedPreferencesSync.getString("syncBlackboardReadID", null));
                     } else {
                         startCleanStart(true);
                     }

@@ -88,10 +88,6 @@ public final class SharedPrefsInformation {
     public static final String SYNC_CONTACTS_REMOVE_ID = "syncContactsRemove";
     public static final String SYNC_CONTACTS_REMOVE_SIZE = "syncContactsRemoveSIZE";
     public static final String SYNC_EVENTS_CHANGED = "syncEventsChanged";
-    /**
-     * Has the same value as SYNC_NEWS_READ_ID, so both constants read and write one key within a
-     * collection.
-     */
     public static final String SYNC_MESSAGES_DELETED_ID = "syncNewsDeletedID";
     public static final String SYNC_MESSAGES_IN_LAST_SYNC = "lsyncMessageIn";
     public static final String SYNC_MESSAGES_NEW_CONTENT = "syncNMSGContent";
@@ -103,7 +99,7 @@ public final class SharedPrefsInformation {
     public static final String SYNC_MESSAGES_READ_ID = "syncNewsReadID";
     public static final String SYNC_NEWS_LAST_SYNC = "lsyncNews";
     public static final String SYNC_NEWS_READ_FAILED = "syncNewsReadFailed";
-    public static final String SYNC_NEWS_READ_ID = "syncNewsReadID";
+    public static final String SYNC_NEWS_READ_ID = "syncBlackboardReadID";
     public static final String THEME_ALL_THEME_NAMES = "allThemes";
     public static final String THEME_COLOR_BACKGROUND = "colBg";
     public static final String THEME_COLOR_HIGHLIGHTED = "colHi";

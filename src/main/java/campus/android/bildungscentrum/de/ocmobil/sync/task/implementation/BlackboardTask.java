@@ -578,7 +578,7 @@ public class BlackboardTask extends BasicTask<WsNewsRest> implements Serializabl
 
         // save data in preferences
         preferencesColSyncEditor.putBoolean("syncNewsReadFailed", true).commit();
-        preferencesColSyncEditor.putString("syncNewsReadID", CustomGsonBuilder.create().toJson(data)).commit();
+        preferencesColSyncEditor.putString("syncBlackboardReadID", CustomGsonBuilder.create().toJson(data)).commit();
 
         String resurl;
 
@@ -602,7 +602,7 @@ public class BlackboardTask extends BasicTask<WsNewsRest> implements Serializabl
                     // The failed flag is cleared only when the response has no error, so a failed
                     // send leaves both preference keys in place.
                     preferencesColSyncEditor.putBoolean("syncNewsReadFailed", false);
-                    preferencesColSyncEditor.remove("syncNewsReadID");
+                    preferencesColSyncEditor.remove("syncBlackboardReadID");
                     preferencesColSyncEditor.commit();
                 }
 

@@ -1,0 +1,254 @@
+package campus.android.bildungscentrum.de.ocmobil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import campus.android.bildungscentrum.de.ocmobil.activity.LoginActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.blackboard.BlackboardActivity;
+import campus.android.bildungscentrum.de.ocmobil.fragment.blackboard.BlackboardActivityDetailFragment;
+import campus.android.bildungscentrum.de.ocmobil.storage.database.datasource.BlackboardDataSource;
+import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubServer;
+import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
+import campus.android.bildungscentrum.de.ocmobil.stub.NewsArea;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** News (blackboard): list, read states, favourites (jobs N1-N7 of issue 9). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    static final String WS = CampusStubServer.WS;
+    private NewsArea news;
+    private static int before;
+
+    @Before
+    public void setUp() {
+        news = Host.start().area(NewsArea.class);
+        news.reset();
+        before = Host.server().getState().getRequests().size();
+    }
+
+    /** The requests for one path the server received during this test. */
+    static List<CampusStubState.Request> sent(String method, String path) {
+        List<CampusStubState.Request> all = Host.server().getState().getRequests();
+        List<CampusStubState.Request> result = new ArrayList<>();
+        for (CampusStubState.Request r : all.subList(before, all.size())) {
+            if (r.method().equals(method) && r.path().equals(path)) {
+                result.add(r);
+            }
+        }
+        return result;
+    }
+
+    /** Logs anna.student in as the login screen does (without saving), leaving no started screen behind. */
+    static void login() {
+        Host.app().getSharedPreferences("col_settings", Context.MODE_PRIVATE).edit().putBoolean("isAGB", true).commit();
+        StartAndLoginTest.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "anna.student", "geheim1", false);
+        Host.settle();
+        shadowOf(Host.app()).clearNextStartedActivities();
+    }
+
+    private static SharedPreferences sync() {
+        return Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE);
+    }
+
+    private static BlackboardActivity open(Intent intent) {
+        BlackboardActivity activity = Robolectric.buildActivity(BlackboardActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.list_blackboard);
+        Host.runUntil(() -> list.getAdapter().getCount() > 0, 15000);
+        return activity;
+    }
+
+    private static BlackboardActivity open() {
+        return open(new Intent(Host.app(), BlackboardActivity.class));
+    }
+
+    private static List<String> titles(BlackboardActivity activity) {
+        ListView list = activity.findViewById(R.id.list_blackboard);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void tap(BlackboardActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.list_blackboard);
+        shadowOf(list).performItemClick(position);
+        Host.settle();
+    }
+
+    private static BlackboardActivityDetailFragment detail(BlackboardActivity activity) {
+        return (BlackboardActivityDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The shown view whose text or description is the given text. */
+    static View find(View view, String text) {
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // N1
+    @Test
+    public void listShowsRecentNewsStickyUnreadFirstAndCountsTheUnread() {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+
+        assertEquals(List.of("Willkommen im Wintersemester", "Bibliothek am Freitag geschlossen", "Neue Prüfungsordnung",
+                "Mensa-Umbau"), titles(activity));
+        assertEquals(3, sync().getInt("syncBadgeBlackboard", -1));
+        BlackboardDataSource cache = new BlackboardDataSource(Host.app());
+        cache.open();
+        assertEquals(5, cache.getAllEntries().size());
+        cache.close();
+    }
+
+    // N2, N5
+    @Test
+    public void openingAnUnreadItemShowsItAndMarksItReadOnTheServer() {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        tap(activity, 1);
+
+        TextView title = detail(activity).getView().findViewById(R.id.txt_title);
+        assertEquals("Bibliothek am Freitag geschlossen", title.getText().toString());
+        assertEquals("[11]", sent("PUT", WS + "/news/states/read").get(0).body());
+        assertTrue(news.getReadIds("anna.student").contains(11L));
+        assertFalse(sync().getBoolean("syncNewsReadFailed", true));
+        assertEquals(2, sync().getInt("syncBadgeBlackboard", -1));
+    }
+
+    // N3
+    @Test
+    public void selectionModeMarksSeveralAsRead() {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        ListView list = activity.findViewById(R.id.list_blackboard);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        shadowOf(list).performItemClick(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the user taps "Als gelesen markieren" in the action bar of the selection mode
+        View markRead = find(activity.getWindow().getDecorView(), "Als gelesen markieren");
+        assertNotNull(markRead);
+        markRead.performClick();
+        Host.settle();
+
+        assertTrue(news.getReadIds("anna.student").containsAll(Set.of(11L, 12L)));
+        assertEquals(1, sync().getInt("syncBadgeBlackboard", -1));
+    }
+
+    // N4
+    @Test
+    public void readStatesThatFailedEarlierAreResentOnResume() {
+        login();
+        sync().edit().putBoolean("syncNewsReadFailed", true).putString("syncBlackboardReadID", "[12,13]").commit();
+        open();
+        Host.settle();
+
+        assertTrue(news.getReadIds("anna.student").containsAll(Set.of(12L, 13L)));
+        assertFalse(sync().getBoolean("syncNewsReadFailed", true));
+        assertEquals(1, sync().getInt("syncBadgeBlackboard", -1));
+    }
+
+    /** News and messages keep their pending read ids apart (issue 9: shared key syncNewsReadID). */
+    @Test
+    public void sendingNewsReadStatesLeavesPendingMessageReadIdsAlone() {
+        login();
+        sync().edit().putString("syncNewsReadID", "[4711]").commit();
+        BlackboardActivity activity = open();
+        Host.settle();
+        tap(activity, 1);
+
+        assertEquals("[4711]", sync().getString("syncNewsReadID", null));
+        assertEquals("[11]", sent("PUT", WS + "/news/states/read").get(0).body());
+    }
+
+    // N6
+    @Test
+    public void favouriteToggleAddsAndRemovesOnTheServer() {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        tap(activity, 1);
+        assertEquals(1, sent("GET", WS + "/news/favourites/states/11").size());
+
+        shadowOf(activity).clickMenuItem(R.id.action_mark_fav);
+        Host.settle();
+        assertEquals(Set.of(13L, 11L), news.getFavourites("anna.student"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_mark_fav);
+        Host.settle();
+        assertEquals(Set.of(13L), news.getFavourites("anna.student"));
+        assertEquals(1, sent("DELETE", WS + "/news/favourites/11").size());
+    }
+
+    @Test
+    public void aFavouriteTheServerRefusedIsNotShownAsDone() {
+        login();
+        news.setFavouriteLimit(1);
+        BlackboardActivity activity = open();
+        Host.settle();
+        tap(activity, 1);
+
+        shadowOf(activity).clickMenuItem(R.id.action_mark_fav);
+        Host.settle();
+        shadowOf(activity).clickMenuItem(R.id.action_mark_fav);
+        Host.settle();
+
+        // still no favourite: the second tap tries to add again instead of removing
+        assertEquals(2, sent("POST", WS + "/news/favourites").size());
+        assertEquals(0, sent("DELETE", WS + "/news/favourites/11").size());
+        assertEquals(Set.of(13L), news.getFavourites("anna.student"));
+    }
+
+    // N7
+    @Test
+    public void favouritesButtonOpensTheFavouritesList() {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        activity.findViewById(R.id.btn_switch_fav).performClick();
+        Intent started = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(BlackboardActivity.class.getName(), started.getComponent().getClassName());
+
+        BlackboardActivity favourites = open(started);
+        Host.settle();
+        assertEquals(List.of("Willkommen im Wintersemester"), titles(favourites));
+        assertEquals(View.GONE, favourites.findViewById(R.id.btn_switch_fav).getVisibility());
+        assertEquals(1, sent("GET", WS + "/news/favourites").size());
+    }
+}

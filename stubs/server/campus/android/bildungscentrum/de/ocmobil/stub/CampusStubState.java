@@ -272,6 +272,9 @@ public class CampusStubState {
         }
         result.add("raummap", raummap);
         result.addProperty("tstamp", format(new Date(now)));
+        String calendar = "portal.academy.example/nfcampus/calendar/" + user.get("personid").getAsLong() + ".ics";
+        result.addProperty("eventsExportHttpLink", "https://" + calendar);
+        result.addProperty("eventsExportWebcalLink", "webcal://" + calendar);
         return result;
     }
 

@@ -224,12 +224,15 @@ public class EventsTest {
     }
 
     /** Installs an app that handles the action for the scheme, as a device has one. */
-    private static void installApp(String action, String scheme) {
-        ComponentName app = new ComponentName("com.example." + scheme, "com.example." + scheme + ".Main");
+    static void installApp(String action, String scheme) {
+        String name = scheme == null ? "chooser" : scheme;
+        ComponentName app = new ComponentName("com.example." + name, "com.example." + name + ".Main");
         shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(app);
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
         shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 

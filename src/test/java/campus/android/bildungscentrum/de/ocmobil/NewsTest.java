@@ -13,7 +13,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
 import campus.android.bildungscentrum.de.ocmobil.activity.LoginActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.courses.CoursesDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.literature.LiteratureDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.modules.ModulesDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.blackboard.BlackboardActivity;
 import campus.android.bildungscentrum.de.ocmobil.fragment.blackboard.BlackboardActivityDetailFragment;
 import campus.android.bildungscentrum.de.ocmobil.storage.database.datasource.BlackboardDataSource;
@@ -30,8 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** News (blackboard): list, read states, favourites (jobs N1-N7 of issue 9). */
+/** News (blackboard): list, read states, favourites (jobs N1-N7 of issue 9); modules (M1-M4) and literature (L1-L5). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -250,5 +258,165 @@ public class NewsTest {
         assertEquals(List.of("Willkommen im Wintersemester"), titles(favourites));
         assertEquals(View.GONE, favourites.findViewById(R.id.btn_switch_fav).getVisibility());
         assertEquals(1, sent("GET", WS + "/news/favourites").size());
+    }
+
+    // ------------------------------------------------------------------ modules (M1-M4)
+
+    private static ListView modules(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.list_modules);
+    }
+
+    private static String text(FragmentActivity activity, int id) {
+        return ((TextView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ownModulesByStudyProgrammeWithTheirSectionsAndTexts() {
+        login();
+        ModulesDetailActivity activity = Robolectric.buildActivity(ModulesDetailActivity.class).setup().get();
+        activity.findViewById(R.id.layout_own_modules).performClick();
+        Host.runUntil(() -> modules(activity) != null && modules(activity).getAdapter().getCount() > 0, 15000);
+        assertEquals("Academy", text(activity, R.id.txt_title));
+        assertEquals(List.of("Grundlagen der Informatik", "Mathematik I"), column(modules(activity), R.id.txt_title));
+        assertEquals("CP: 6", column(modules(activity), R.id.txt_cp).get(0));
+
+        shadowOf(activity).clickMenuItem(R.id.action_change_studiengang);
+        android.app.AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf((ListView) shadowOf(choose).getView()).performItemClick(1);
+        assertEquals(List.of("Betriebswirtschaftslehre"), column(modules(activity), R.id.txt_title));
+        assertEquals("Campus Nord", text(activity, R.id.txt_title));
+
+        shadowOf(modules(activity)).performItemClick(0);
+        Host.settle();
+        assertEquals(List.of("Inhalte"), column(modules(activity), R.id.txt_title));
+
+        shadowOf(modules(activity)).performItemClick(0);
+        Host.settle();
+        WebView page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.webView_content);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>Grundlagen der BWL.</p>"));
+        assertEquals("Inhalte", text(activity, R.id.txt_title));
+    }
+
+    @Test
+    public void aModuleOutsideTheOwnProgrammesIsLoadedById() {
+        login();
+        CoursesDetailActivity activity = Robolectric.buildActivity(CoursesDetailActivity.class,
+                new Intent(Host.app(), CoursesDetailActivity.class).putExtra(CoursesDetailActivity.DETAIL_DATA_OMID, 90L)).setup().get();
+        Host.settle();
+        activity.onCourseOverviewModuleSelected(304L, "Wissenschaftliches Arbeiten", "Academy");
+        Host.runUntil(() -> modules(activity) != null && modules(activity).getAdapter().getCount() > 0, 15000);
+
+        assertEquals("304", sent("GET", WS + "/content/modulbeschreibung").get(0).query().get("id"));
+        assertEquals(List.of("Inhalte"), column(modules(activity), R.id.txt_title));
+    }
+
+    // ------------------------------------------------------------------ literature (L1-L5)
+
+    private static ListView literature(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.list_literature);
+    }
+
+    private static LiteratureDetailActivity openLiterature() {
+        LiteratureDetailActivity activity = Robolectric.buildActivity(LiteratureDetailActivity.class).setup().get();
+        Host.runUntil(() -> literature(activity).getAdapter().getCount() > 0, 15000);
+        Host.settle();
+        return activity;
+    }
+
+    @Test
+    public void literatureTermsAreAskedForAndTheAcceptanceIsSent() {
+        login();
+        LiteratureDetailActivity activity = openLiterature();
+        android.app.AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Nutzungsbedingungen", shadowOf(terms).getTitle().toString());
+        terms.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Host.settle();
+
+        assertEquals("{\"value\":true}", sent("POST", WS + "/literatur/agb").get(0).body());
+        assertTrue(news.hasAcceptedAgb("anna.student"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void decliningTheLiteratureTermsLeavesTheScreen() {
+        login();
+        LiteratureDetailActivity activity = openLiterature();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, sent("POST", WS + "/literatur/agb").size());
+    }
+
+    /**
+     * Spinner selection as on a device: setSelection only asks for a layout, and the layout tells the listener
+     * (Robolectric's own shadow tells it at once, before the fragment has made its list adapter).
+     */
+    @org.robolectric.annotation.Implements(android.widget.AbsSpinner.class)
+    public static class DeviceSpinnerShadow extends org.robolectric.shadows.ShadowAbsSpinner {
+        @org.robolectric.annotation.RealObject
+        private android.widget.AbsSpinner real;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setSelection(int position) {
+            org.robolectric.util.reflector.Reflector.reflector(SpinnerReflector.class, real).setSelection(position);
+        }
+
+        @org.robolectric.util.reflector.ForType(android.widget.AbsSpinner.class)
+        interface SpinnerReflector {
+            @org.robolectric.util.reflector.Direct
+            void setSelection(int position);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = DeviceSpinnerShadow.class)
+    public void literatureLinksFurtherResearchFavouritesByPlaceAndBookDetail() {
+        login();
+        news.setAgbAccepted("anna.student", true);
+        LiteratureDetailActivity activity = openLiterature();
+        assertEquals(List.of("Bibliothekskatalog", "Literatur im Campus", "Weitere Recherchemöglichkeiten", "Merkliste"),
+                column(literature(activity), R.id.txt_title));
+        assertTrue(Host.app().getSharedPreferences("col_settings", Context.MODE_PRIVATE).getBoolean("isAGBLiterature", false));
+
+        EventsTest.installApp(Intent.ACTION_VIEW, "https");
+        shadowOf(literature(activity)).performItemClick(0);
+        assertEquals("https://katalog.bibliothek.example/", shadowOf(Host.app()).getNextStartedActivity().getDataString());
+
+        shadowOf(literature(activity)).performItemClick(2);
+        Host.settle();
+        WebView further = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.webView_content);
+        assertNotNull(further);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Host.runUntil(() -> literature(activity).getAdapter().getCount() == 4, 15000);
+
+        shadowOf(literature(activity)).performItemClick(3);
+        Host.runUntil(() -> literature(activity).getAdapter().getCount() > 0
+                && literature(activity).getAdapter().getItem(0) instanceof campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsLiteratureBook, 15000);
+        assertEquals(List.of("Algorithmen", "Mathematik für Informatiker"), column(literature(activity), R.id.txt_title));
+        android.widget.Spinner places = activity.findViewById(R.id.spinner_place);
+        places.setSelection(2);
+        Host.runUntil(() -> literature(activity).getAdapter().getCount() == 1, 5000);
+        assertEquals(List.of("Mathematik für Informatiker"), column(literature(activity), R.id.txt_title));
+
+        shadowOf(literature(activity)).performItemClick(0);
+        Host.settle();
+        assertEquals("G. Teschl", text(activity, R.id.txt_author));
+        EventsTest.installApp(Intent.ACTION_CHOOSER, null);
+        activity.findViewById(R.id.layout_isbn).performClick();
+        Intent share = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("978-3-642-37971-0", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static List<String> column(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 }

@@ -110,6 +110,15 @@ public class NewsArea {
         return agbAccepted.contains(user);
     }
 
+    /** As if the user had accepted (or withdrawn) the literature terms earlier. */
+    public synchronized void setAgbAccepted(String user, boolean accepted) {
+        if (accepted) {
+            agbAccepted.add(user);
+        } else {
+            agbAccepted.remove(user);
+        }
+    }
+
     public synchronized List<Upload> getUploads() {
         return new ArrayList<>(uploads);
     }

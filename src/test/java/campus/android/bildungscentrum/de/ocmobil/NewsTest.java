@@ -179,6 +179,29 @@ public class NewsTest {
         assertEquals(1, sync().getInt("syncBadgeBlackboard", -1));
     }
 
+    // N5
+    @Test
+    public void linksInANewsItemOpenMailOrDownloadTheCampusFile() {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        tap(activity, 2);
+        WebView content = detail(activity).getView().findViewById(R.id.webView_content);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Prüfungsordnung"));
+
+        EventsTest.installApp(Intent.ACTION_SENDTO, "mailto");
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "mailto:pruefungsamt@academy.example");
+        assertEquals("mailto:pruefungsamt@academy.example", shadowOf(Host.app()).getNextStartedActivity().getDataString());
+
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://portal.academy.example/nfcampus/dc/42/po.pdf");
+        Intent download = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(campus.android.bildungscentrum.de.ocmobil.manager.download.DownloadManager.class.getName(),
+                download.getComponent().getClassName());
+        assertEquals("42.pdf", download.getStringExtra("filename"));
+        assertTrue(download.getStringExtra("urlpath").endsWith("/nfcampus/ws/oc/dc/42"));
+    }
+
     // N4
     @Test
     public void readStatesThatFailedEarlierAreResentOnResume() {

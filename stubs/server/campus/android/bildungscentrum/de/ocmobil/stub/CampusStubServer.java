@@ -83,6 +83,7 @@ public class CampusStubServer {
                 x -> Answer.html(state.termsHtml()));
         add(new MexArea(this));
         add(new ExamsArea(this));
+        add(new NewsArea(this));
     }
 
     private void add(Object area) {

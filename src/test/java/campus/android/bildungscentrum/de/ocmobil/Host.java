@@ -64,6 +64,7 @@ public final class Host {
         createContentProviders();
         LoginManager.getInstance().setUsername(null);
         LoginManager.getInstance().setPassword(null);
+        server().getState().clearRequests();
         return server();
     }
 

@@ -372,30 +372,7 @@ public class NewsTest {
         assertEquals(0, sent("POST", WS + "/literatur/agb").size());
     }
 
-    /**
-     * Spinner selection as on a device: setSelection only asks for a layout, and the layout tells the listener
-     * (Robolectric's own shadow tells it at once, before the fragment has made its list adapter).
-     */
-    @org.robolectric.annotation.Implements(android.widget.AbsSpinner.class)
-    public static class DeviceSpinnerShadow extends org.robolectric.shadows.ShadowAbsSpinner {
-        @org.robolectric.annotation.RealObject
-        private android.widget.AbsSpinner real;
-
-        @org.robolectric.annotation.Implementation
-        @Override
-        protected void setSelection(int position) {
-            org.robolectric.util.reflector.Reflector.reflector(SpinnerReflector.class, real).setSelection(position);
-        }
-
-        @org.robolectric.util.reflector.ForType(android.widget.AbsSpinner.class)
-        interface SpinnerReflector {
-            @org.robolectric.util.reflector.Direct
-            void setSelection(int position);
-        }
-    }
-
     @Test
-    @org.robolectric.annotation.Config(shadows = DeviceSpinnerShadow.class)
     public void literatureLinksFurtherResearchFavouritesByPlaceAndBookDetail() {
         login();
         news.setAgbAccepted("anna.student", true);

@@ -381,15 +381,7 @@ public class ShellTest {
 
     @Test
     public void settingsStoreTheSwitchesAndTheChosenThemeApplies() {
-        // A device reports only changed spinner selections, on layout; Robolectric's default
-        // reports every setSelection at once, which the theme listener (it sets the selection
-        // itself) would answer without end.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            chooseThemeAndSwitches();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        chooseThemeAndSwitches();
     }
 
     private static void chooseThemeAndSwitches() {

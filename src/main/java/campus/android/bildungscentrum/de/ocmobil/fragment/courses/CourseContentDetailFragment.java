@@ -1149,13 +1149,12 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 				if (currentContent.getQuestion() != null) {
 					// iterate over all question and only allow submit on last!
 					int lastQuestionIndex = 0;
-					// The scan walks the list from the start while entries are questions and
-					// remembers the index of the last one. A non-question ends the scan, except at
-					// the final position, where it sets lastObjectQuestion. With three questions
-					// lastQuestionIndex becomes 2; with question, question, text it is 1 and
-					// lastObjectQuestion is true. The submit button then appears only for plpRolle
-					// S on that last question, and only if the question is unanswered or the
-					// parent is a quiz.
+					// The scan walks the whole list and remembers the index of the last question; a
+					// non-question at the final position sets lastObjectQuestion. With three
+					// questions lastQuestionIndex becomes 2; with question, question, text it is 1
+					// and lastObjectQuestion is true; with text, question it is 1. The submit
+					// button then appears only for plpRolle S on that last question, and only if
+					// the question is unanswered or the parent is a quiz.
 					boolean lastObjectQuestion = false;
 					do {
 						int i = 0;
@@ -1165,9 +1164,6 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 							}
 							else if (i == parentContent.getList().size() - 1) {
 								lastObjectQuestion = true;
-							}
-							else {
-								break;
 							}
 							i++;
 						}

@@ -22,7 +22,7 @@ public class MemoryGameHelper implements Serializable {
 
     private ArrayList<MemoryCard> memoryCards;
     private boolean initialized;
-    private MemoryAdapter.InteractionListener interactionListener;
+    private transient MemoryAdapter.InteractionListener interactionListener;
 
     public void init(List<Content> contentList){
         // Later calls are ignored, even with a different list, so the existing card order is kept.

@@ -134,6 +134,12 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
             case TASK_SEND_CHECK:
                 startWorkflowSendCheck(context, resource);
                 break;
+            case VoiceNoteTask.TASK_UPLOAD_VOICE_NOTE:
+                // The content list's voice note is uploaded by VoiceNoteTask; the result is
+                // broadcast in this group, so the list reloads and tells about the conversion.
+                sendBroadcast(context, new VoiceNoteTask().sendNoteWeb(context, resource), null);
+                finishTask(context, null);
+                break;
             default:
                 // An unknown task string does no work, but it still calls finishTask so the task
                 // is not left open.

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import campus.android.bildungscentrum.de.ocmobil.fragment.courses.CourseFragment
 import campus.android.bildungscentrum.de.ocmobil.fragment.events.EventsActivityFragment;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.Content;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
+import campus.android.bildungscentrum.de.ocmobil.sync.push.service.OCFirebaseMassagingService;
 import campus.android.bildungscentrum.de.ocmobil.stub.CoursesArea;
 
 import java.io.File;
@@ -38,6 +41,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -290,6 +295,20 @@ public class CoursesTest {
         ListView list = list(contents);
         int row = indexOf(list, R.id.txt_title, "Literatur");
         assertEquals(View.GONE, list.getAdapter().getView(row, null, list).findViewById(R.id.btn_activate).getVisibility());
+    }
+
+    @Test
+    public void openingTheContentsOfACourseRemovesItsPushNotification() {
+        login("anna.student");
+        OCFirebaseMassagingService push = Robolectric.buildService(OCFirebaseMassagingService.class).create().get();
+        push.onMessageReceived(new RemoteMessage.Builder("campus").addData("type", "COURSE_CONTENT")
+                .addData("ownermoduleid", "101").addData("objectid", "77").addData("title", "Neues Skript").build());
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        CoursesDetailActivity host = openCourse("anna.student", "Grundlagen der Informatik");
+        openContents(host);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
     // ------------------------------------------------------------------ J8 voice note

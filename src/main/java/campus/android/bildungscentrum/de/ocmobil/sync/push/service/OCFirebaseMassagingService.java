@@ -299,8 +299,13 @@ public class OCFirebaseMassagingService extends FirebaseMessagingService {
             notification.setLights(ThemeManager.getInstance().getTheme().getColorMainDark(), 800, 4200);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
         // The app name is the notification tag, so tag plus id decide which earlier notification
-        // gets replaced.
-        notificationManager.notify(getString(R.string.app_name), notificationId, notification.build());
+        // gets replaced. Course pushes are tagged "<ownermoduleid>|<fid>" with the type's id, the
+        // form in which the course content list cancels them.
+        if (pushType == PushType.COURSE_CONTENT || pushType == PushType.COURSE_SURVEY) {
+            notificationManager.notify(extraMessageOwnerModuleId + "|" + extraMessageFileId, pushType.getId(), notification.build());
+        } else {
+            notificationManager.notify(getString(R.string.app_name), notificationId, notification.build());
+        }
     }
 
     /* Helper methods */

@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import campus.android.bildungscentrum.de.ocmobil.activity.courses.AudioActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.courses.CoursesDetailActivity;
@@ -277,6 +278,49 @@ public class CourseContentTest {
         assertTrue(page(host), page(host).contains("1 von 2 Lücken richtig."));
         CoursesArea.Submission sent = area().getSubmissions().get(area().getSubmissions().size() - 1);
         assertEquals(2700, sent.contentid());
+    }
+
+    private static void layout(RecyclerView cards) {
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1920);
+    }
+
+    private static int card(RecyclerView cards, String text) {
+        layout(cards);
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            TextView face = cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_cardtext);
+            if (text.contentEquals(face.getText())) {
+                return i;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Turns a card over and closes the dialog with its text. */
+    private static void turn(RecyclerView cards, int position) {
+        layout(cards);
+        cards.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_backside).performClick();
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        layout(cards);
+    }
+
+    @Test
+    public void memoryGameWonSendsTheTimeAndShowsTheResult() {
+        CoursesDetailActivity host = open("anna.student", "Grundlagen der Informatik", "Memory");
+        RecyclerView cards = first(host.findViewById(R.id.layout_container), RecyclerView.class, 0);
+        assertEquals(4, cards.getAdapter().getItemCount());
+        int before = area().getSubmissions().size();
+        for (String[] pair : new String[][]{{"Stack", "LIFO"}, {"Queue", "FIFO"}}) {
+            turn(cards, card(cards, pair[0]));
+            turn(cards, card(cards, pair[1]));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            layout(cards);
+        }
+        Host.runUntil(() -> page(host) != null && page(host).contains("Sekunden gefunden"), 15000);
+        assertTrue(page(host), page(host).contains("Alle Paare in "));
+        assertEquals(2800, area().getSubmissions().get(before).contentid());
+        assertTrue(area().getSubmissions().get(before).body().matches("\\d+"));
     }
 
     @Test

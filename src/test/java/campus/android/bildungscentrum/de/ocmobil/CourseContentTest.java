@@ -129,6 +129,9 @@ public class CourseContentTest {
         shadowOf(host).clickMenuItem(R.id.action_like);
         Host.runUntil(() -> area().getLikes(1200) == likes + 1, 10000);
         assertEquals(likes + 1, area().getLikes(1200));
+        // paging was tracked and the tracking rode along with the next call
+        assertTrue(Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/content/like").stream()
+                .anyMatch(r -> r.query().getOrDefault("consume", "").contains("1202-")));
         shadowOf(host).clickMenuItem(R.id.action_like);
         Host.runUntil(() -> area().getLikes(1200) == likes, 10000);
         assertEquals(likes, area().getLikes(1200));

@@ -269,6 +269,27 @@ public class CoursesTest {
     }
 
     @Test
+    public void blendedLearningSublevelShowsItsProgressAndConfirmingRaisesIt() {
+        CoursesDetailActivity host = openCourse("anna.student", "Mathematik I");
+        CourseContentFragment contents = openContents(host);
+        click(list(contents), indexOf(list(contents), R.id.txt_title, "Woche 1"));
+        CourseContentFragment week = shown(host);
+        Host.runUntil(() -> list(week).getAdapter().getCount() > 0, 10000);
+        View header = week.getView();
+        assertEquals(View.VISIBLE, header.findViewById(R.id.layoutProgress).getVisibility());
+        assertEquals("Lerneinheit 1: Woche 1", ((TextView) header.findViewById(R.id.txt_subtitle)).getText().toString());
+        String before = ((TextView) header.findViewById(R.id.txt_progress)).getText().toString();
+
+        ListView list = list(week);
+        int row = indexOf(list, R.id.txt_title, "Vektoren");
+        boolean wasConfirmed = area().isConfirmed("anna.student", 3100);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.btnCheck).performClick();
+        Host.runUntil(() -> area().isConfirmed("anna.student", 3100) != wasConfirmed, 15000);
+        Host.runUntil(() -> !before.contentEquals(((TextView) week.getView().findViewById(R.id.txt_progress)).getText()), 15000);
+        assertEquals(wasConfirmed ? "0%" : "50%", ((TextView) week.getView().findViewById(R.id.txt_progress)).getText().toString());
+    }
+
+    @Test
     public void lecturerStopsAndStartsAnItem() {
         CoursesDetailActivity host = openCourse("ben.dozent", "Grundlagen der Informatik");
         CourseContentFragment contents = openContents(host);

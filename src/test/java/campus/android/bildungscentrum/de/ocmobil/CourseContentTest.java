@@ -195,7 +195,7 @@ public class CourseContentTest {
         CoursesArea.Consume consume = area().getConsumes().get(before);
         assertEquals(1301, consume.contentid());
         assertEquals("anna.student", consume.user());
-        assertTrue(video != null);
+        assertTrue(consume.seconds() >= 0 && !video.isFinishing());
     }
 
     @Test

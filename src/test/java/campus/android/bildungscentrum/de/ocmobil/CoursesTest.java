@@ -2,12 +2,10 @@ package campus.android.bildungscentrum.de.ocmobil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -40,7 +38,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -49,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Courses: list by semester, overview, content list with sublevels, confirmation, lecturer start/stop, voice note, seminar papers. */
@@ -98,11 +94,6 @@ public class CoursesTest {
     static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         Host.runUntil(() -> true, 5000);
-    }
-
-    static <T> T waitFor(Supplier<T> value, long ms) {
-        Host.runUntil(() -> value.get() != null, ms);
-        return value.get();
     }
 
     @SuppressWarnings("unchecked")
@@ -159,8 +150,8 @@ public class CoursesTest {
         assertEquals(List.of("Grundlagen der Informatik", "Mathematik I"), rows(list, R.id.txt_title));
         assertTrue(rows(list, R.id.txt_person).get(0).contains("Ben Dozent"));
         assertEquals(View.GONE, master.findViewById(R.id.layout_eval_student).getVisibility());
-        assertEquals(1, Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/content/listcourses").stream()
-                .filter(r -> "anna.student".equals(r.user())).count() > 0 ? 1 : 0);
+        assertTrue(Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/content/listcourses").stream()
+                .anyMatch(r -> "anna.student".equals(r.user())));
 
         shadowOf(master).clickMenuItem(R.id.action_archive);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -241,7 +232,7 @@ public class CoursesTest {
     }
 
     @Test
-    public void itemWithoutContentsOnlySaysSo() {
+    public void eventMarkerOpensTheCourseEvents() {
         CoursesDetailActivity host = openCourse("anna.student", "Grundlagen der Informatik");
         CourseContentFragment contents = openContents(host);
         click(list(contents), indexOf(list(contents), R.id.txt_title, "Vorlesung Suchbäume"));

@@ -84,6 +84,7 @@ public class CampusStubServer {
         add(new MexArea(this));
         add(new ExamsArea(this));
         add(new NewsArea(this));
+        add(new CoursesArea(this));
     }
 
     private void add(Object area) {

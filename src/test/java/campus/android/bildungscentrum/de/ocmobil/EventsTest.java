@@ -29,6 +29,7 @@ import campus.android.bildungscentrum.de.ocmobil.activity.courses.CoursesDetailA
 import campus.android.bildungscentrum.de.ocmobil.activity.events.EventsDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.message.MessageDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.fragment.events.EventActivityDetailFragment;
+import campus.android.bildungscentrum.de.ocmobil.stub.CoursesArea;
 import campus.android.bildungscentrum.de.ocmobil.stub.NewsArea;
 
 import java.io.File;
@@ -208,17 +209,19 @@ public class EventsTest {
         press(fab, MotionEvent.ACTION_UP);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Möchten Sie die Audioaufnahme jetzt hochladen?", shadowOf(ask).getMessage().toString());
+        CoursesArea courses = Host.server().area(CoursesArea.class);
+        int before = courses.getUploads().size();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.runUntil(() -> !Host.server().area(NewsArea.class).getUploads().isEmpty(), 15000);
+        Host.runUntil(() -> courses.getUploads().size() > before, 15000);
         Host.settle();
 
-        NewsArea.Upload upload = Host.server().area(NewsArea.class).getUploads().get(0);
+        CoursesArea.Upload upload = courses.getUploads().get(before);
         assertEquals("anna.student", upload.user());
         assertEquals("audio/mp4", upload.contentType());
-        assertEquals("Sprachnotiz", upload.appFile().get("title").getAsString());
-        assertEquals(555, upload.appFile().get("eventid").getAsInt());
-        assertEquals(101, upload.appFile().get("courseid").getAsInt());
-        assertEquals("m4a", upload.appFile().get("format").getAsString());
+        assertEquals("Sprachnotiz", upload.appfile().get("title").getAsString());
+        assertEquals(555, upload.appfile().get("eventid").getAsInt());
+        assertEquals(101, upload.appfile().get("courseid").getAsInt());
+        assertEquals("m4a", upload.appfile().get("format").getAsString());
         assertTrue(java.util.Arrays.equals(audio, upload.bytes()));
         assertEquals("Sprachnotiz wird konvertiert", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

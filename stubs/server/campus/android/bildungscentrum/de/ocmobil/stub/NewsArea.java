@@ -2,7 +2,7 @@ package campus.android.bildungscentrum.de.ocmobil.stub;
 
 /*
  * Part of the stand-in for the campus server, for tests and local runs (not the real server): news (blackboard)
- * with read states and favourites, modules, literature and the voice note upload. Seeded from
+ * with read states and favourites, modules and literature. Seeded from
  * campus-seed-news.json on the class path; answers are computed from this state and the request.
  */
 
@@ -29,21 +29,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Routes ws/oc/news*, content/modulportal, content/modulbeschreibung, literatur* and content/file. */
+/** Routes ws/oc/news*, content/modulportal, content/modulbeschreibung, literatur* (content/file: CoursesArea). */
 public class NewsArea {
 
     public static final String SEED_RESOURCE = "/campus-seed-news.json";
-
-    /** A voice note as received: user, the x-appfile header (JSON), content type and the body. */
-    public record Upload(String user, JsonObject appFile, String contentType, byte[] bytes) {
-    }
 
     private final CampusStubServer server;
     private final JsonObject seed;
     private final Map<String, Set<Long>> readIds = new LinkedHashMap<>();
     private final Map<String, Set<Long>> favourites = new LinkedHashMap<>();
     private final Set<String> agbAccepted = new LinkedHashSet<>();
-    private final List<Upload> uploads = new ArrayList<>();
     private int favouriteLimit;
 
     NewsArea(CampusStubServer server) {
@@ -69,16 +64,13 @@ public class NewsArea {
         server.route("GET", WS + "/literatur", true, x -> Answer.json(literature(x.user())));
         server.route("GET", WS + "/literatur/favourites", true, x -> Answer.json(literatureFavourites(x.user())));
         server.route("POST", WS + "/literatur/agb", true, x -> acceptAgb(x.user(), x.body()));
-        server.route("POST", WS + "/content/file", true,
-                x -> upload(x.user(), x.headers().getFirst("x-appfile"), x.headers().getFirst("Content-Type"), x.bytes()));
     }
 
-    /** Back to the seed: read states, favourites, terms acceptance and uploads. */
+    /** Back to the seed: read states, favourites, terms acceptance. */
     public synchronized void reset() {
         readIds.clear();
         favourites.clear();
         agbAccepted.clear();
-        uploads.clear();
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("readIds").entrySet()) {
             readIds.put(e.getKey(), ids(e.getValue().getAsJsonArray()));
         }
@@ -117,10 +109,6 @@ public class NewsArea {
         } else {
             agbAccepted.remove(user);
         }
-    }
-
-    public synchronized List<Upload> getUploads() {
-        return new ArrayList<>(uploads);
     }
 
     // ---------------------------------------------------------------- news
@@ -305,16 +293,5 @@ public class NewsArea {
             agbAccepted.remove(user);
         }
         return Answer.status(204);
-    }
-
-    // ---------------------------------------------------------------- voice note
-
-    /** POST content/file: the file as body and its description in the x-appfile header; 201, or 400 without either. */
-    synchronized Answer upload(String user, String appFile, String contentType, byte[] bytes) {
-        if (appFile == null || bytes.length == 0) {
-            return Answer.status(400);
-        }
-        uploads.add(new Upload(user, JsonParser.parseString(appFile).getAsJsonObject(), contentType, bytes));
-        return Answer.status(201);
     }
 }

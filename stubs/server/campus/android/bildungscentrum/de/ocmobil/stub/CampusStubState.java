@@ -104,6 +104,11 @@ public class CampusStubState {
         return c == null ? null : c.get("code").getAsString();
     }
 
+    /** The notification layers every listcourses answer carries (the seed's "layers", live: change under this lock). */
+    JsonArray getLayers() {
+        return seed.getAsJsonArray("layers");
+    }
+
     /** Usernames of the seed. */
     public Set<String> getUsernames() {
         return Collections.unmodifiableSet(users.keySet());

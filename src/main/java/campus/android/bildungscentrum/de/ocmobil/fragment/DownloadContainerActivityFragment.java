@@ -438,8 +438,8 @@ public class DownloadContainerActivityFragment extends Fragment {
     private void updateSelection(int position) {
         // get selected state and current view selection state
         boolean selected = !adapter.getItem(position).isSelected();
-        // Running downloads cannot be selected, so they are never deleted.
-        if (adapter.getItem(position).isDownloading()) return;
+        // Running downloads and module headers cannot be selected, so they are never deleted.
+        if (adapter.getItem(position).isDownloading() || adapter.getItemViewType(position) != 0) return;
 
         adapter.getItem(position).setSelected(selected);
 

@@ -62,9 +62,8 @@ public class CheckInTask extends BasicTask<WsQRCheckIn> implements Serializable 
                     // set cooldown
                     SyncFloodProtector.getInstance().setSyncThreshold(context, URL_CHECKIN, 5 * 60 * 1000);
 
-                    // finishTask is not called after loadWeb on this path, unlike the default
-                    // branch.
                     loadWeb(context, true, URL_CHECKIN, jsonString);
+                    finishTask(context, null);
                     break;
                 case CHECKOUT:
 
@@ -72,6 +71,7 @@ public class CheckInTask extends BasicTask<WsQRCheckIn> implements Serializable 
                     SyncFloodProtector.getInstance().setSyncThreshold(context, URL_CHECKOUT, 5 * 60 * 1000);
 
                     loadWeb(context, true, URL_CHECKOUT, jsonString);
+                    finishTask(context, null);
                     break;
                 default:
                     finishTask(context, null);

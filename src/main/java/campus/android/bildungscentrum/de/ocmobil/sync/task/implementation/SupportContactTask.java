@@ -81,7 +81,7 @@ public class SupportContactTask extends BasicTask<Serializable> implements Seria
                             // Any failed upload aborts the workflow with CLIENT_INTERNAL_ERROR,
                             // and send is never called.
                             if (uploadResult != null && uploadResult.error == null && uploadResult.result instanceof WsSupportRequestRest)
-                                wsSupportRequestRest = (WsSupportRequestRest)addResult.result;
+                                wsSupportRequestRest = (WsSupportRequestRest)uploadResult.result;
                             else {
                                 sendBroadcast(context, new SyncResult(null, TaskError.CLIENT_INTERNAL_ERROR, false), null);
                                 finishTask(context, null);
@@ -92,7 +92,7 @@ public class SupportContactTask extends BasicTask<Serializable> implements Seria
                 }
 
                 // Subject, message and flag are set only after the uploads, on the object returned
-                // by add.
+                // by add or by the last upload.
                 wsSupportRequestRest.setSubject(workload.getTitle());
                 wsSupportRequestRest.setMessage(workload.getText());
                 wsSupportRequestRest.setAssl(workload.isAssl());

@@ -181,6 +181,20 @@ public class SideScreensTest {
         assertTrue(view.getData().getPath(), view.getData().getPath().endsWith("/oc_mobil/download_container/temp/7.pdf"));
     }
 
+    @Test
+    public void aDocumentLinkWithoutStoragePermissionAsksForItAndDownloadsNothing() {
+        login();
+        QuestionDetailActivity question = launch(QuestionDetailActivity.class,
+                new Intent(Host.app(), QuestionDetailActivity.class).putExtra("url", "<p><a href=\"/nfcampus/dc/7/P.pdf\">PDF</a></p>"));
+        WebView page = question.findViewById(R.id.webView_content);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://portal.example/nfcampus/dc/7/P.pdf");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(Host.app()).peekNextStartedService());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                || shadowOf(question).getLastRequestedPermission() != null);
+    }
+
     // ---------------------------------------------------------------- J3 contact
 
     @Test
@@ -246,6 +260,27 @@ public class SideScreensTest {
         assertArrayEquals(bytes, side.getAttachmentData(attachment.get("objectid").getAsLong()));
         // the request sent carries the attachment the upload answered with
         assertEquals(attachment, request.getAsJsonArray("postedAttachments").get(0));
+    }
+
+    @Test
+    public void anAttachmentThatCannotBeReadStopsTheRequestBeforeSending() {
+        login();
+        SupportContactActivity support = launch(SupportContactActivity.class, new Intent(Host.app(), SupportContactActivity.class));
+        support.findViewById(R.id.btn_add_file).performClick();
+        Intent pick = shadowOf(support).getNextStartedActivityForResult().intent;
+        shadowOf(support).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(Host.app().getCacheDir(), "fehlt.txt"))));
+        int sends = Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/assl/send").size();
+        int adds = Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/assl/add").size();
+        ((EditText) support.findViewById(R.id.edit_title)).setText("Anhang fehlt");
+        support.findViewById(R.id.btn_send).performClick();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(support.isFinishing());
+        assertEquals(adds + 1, Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/assl/add").size());
+        assertEquals(sends, Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/assl/send").size());
     }
 
     // ---------------------------------------------------------------- J5 social networks

@@ -196,4 +196,23 @@ public class SideTest {
         assertEquals("{\"data\":\"CHECKIN-SR204\"}", lastBody("POST", "/nfcampus/ws/oc/profile/checkin"));
         assertEquals("CHECKIN-SR204", Host.server().getState().getCheckedInCode(USER));
     }
+
+    @Test
+    public void checkOutFromTheMainMenuEndsTheCheckIn() {
+        ActivityController<MainActivity> main = loggedInMain();
+        CheckInWebViewActivity checkIn = launch(CheckInWebViewActivity.class,
+                new Intent(Host.app(), CheckInWebViewActivity.class).putExtra(QRCodeCheckInActivity.EXTRA_DATA, "CHECKIN-HS1"));
+        await(() -> checkIn.findViewById(R.id.progress_circular).getVisibility() != View.VISIBLE);
+        main.pause().resume();
+
+        shadowOf(main.get()).clickMenuItem(R.id.action_qr_code);
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Möchten Sie Ihre Anwesenheit in Hörsaal 1 austragen?",
+                String.valueOf(((TextView) confirm.findViewById(android.R.id.message)).getText()));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Check-in".equals(String.valueOf(optionsMenu(main.get()).findItem(R.id.action_qr_code).getTitle())));
+
+        assertEquals("Check-in", String.valueOf(optionsMenu(main.get()).findItem(R.id.action_qr_code).getTitle()));
+        assertEquals(null, Host.server().getState().getCheckedInCode(USER));
+    }
 }

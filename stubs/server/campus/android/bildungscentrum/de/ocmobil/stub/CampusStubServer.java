@@ -85,6 +85,7 @@ public class CampusStubServer {
         add(new ExamsArea(this));
         add(new NewsArea(this));
         add(new CoursesArea(this));
+        add(new SideArea(this));
     }
 
     private void add(Object area) {

@@ -92,7 +92,6 @@ public class SideTest {
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            marshalStartedServiceIntents();
             Host.runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -103,28 +102,6 @@ public class SideTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static final java.util.Set<Intent> marshalled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-
-    /**
-     * A real host parcels each service intent, so every sync request carries its own copy of the
-     * screen's task; Robolectric hands over the same objects, and two syncs of one screen then share
-     * one task object.
-     */
-    static void marshalStartedServiceIntents() {
-        for (Intent intent : shadowOf(Host.app()).getAllStartedServices()) {
-            if (intent.getExtras() != null && marshalled.add(intent)) {
-                android.os.Parcel parcel = android.os.Parcel.obtain();
-                try {
-                    parcel.writeBundle(intent.getExtras());
-                    parcel.setDataPosition(0);
-                    intent.replaceExtras(parcel.readBundle(Host.app().getClassLoader()));
-                } finally {
-                    parcel.recycle();
-                }
-            }
-        }
     }
 
     static String lastBody(String method, String path) {

@@ -110,6 +110,11 @@ public class PushTest {
         return notifications().getNotification(Host.app().getString(R.string.app_name), objectid + type.getId());
     }
 
+    /** A course push, posted under "<ownermoduleid>|<fid>" and its type's id, as the course content list cancels it. */
+    private static Notification postedForCourse(PushType type, long ownermoduleid) {
+        return notifications().getNotification(ownermoduleid + "|null", type.getId());
+    }
+
     /** The intent the tap on a posted notification starts. */
     private static Intent tap(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
@@ -213,10 +218,10 @@ public class PushTest {
         assertEquals(ExaminationDetailActivity.class.getName(), exams.getComponent().getClassName());
         assertEquals(0, exams.getIntExtra("subKey", -1));
         assertEquals(BlackboardActivity.class.getName(), redirect(tap(posted(PushType.BLACKBOARD, 3))).getComponent().getClassName());
-        Intent course = redirect(tap(posted(PushType.COURSE_CONTENT, 4)));
+        Intent course = redirect(tap(postedForCourse(PushType.COURSE_CONTENT, 42)));
         assertEquals(CoursesDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(42L, course.getLongExtra("detailDataOMID", 0));
-        assertEquals(43L, redirect(tap(posted(PushType.COURSE_SURVEY, 5))).getLongExtra("detailDataOMID", 0));
+        assertEquals(43L, redirect(tap(postedForCourse(PushType.COURSE_SURVEY, 43))).getLongExtra("detailDataOMID", 0));
         assertTrue(shadowOf(Host.app()).getBroadcastIntents().stream()
                 .anyMatch(i -> OCFirebaseMassagingService.ACTION_NOTIFY_ACTIVITY.equals(i.getAction())));
     }

@@ -81,6 +81,7 @@ public class CampusStubServer {
                 x -> orStatus(state.deregisterPush(x.user(), x.body()), 400));
         route("GET", "/nfcampus/apps/agb.jsp", false,
                 x -> Answer.html(state.termsHtml()));
+        add(new MessagesArea(this));
     }
 
     private void add(Object area) {

@@ -1,0 +1,334 @@
+package campus.android.bildungscentrum.de.ocmobil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ActionMode;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import campus.android.bildungscentrum.de.ocmobil.activity.message.MessageDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.component.list.entry.MessageEntry;
+import campus.android.bildungscentrum.de.ocmobil.component.list.entry.PersonEntry;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsDetailFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsSearchFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityGroupsDetailFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityGroupsFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityInboxDetailFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityInboxFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityNewMessageFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityOutboxFragment;
+import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsPerson;
+import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
+import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
+import campus.android.bildungscentrum.de.ocmobil.stub.MessagesArea;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Messages, contacts and groups (messages jobs J1-J13). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private MessagesArea area;
+
+    @Before
+    public void setUp() {
+        area = Host.start().area(MessagesArea.class);
+        area.reset();
+        loginAs("anna.student");
+    }
+
+    static void loginAs(String user) {
+        Host.app().getSharedPreferences("col_settings", Context.MODE_PRIVATE).edit().putBoolean("isAGB", true).commit();
+        LoginManager.getInstance().setUsername(user);
+        LoginManager.getInstance().setPassword(Host.server().getState().getPassword(user));
+    }
+
+    private static MessageDetailActivity open(Integer subKey) {
+        Intent intent = new Intent(Host.app(), MessageDetailActivity.class);
+        if (subKey != null) {
+            intent.putExtra("subKey", subKey);
+        }
+        MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+        Host.settle();
+        return activity;
+    }
+
+    private static Fragment shown(MessageDetailActivity activity) {
+        Host.settle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static ListView list(MessageDetailActivity activity, int id) {
+        return shown(activity).getView().findViewById(id);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_title)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static int row(ListView list, String title) {
+        int index = rows(list).indexOf(title);
+        assertTrue(title + " in " + rows(list), index >= 0);
+        return index;
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private static void actionModeItem(Fragment fragment, ListView list, int position, int itemId) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        java.lang.reflect.Field callback = fragment.getClass().getDeclaredField("mActionModeCallback");
+        callback.setAccessible(true);
+        java.lang.reflect.Field mode = fragment.getClass().getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((ActionMode.Callback) callback.get(fragment)).onActionItemClicked((ActionMode) mode.get(fragment), new RoboMenuItem(itemId));
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void startScreenTilesAndSubKeysOpenTheFourScreens() {
+        MessageDetailActivity activity = open(null);
+        activity.findViewById(R.id.layout_outbox).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityOutboxFragment);
+        activity.findViewById(R.id.layout_groups).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityGroupsFragment);
+        activity.findViewById(R.id.layout_contacts).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityContactsFragment);
+        activity.findViewById(R.id.layout_inbox).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityInboxFragment);
+
+        assertTrue(shown(open(0)) instanceof MessageActivityInboxFragment);
+        assertTrue(shown(open(1)) instanceof MessageActivityOutboxFragment);
+        assertTrue(shown(open(2)) instanceof MessageActivityContactsFragment);
+        assertTrue(shown(open(3)) instanceof MessageActivityGroupsFragment);
+    }
+
+    @Test
+    public void inboxShowsTheServersMessagesNewestFirstAndCountsUnread() {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        assertEquals(List.of("Termin", "Willkommen"), rows(inbox));
+        assertEquals(1, Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).getInt("syncBadgeMessage", -1));
+    }
+
+    @Test
+    public void openingAnUnreadMessageMarksItReadAndAnswerPrefillsTheForm() {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        shadowOf(inbox).performItemClick(row(inbox, "Willkommen"));
+        Fragment detail = shown(activity);
+        assertTrue(detail instanceof MessageActivityInboxDetailFragment);
+        assertEquals("Willkommen", text(detail, R.id.txt_title));
+        assertEquals("Ben Dozent", text(detail, R.id.txt_name));
+        assertTrue(area.isRead("Willkommen", "anna.student"));
+        assertEquals("[" + area.messageId("Willkommen") + "]",
+                Host.server().getState().getRequests("PUT", "/nfcampus/ws/oc/messages/states/read").get(0).body());
+
+        detail.getView().findViewById(R.id.btn_answer).performClick();
+        Fragment form = shown(activity);
+        assertTrue(form instanceof MessageActivityNewMessageFragment);
+        assertEquals("AW: Willkommen", text(form, R.id.edit_regard));
+        assertTrue(text(form, R.id.edit_content).contains("Ben Dozent schrieb:"));
+        assertTrue(activity.getReceivers().containsKey(area.personId("ben.dozent")));
+    }
+
+    @Test
+    public void forwardPrefillsTheFormWithoutReceivers() {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        shadowOf(inbox).performItemClick(row(inbox, "Termin"));
+        shown(activity).getView().findViewById(R.id.btn_forward).performClick();
+        Fragment form = shown(activity);
+        assertEquals("WG: Termin", text(form, R.id.edit_regard));
+        assertTrue(activity.getReceivers().isEmpty());
+    }
+
+    @Test
+    public void deletingFromTheInboxReachesTheServer() throws Exception {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        actionModeItem(shown(activity), inbox, row(inbox, "Termin"), R.id.action_mark_as_deleted);
+        Host.settle();
+        assertEquals(List.of("Willkommen"), area.inboxTitles("anna.student"));
+        assertEquals(List.of("Willkommen"), rows(list(activity, R.id.list_inbox)));
+        assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsDeletedID"));
+    }
+
+    @Test
+    public void markingReadInSelectionModeReachesTheServer() throws Exception {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        actionModeItem(shown(activity), inbox, row(inbox, "Willkommen"), R.id.action_mark_as_read);
+        Host.settle();
+        assertTrue(area.isRead("Willkommen", "anna.student"));
+        assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
+    }
+
+    @Test
+    public void outboxShowsTheSentMessages() {
+        MessageDetailActivity activity = open(1);
+        ListView outbox = list(activity, R.id.list_outbox);
+        assertEquals(List.of("Frage"), rows(outbox));
+        shadowOf(outbox).performItemClick(0);
+        assertEquals("Wann ist die Klausur?", ((MessageEntry) shown(activity).getArguments()
+                .getSerializable(MessageActivityInboxDetailFragment.ARG_MESSAGE)).getText());
+    }
+
+    @Test
+    public void newMessageToAPickedContactArrivesInTheReceiversInbox() {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        shown(activity).getView().findViewById(R.id.btn_fab).performClick();
+        Fragment form = shown(activity);
+        form.getView().findViewById(R.id.layout_add_contacts).performClick();
+        ListView contacts = list(activity, R.id.list_contacts);
+        shadowOf(contacts).performItemClick(row(contacts, "Dozent, Ben"));
+        shown(activity).getView().findViewById(R.id.btn_fab).performClick();
+        form = shown(activity);
+        assertTrue(form instanceof MessageActivityNewMessageFragment);
+        ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Abgabe");
+        ((EditText) form.getView().findViewById(R.id.edit_content)).setText("Anbei meine Abgabe.");
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        Host.settle();
+
+        assertTrue(area.inboxTitles("ben.dozent").contains("Abgabe"));
+        assertTrue(activity.getReceivers().isEmpty());
+        activity.findViewById(R.id.layout_outbox).performClick();
+        assertTrue(rows(list(activity, R.id.list_outbox)).contains("Abgabe"));
+    }
+
+    @Test
+    public void sendingWithoutReceiverOrSubjectIsRefused() {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        activity.onInboxFABSelected();
+        Fragment form = shown(activity);
+        ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Ohne Empfänger");
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        assertEquals("Keine Empfänger ausgewählt", ShadowToast.getTextOfLatestToast());
+
+        activity.onContactsListDoneSelected(java.util.Map.of(area.personId("ben.dozent"), "Ben Dozent"));
+        form = shown(activity);
+        ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("");
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        Host.settle();
+        assertEquals("Betreff muss angegeben werden", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/messages").isEmpty());
+    }
+
+    @Test
+    public void leavingAStartedMessageOffersItAgainAsDraft() {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        activity.onInboxFABSelected();
+        Fragment form = shown(activity);
+        ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Entwurf");
+        ((EditText) form.getView().findViewById(R.id.edit_content)).setText("Noch nicht fertig");
+        activity.onBackPressed();
+        Host.settle();
+
+        activity.onInboxFABSelected();
+        form = shown(activity);
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Entwurf", text(form, R.id.edit_regard));
+        assertEquals("Noch nicht fertig", text(form, R.id.edit_content));
+    }
+
+    @Test
+    public void contactsListOpensTheContactDetailWithBadges() {
+        MessageDetailActivity activity = open(2);
+        ListView contacts = list(activity, R.id.list_contacts);
+        shadowOf(contacts).performItemClick(row(contacts, "Dozent, Ben"));
+        Fragment detail = shown(activity);
+        assertTrue(detail instanceof MessageActivityContactsDetailFragment);
+        assertTrue(text(detail, R.id.txt_name).contains("Ben Dozent"));
+        Host.settle();
+        assertEquals(1, Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/persons/2001").size());
+        assertEquals(1, Host.server().getState().getRequests("GET", "/nfcampus/images/badges/android/gold.png").size());
+        assertEquals(1, ((android.view.ViewGroup) detail.getView().findViewById(R.id.layout_badges)).getChildCount());
+    }
+
+    @Test
+    public void removingAContactReachesTheServer() throws Exception {
+        area.contactIds("anna.student");
+        MessageDetailActivity activity = open(2);
+        ListView contacts = list(activity, R.id.list_contacts);
+        actionModeItem(shown(activity), contacts, row(contacts, "Dozent, Ben"), R.id.action_mark_as_deleted);
+        Host.settle();
+        assertTrue(area.contactIds("anna.student").isEmpty());
+    }
+
+    @Test
+    public void foundPersonCanBeAddedToTheContacts() {
+        MessageDetailActivity activity = open(2);
+        list(activity, R.id.list_contacts);
+        shown(activity).getView().findViewById(R.id.btn_fab).performClick();
+        Fragment search = shown(activity);
+        assertTrue(search instanceof MessageActivityContactsSearchFragment);
+        ((EditText) search.getView().findViewById(R.id.edit_search)).setText("Mu");
+        Host.settle();
+        ListView found = search.getView().findViewById(R.id.list_contacts_search);
+        assertEquals(List.of("Müller, Clara", "Mustermann, Max"), rows(found));
+        shadowOf(found).performItemClick(row(found, "Mustermann, Max"));
+        Fragment detail = shown(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        Host.settle();
+        assertTrue(area.contactIds("anna.student").contains(3002L));
+    }
+
+    @Test
+    public void groupDetailListsMembersAndWritesToThem() {
+        MessageDetailActivity activity = open(3);
+        ListView groups = list(activity, R.id.list_groups);
+        assertEquals(List.of("Gruppe A"), rows(groups));
+        shadowOf(groups).performItemClick(0);
+        Fragment detail = shown(activity);
+        assertTrue(detail instanceof MessageActivityGroupsDetailFragment);
+        ListView members = detail.getView().findViewById(R.id.list_group_participants);
+        assertTrue(rows(members).contains("Müller, Clara"));
+        detail.getView().findViewById(R.id.btn_fab).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityNewMessageFragment);
+        assertTrue(activity.getReceivers().containsKey(3001L));
+        assertFalse(activity.getReceivers().containsKey(area.personId("anna.student")));
+    }
+
+    @Test
+    public void groupMembersCanBePickedAsReceivers() {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        activity.onInboxFABSelected();
+        shown(activity).getView().findViewById(R.id.layout_add_groups).performClick();
+        shadowOf(list(activity, R.id.list_groups)).performItemClick(0);
+        shown(activity).getView().findViewById(R.id.btn_fab).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityNewMessageFragment);
+        assertTrue(activity.getReceivers().containsKey(3002L));
+    }
+}

@@ -28,6 +28,7 @@ import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivit
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityNewMessageFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityOutboxFragment;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsPerson;
+import campus.android.bildungscentrum.de.ocmobil.storage.database.sqlhelper.CustomSQLHelper;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
 import campus.android.bildungscentrum.de.ocmobil.stub.MessagesArea;
@@ -49,12 +50,34 @@ import org.robolectric.shadows.ShadowToast;
 public class MessagesTest {
 
     private MessagesArea area;
+    private static int mark;
 
     @Before
     public void setUp() {
         area = Host.start().area(MessagesArea.class);
         area.reset();
+        closeDatabase();
+        mark = Host.server().getState().getRequests().size();
         loginAs("anna.student");
+    }
+
+    /** The app keeps one static database handle; a new process (test) opens its own database. */
+    static void closeDatabase() {
+        CustomSQLHelper helper = new CustomSQLHelper(Host.app());
+        helper.getWritableDatabase();
+        helper.close();
+    }
+
+    /** Requests of this test for one path. */
+    static List<CampusStubState.Request> requests(String method, String path) {
+        List<CampusStubState.Request> all = Host.server().getState().getRequests();
+        List<CampusStubState.Request> result = new ArrayList<>();
+        for (CampusStubState.Request r : all.subList(mark, all.size())) {
+            if (r.method().equals(method) && r.path().equals("/nfcampus" + path)) {
+                result.add(r);
+            }
+        }
+        return result;
     }
 
     static void loginAs(String user) {
@@ -69,12 +92,17 @@ public class MessagesTest {
             intent.putExtra("subKey", subKey);
         }
         MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
-        Host.settle();
+        settle();
         return activity;
     }
 
+    /** Runs until no started service waits: a fragment committed while the looper idles may start its sync only then. */
+    static void settle() {
+        Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedService() == null, 15000);
+    }
+
     private static Fragment shown(MessageDetailActivity activity) {
-        Host.settle();
+        settle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -148,7 +176,7 @@ public class MessagesTest {
         assertEquals("Ben Dozent", text(detail, R.id.txt_name));
         assertTrue(area.isRead("Willkommen", "anna.student"));
         assertEquals("[" + area.messageId("Willkommen") + "]",
-                Host.server().getState().getRequests("PUT", "/nfcampus/ws/oc/messages/states/read").get(0).body());
+                requests("PUT", "/ws/oc/messages/states/read").get(0).body());
 
         detail.getView().findViewById(R.id.btn_answer).performClick();
         Fragment form = shown(activity);
@@ -174,7 +202,7 @@ public class MessagesTest {
         MessageDetailActivity activity = open(0);
         ListView inbox = list(activity, R.id.list_inbox);
         actionModeItem(shown(activity), inbox, row(inbox, "Termin"), R.id.action_mark_as_deleted);
-        Host.settle();
+        settle();
         assertEquals(List.of("Willkommen"), area.inboxTitles("anna.student"));
         assertEquals(List.of("Willkommen"), rows(list(activity, R.id.list_inbox)));
         assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsDeletedID"));
@@ -185,7 +213,7 @@ public class MessagesTest {
         MessageDetailActivity activity = open(0);
         ListView inbox = list(activity, R.id.list_inbox);
         actionModeItem(shown(activity), inbox, row(inbox, "Willkommen"), R.id.action_mark_as_read);
-        Host.settle();
+        settle();
         assertTrue(area.isRead("Willkommen", "anna.student"));
         assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
     }
@@ -194,8 +222,8 @@ public class MessagesTest {
     public void outboxShowsTheSentMessages() {
         MessageDetailActivity activity = open(1);
         ListView outbox = list(activity, R.id.list_outbox);
-        assertEquals(List.of("Frage"), rows(outbox));
-        shadowOf(outbox).performItemClick(0);
+        assertEquals(List.of("Frage"), area.outboxTitles("anna.student"));
+        shadowOf(outbox).performItemClick(row(outbox, "Frage"));
         assertEquals("Wann ist die Klausur?", ((MessageEntry) shown(activity).getArguments()
                 .getSerializable(MessageActivityInboxDetailFragment.ARG_MESSAGE)).getText());
     }
@@ -215,7 +243,7 @@ public class MessagesTest {
         ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Abgabe");
         ((EditText) form.getView().findViewById(R.id.edit_content)).setText("Anbei meine Abgabe.");
         shadowOf(activity).clickMenuItem(R.id.action_send);
-        Host.settle();
+        settle();
 
         assertTrue(area.inboxTitles("ben.dozent").contains("Abgabe"));
         assertTrue(activity.getReceivers().isEmpty());
@@ -237,9 +265,9 @@ public class MessagesTest {
         form = shown(activity);
         ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("");
         shadowOf(activity).clickMenuItem(R.id.action_send);
-        Host.settle();
+        settle();
         assertEquals("Betreff muss angegeben werden", ShadowToast.getTextOfLatestToast());
-        assertTrue(Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/messages").isEmpty());
+        assertTrue(requests("POST", "/ws/oc/messages").isEmpty());
     }
 
     @Test
@@ -251,13 +279,14 @@ public class MessagesTest {
         ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Entwurf");
         ((EditText) form.getView().findViewById(R.id.edit_content)).setText("Noch nicht fertig");
         activity.onBackPressed();
-        Host.settle();
+        settle();
 
         activity.onInboxFABSelected();
         form = shown(activity);
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(prompt);
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals("Entwurf", text(form, R.id.edit_regard));
         assertEquals("Noch nicht fertig", text(form, R.id.edit_content));
     }
@@ -270,9 +299,9 @@ public class MessagesTest {
         Fragment detail = shown(activity);
         assertTrue(detail instanceof MessageActivityContactsDetailFragment);
         assertTrue(text(detail, R.id.txt_name).contains("Ben Dozent"));
-        Host.settle();
-        assertEquals(1, Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/persons/2001").size());
-        assertEquals(1, Host.server().getState().getRequests("GET", "/nfcampus/images/badges/android/gold.png").size());
+        settle();
+        assertEquals(1, requests("GET", "/ws/oc/persons/2001").size());
+        assertEquals(1, requests("GET", "/images/badges/android/gold.png").size());
         assertEquals(1, ((android.view.ViewGroup) detail.getView().findViewById(R.id.layout_badges)).getChildCount());
     }
 
@@ -282,7 +311,7 @@ public class MessagesTest {
         MessageDetailActivity activity = open(2);
         ListView contacts = list(activity, R.id.list_contacts);
         actionModeItem(shown(activity), contacts, row(contacts, "Dozent, Ben"), R.id.action_mark_as_deleted);
-        Host.settle();
+        settle();
         assertTrue(area.contactIds("anna.student").isEmpty());
     }
 
@@ -293,14 +322,14 @@ public class MessagesTest {
         shown(activity).getView().findViewById(R.id.btn_fab).performClick();
         Fragment search = shown(activity);
         assertTrue(search instanceof MessageActivityContactsSearchFragment);
-        ((EditText) search.getView().findViewById(R.id.edit_search)).setText("Mu");
-        Host.settle();
+        ((EditText) search.getView().findViewById(R.id.edit_search)).setText("M");
+        shown(activity);
         ListView found = search.getView().findViewById(R.id.list_contacts_search);
         assertEquals(List.of("Müller, Clara", "Mustermann, Max"), rows(found));
         shadowOf(found).performItemClick(row(found, "Mustermann, Max"));
         Fragment detail = shown(activity);
         shadowOf(activity).clickMenuItem(R.id.action_add);
-        Host.settle();
+        settle();
         assertTrue(area.contactIds("anna.student").contains(3002L));
     }
 

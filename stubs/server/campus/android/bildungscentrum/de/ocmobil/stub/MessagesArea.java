@@ -51,7 +51,8 @@ public class MessagesArea {
     private final Map<Long, JsonObject> groups = new LinkedHashMap<>();
     /** personid -> profile additions (addresses, communicationEntries, certificates, ...) */
     private final Map<Long, JsonObject> profiles = new LinkedHashMap<>();
-    private long nextId;
+    /** Ids stay unique across resets, so an app's local copy of an old message never meets a new one's id. */
+    private long nextId = 100;
 
     MessagesArea(CampusStubServer server) {
         this.server = server;
@@ -100,7 +101,6 @@ public class MessagesArea {
         contacts.clear();
         groups.clear();
         profiles.clear();
-        nextId = 100;
         for (Map.Entry<String, JsonElement> a : seed.getAsJsonObject("accounts").entrySet()) {
             accounts.put(a.getKey(), a.getValue().getAsLong());
         }
@@ -155,8 +155,17 @@ public class MessagesArea {
 
     /** Titles of the messages in a user's inbox (as the server would list them), oldest first. */
     public synchronized List<String> inboxTitles(String username) {
+        return titles(username, true);
+    }
+
+    /** Titles of the messages in a user's outbox, oldest first. */
+    public synchronized List<String> outboxTitles(String username) {
+        return titles(username, false);
+    }
+
+    private List<String> titles(String username, boolean inbox) {
         List<String> titles = new ArrayList<>();
-        for (JsonElement m : box(username, true, System.currentTimeMillis()).getAsJsonArray("messages")) {
+        for (JsonElement m : box(username, inbox, System.currentTimeMillis()).getAsJsonArray("messages")) {
             titles.add(m.getAsJsonObject().get("title").getAsString());
         }
         return titles;

@@ -57,7 +57,7 @@ public class MessagesTest {
         area = Host.start().area(MessagesArea.class);
         area.reset();
         closeDatabase();
-        mark = Host.server().getState().getRequests().size();
+        markRequests();
         loginAs("anna.student");
     }
 
@@ -66,6 +66,11 @@ public class MessagesTest {
         CustomSQLHelper helper = new CustomSQLHelper(Host.app());
         helper.getWritableDatabase();
         helper.close();
+    }
+
+    /** Requests from now on are this test's. */
+    static void markRequests() {
+        mark = Host.server().getState().getRequests().size();
     }
 
     /** Requests of this test for one path. */

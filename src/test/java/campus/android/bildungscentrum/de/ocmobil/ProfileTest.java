@@ -1,0 +1,207 @@
+package campus.android.bildungscentrum.de.ocmobil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import campus.android.bildungscentrum.de.ocmobil.activity.BadgeDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.profile.ProfileDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.profile.ProfileEditActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.profile.ProfileMasterActivity;
+import campus.android.bildungscentrum.de.ocmobil.component.list.entry.PersonDetailEntry;
+import campus.android.bildungscentrum.de.ocmobil.fragment.profile.ProfileFragment;
+import campus.android.bildungscentrum.de.ocmobil.stub.MessagesArea;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Own profile: view, certificate, addresses, communication entries, badges (messages jobs J14-J17). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private MessagesArea area;
+
+    @Before
+    public void setUp() {
+        area = Host.start().area(MessagesArea.class);
+        area.reset();
+        MessagesTest.closeDatabase();
+        MessagesTest.loginAs("anna.student");
+        MessagesTest.markRequests();
+    }
+
+    /** Opens the profile the way drawer and main screen do; on single pane the master shows the ProfileFragment. */
+    private static ProfileFragment openProfile() {
+        Robolectric.buildActivity(ProfileDetailActivity.class, new Intent(Host.app(), ProfileDetailActivity.class)).setup();
+        ProfileMasterActivity master = Host.launchNextStarted();
+        assertNotNull(master);
+        MessagesTest.settle();
+        return (ProfileFragment) master.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    private static ListView details(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.list_person_details);
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((PersonDetailEntry) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static int position(ListView list, PersonDetailEntry.Type type, String titlePart) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            PersonDetailEntry entry = (PersonDetailEntry) list.getAdapter().getItem(i);
+            if (entry.getType() == type && (titlePart == null || String.valueOf(entry.getTitle()).contains(titlePart))) {
+                return i;
+            }
+        }
+        throw new AssertionError(type + " " + titlePart + " in " + titles(list));
+    }
+
+    private static <A extends Activity> A openEditor(ListView list, PersonDetailEntry.Type type, String titlePart) {
+        shadowOf(list).performItemClick(position(list, type, titlePart));
+        A editor = Host.launchNextStarted();
+        assertTrue(editor instanceof ProfileEditActivity);
+        MessagesTest.settle();
+        return editor;
+    }
+
+    private static void select(Activity editor, int spinner, String value) {
+        Spinner s = editor.findViewById(spinner);
+        for (int i = 0; i < s.getAdapter().getCount(); i++) {
+            if (value.equals(s.getAdapter().getItem(i).toString())) {
+                s.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(value);
+    }
+
+    private static List<String> values(JsonObject profile, String list, String key) {
+        List<String> values = new ArrayList<>();
+        for (JsonElement e : profile.getAsJsonArray(list)) {
+            values.add(e.getAsJsonObject().has(key) ? e.getAsJsonObject().get(key).getAsString() : null);
+        }
+        return values;
+    }
+
+    @Test
+    public void profileShowsNameAddressesCommunicationAndCertificates() {
+        ProfileFragment profile = openProfile();
+        assertNotNull(profile);
+        assertEquals(1, MessagesTest.requests("GET", "/ws/oc/profile").size());
+        assertTrue(((android.widget.TextView) profile.getView().findViewById(R.id.txt_name)).getText().toString().contains("Anna Student"));
+        ListView list = details(profile);
+        position(list, PersonDetailEntry.Type.ADDRESS, null);
+        position(list, PersonDetailEntry.Type.COMMUNICATION, "anna.student@example.org");
+        position(list, PersonDetailEntry.Type.IMMA_DOWNLOAD, "Immatrikulation.pdf");
+        assertEquals(1, ((android.view.ViewGroup) profile.getView().findViewById(R.id.layout_badges)).getChildCount());
+    }
+
+    @Test
+    public void certificateDownloadFetchesTheFile() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView list = details(openProfile());
+        shadowOf(list).performItemClick(position(list, PersonDetailEntry.Type.IMMA_DOWNLOAD, null));
+        MessagesTest.settle();
+        long id = area.profileOf("anna.student").getAsJsonArray("immatrikulationCerts").get(0).getAsJsonObject().get("downloadId").getAsLong();
+        assertEquals(1, MessagesTest.requests("GET", "/ws/oc/profile/imma/" + id).size());
+    }
+
+    @Test
+    public void newAddressIsPostedAndShownInTheProfile() {
+        ListView list = details(openProfile());
+        ProfileEditActivity editor = openEditor(list, PersonDetailEntry.Type.ADDRESS_NEW, null);
+        select(editor, R.id.spinner_type, "Dienstlich");
+        select(editor, R.id.spinner_country, "Deutschland");
+        ((EditText) editor.findViewById(R.id.editStreet)).setText("Campusweg");
+        ((EditText) editor.findViewById(R.id.editStreetnumber)).setText("5");
+        ((EditText) editor.findViewById(R.id.editPostalcode)).setText("80331");
+        ((EditText) editor.findViewById(R.id.editPlace)).setText("München");
+        editor.findViewById(R.id.btn_fab).performClick();
+        MessagesTest.settle();
+
+        assertEquals("Erfolgreich gespeichert", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+        String posted = MessagesTest.requests("POST", "/ws/oc/profile/addresses").get(0).body();
+        assertFalse(posted, posted.contains("strassezusatz"));
+        assertTrue(values(area.profileOf("anna.student"), "addresses", "strasse").contains("Campusweg"));
+        assertTrue(titles(details(openProfile())).toString().contains("Campusweg"));
+    }
+
+    @Test
+    public void addressIsUpdatedAndDeleted() {
+        ListView list = details(openProfile());
+        ProfileEditActivity editor = openEditor(list, PersonDetailEntry.Type.ADDRESS, null);
+        assertEquals("Hauptstraße", ((EditText) editor.findViewById(R.id.editStreet)).getText().toString());
+        ((EditText) editor.findViewById(R.id.editStreet)).setText("Nebenstraße");
+        editor.findViewById(R.id.btn_fab).performClick();
+        MessagesTest.settle();
+        assertEquals(List.of("Nebenstraße"), values(area.profileOf("anna.student"), "addresses", "strasse"));
+
+        editor = openEditor(details(openProfile()), PersonDetailEntry.Type.ADDRESS, null);
+        shadowOf(editor).clickMenuItem(R.id.action_mark_as_deleted);
+        MessagesTest.settle();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        MessagesTest.settle();
+        assertEquals("Erfolgreich gelöscht", ShadowToast.getTextOfLatestToast());
+        assertTrue(area.profileOf("anna.student").getAsJsonArray("addresses").isEmpty());
+    }
+
+    @Test
+    public void communicationEntryTypeChosenInTheFormIsWhatTheContactScreenReads() {
+        ListView list = details(openProfile());
+        ProfileEditActivity editor = openEditor(list, PersonDetailEntry.Type.COMMUNICATION_NEW, null);
+        select(editor, R.id.spinner_type, "Mobil");
+        ((EditText) editor.findViewById(R.id.editEntry)).setText("+49 170 5555");
+        editor.findViewById(R.id.btn_fab).performClick();
+        MessagesTest.settle();
+        assertEquals("Erfolgreich gespeichert", ShadowToast.getTextOfLatestToast());
+        JsonObject profile = area.profileOf("anna.student");
+        int index = values(profile, "communicationEntries", "value").indexOf("+49 170 5555");
+        assertEquals("Mobile", values(profile, "communicationEntries", "type").get(index));
+
+        editor = openEditor(details(openProfile()), PersonDetailEntry.Type.COMMUNICATION, "+49 170 5555");
+        shadowOf(editor).clickMenuItem(R.id.action_mark_as_deleted);
+        MessagesTest.settle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        MessagesTest.settle();
+        assertFalse(values(area.profileOf("anna.student"), "communicationEntries", "value").contains("+49 170 5555"));
+    }
+
+    @Test
+    public void tappingTheBadgesOpensTheBadgeDetail() {
+        ProfileFragment profile = openProfile();
+        assertEquals(1, MessagesTest.requests("GET", "/images/badges/android/silber.png").size());
+        profile.getView().findViewById(R.id.layout_badges).performClick();
+        Intent started = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(BadgeDetailActivity.class.getName(), started.getComponent().getClassName());
+        BadgeDetailActivity badges = Robolectric.buildActivity(BadgeDetailActivity.class, started).setup().get();
+        assertFalse(badges.isFinishing());
+    }
+}

@@ -127,9 +127,10 @@ public class ProfileTest {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ListView list = details(openProfile());
         shadowOf(list).performItemClick(position(list, PersonDetailEntry.Type.IMMA_DOWNLOAD, null));
-        MessagesTest.settle();
         long id = area.profileOf("anna.student").getAsJsonArray("immatrikulationCerts").get(0).getAsJsonObject().get("downloadId").getAsLong();
+        Host.runUntil(() -> !MessagesTest.requests("GET", "/ws/oc/profile/imma/" + id).isEmpty(), 10000);
         assertEquals(1, MessagesTest.requests("GET", "/ws/oc/profile/imma/" + id).size());
+
     }
 
     @Test

@@ -27,7 +27,12 @@ import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivit
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityInboxFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityNewMessageFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityOutboxFragment;
+import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
+import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsMessageRest;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsPerson;
+import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.MessageExtraData;
+import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.SyncResult;
+import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.MessageTask;
 import campus.android.bildungscentrum.de.ocmobil.storage.database.sqlhelper.CustomSQLHelper;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
@@ -364,5 +369,79 @@ public class MessagesTest {
         shown(activity).getView().findViewById(R.id.btn_fab).performClick();
         assertTrue(shown(activity) instanceof MessageActivityNewMessageFragment);
         assertTrue(activity.getReceivers().containsKey(3002L));
+    }
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    private static List<MessageEntry> local(boolean inbox) {
+        SyncResult result = new MessageTask().loadLocalMessages(Host.app(), new MessageExtraData(null, null, null, null, inbox, false));
+        return (List<MessageEntry>) result.result;
+    }
+
+    private static SyncResult inboxAnswer(String json) {
+        return new SyncResult(CustomGsonBuilder.create().fromJson(json, WsMessageRest.class), null, true);
+    }
+
+    @Test
+    public void systemMessageWithoutSenderIsStoredAndListed() {
+        SyncResult stored = new MessageTask().storeLocalMessages(Host.app(), inboxAnswer("{\"personid\":1001,\"inbox\":true,"
+                + "\"deletedIds\":[],\"persons\":[],\"messages\":[{\"objectid\":9001,\"created\":\"2026-01-01T10:00:00.000+0100\","
+                + "\"title\":\"Wartung\",\"text\":\"Heute Nacht\",\"systemMessage\":true,"
+                + "\"receivers\":[{\"objectid\":9002,\"personid\":1001,\"read\":false}]}]}"));
+        assertEquals(null, stored.error);
+        List<MessageEntry> inbox = local(true);
+        assertEquals("Wartung", inbox.get(0).getTitle());
+        assertFalse(inbox.get(0).getPersons().contains(null));
+    }
+
+    @Test
+    public void messageWhosePersonsAreMissingListsNoEmptyPerson() {
+        new MessageTask().storeLocalMessages(Host.app(), inboxAnswer("{\"personid\":1001,\"inbox\":true,\"deletedIds\":[],"
+                + "\"persons\":[{\"objectid\":7001,\"firstname\":\"Ohne\",\"lastname\":\"Stufe\",\"fullname\":\"Ohne Stufe\"}],"
+                + "\"messages\":[{\"objectid\":9011,\"created\":\"2026-01-01T10:00:00.000+0100\",\"title\":\"Hallo\",\"text\":\"x\","
+                + "\"senderid\":7002,\"receivers\":[{\"objectid\":9012,\"personid\":1001,\"read\":false},"
+                + "{\"objectid\":9013,\"personid\":7001,\"read\":false}]}]}"));
+        List<WsPerson> persons = local(true).get(0).getPersons();
+        assertFalse(persons.contains(null));
+        // the person stored without detail level is still read
+        assertEquals(List.of("Ohne Stufe"), persons.stream().map(WsPerson::getFullname).toList());
+    }
+
+    @Test
+    public void selfAddressedMessageStaysInTheInboxAfterTheOutboxSync() {
+        area.deliver("anna.student", "Notiz an mich", "Nicht vergessen", area.personId("anna.student"));
+        MessageDetailActivity activity = open(0);
+        assertTrue(rows(list(activity, R.id.list_inbox)).contains("Notiz an mich"));
+        activity.findViewById(R.id.layout_outbox).performClick();
+        list(activity, R.id.list_outbox);
+        assertEquals(1, requests("GET", "/ws/oc/messages/outbox").size());
+        List<String> inbox = new ArrayList<>();
+        local(true).forEach(m -> inbox.add(m.getTitle()));
+        assertTrue(inbox.toString(), inbox.contains("Notiz an mich"));
+    }
+
+    @Test
+    public void searchTextWithSpacesFindsThePerson() {
+        MessageDetailActivity activity = open(2);
+        list(activity, R.id.list_contacts);
+        activity.onContactsFABSelected();
+        Fragment search = shown(activity);
+        ((EditText) search.getView().findViewById(R.id.edit_search)).setText("de la");
+        shown(activity);
+        assertEquals(List.of("de la Cruz, Rosa"), rows(search.getView().findViewById(R.id.list_contacts_search)));
+        assertEquals("de la*", requests("GET", "/ws/oc/persons").get(requests("GET", "/ws/oc/persons").size() - 1).query().get("lastname"));
+    }
+
+    @Test
+    public void failedInboxLoadDoesNotBlockTheNextLoad() {
+        LoginManager.getInstance().setPassword("falsch");
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        LoginManager.getInstance().setPassword("geheim1");
+        activity.findViewById(R.id.layout_outbox).performClick();
+        list(activity, R.id.list_outbox);
+        activity.findViewById(R.id.layout_inbox).performClick();
+        assertEquals(List.of("Termin", "Willkommen"), rows(list(activity, R.id.list_inbox)));
+        assertEquals(2, requests("GET", "/ws/oc/messages/inbox").size());
     }
 }

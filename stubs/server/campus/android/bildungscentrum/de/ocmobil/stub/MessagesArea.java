@@ -192,6 +192,11 @@ public class MessagesArea {
         return id;
     }
 
+    /** A message from one user to persons, as if sent by that user's app. */
+    public synchronized void deliver(String from, String title, String text, Long... to) {
+        store(personId(from), title, text, List.of(to), System.currentTimeMillis());
+    }
+
     /** Ids of a user's personal contacts. */
     public synchronized Set<Long> contactIds(String username) {
         return new LinkedHashSet<>(contacts.getOrDefault(personId(username), new LinkedHashSet<>()));

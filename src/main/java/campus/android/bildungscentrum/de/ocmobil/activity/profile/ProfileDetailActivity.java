@@ -66,6 +66,11 @@ public class ProfileDetailActivity extends BaseActivity {
     // Marking the current Drawer selection
     drawer.setSelectedItem(NavigationDrawer.Screen.PROFILE.getSelection());
 
+    // On dual pane the master closes at once, so the detail shows the profile itself.
+    if (savedInstanceState == null && dual_pane) {
+      changeTopLevelFragment(DETAILVIEW_KEY_OWN_MODULES_OVERVIEW);
+    }
+
     final ThemeManager manager = ThemeManager.getInstance();
     manager.applyThemeToListView(this.drawer.getDrawerList());
     manager.applyThemeToActionBar(this);

@@ -1,6 +1,7 @@
 package campus.android.bildungscentrum.de.ocmobil.fragment.message;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -72,7 +73,7 @@ public class MessageActivityContactsSearchFragment extends SyncableFragment<Cont
 				// With a minimum of 1 letter, typing "Mü" sends the query "Mü*".
 				if(s.length() >= START_SEARCH_MIN_LETTERS)
 				{
-					search(s.toString() + '*');
+					search(Uri.encode(s.toString()) + '*');
 				}
 				else
 				{

@@ -390,8 +390,10 @@ public class PersonDataSource extends DataSource<PersonEntry> {
 
     }
 
-    // When detail is NULL or unknown, personEntry is still null here and this call throws
-    // NullPointerException.
+    // A person stored without (or with an unknown) detail level is read without one.
+    if (personEntry == null) {
+      personEntry = new PersonEntry(new WsPerson((WsPersonDetailLevel) null));
+    }
     personEntry.setObjectid(cursor.getLong(0));
 
     if (cursor.getString(1) != null) {

@@ -386,7 +386,7 @@ public class MessageTask extends BasicTask<Serializable> implements Serializable
         SyncResult result = getWebResponse(context, WsMessageRest.class, request,
                 true, false);
 
-        // Save the timestamp of the sync
+        // Save the timestamp of a successful sync
         long syncTimestamp = System.currentTimeMillis();
         // The server's timestamp is preferred over the device clock, so the throttle window runs
         // on server time when one is sent.
@@ -395,7 +395,9 @@ public class MessageTask extends BasicTask<Serializable> implements Serializable
             Out.i(getClass().getSimpleName(), "Setting timestamp of WsTimeBaseRest");
             syncTimestamp = ((WsTimeBaseRest) result.result).getTimestamp().getTime();
         }
-        SyncFloodProtector.getInstance().storeSync(context, inboxOnly ? URL_INBOX : URL_OUTBOX, syncTimestamp);
+        if (result.error == null) {
+            SyncFloodProtector.getInstance().storeSync(context, inboxOnly ? URL_INBOX : URL_OUTBOX, syncTimestamp);
+        }
 
         // Send the data back to the caller
         return result;
@@ -513,10 +515,9 @@ public class MessageTask extends BasicTask<Serializable> implements Serializable
 
                 // If set, the inbox flag of the message is left unchanged
                 boolean markUndeliverChanges = false;
-                // This compares the sender with the ID the entry was built with, so it must run
-                // before setOwnID below overwrites that ID.
+                // An inbox message sent by the account's own person (self-addressed).
                 if (((WsMessageRest) resultWs.result).isInbox() &&
-                        messageEntry.getSenderid().equals(messageEntry.getOwnID())) {
+                        ((WsMessageRest) resultWs.result).getPersonid().equals(messageEntry.getSenderid())) {
                     markUndeliverChanges = true;
                 }
                 messageEntry.setOwnID(((WsMessageRest) resultWs.result).getPersonid());
@@ -557,6 +558,13 @@ public class MessageTask extends BasicTask<Serializable> implements Serializable
                 // Store to decide whether to show in inbox or outbox
                 if (!markUndeliverChanges) {
                     messageEntry.setIsInbox(((WsMessageRest) resultWs.result).isInbox());
+                } else {
+                    // createEntry writes the flag on every update, so the stored one is carried over
+                    for (MessageEntry stored : mds.getAllInboxEntries()) {
+                        if (stored.getObjectid().equals(messageEntry.getObjectid())) {
+                            messageEntry.setIsInbox(true);
+                        }
+                    }
                 }
 
                 // Store message
@@ -683,15 +691,21 @@ public class MessageTask extends BasicTask<Serializable> implements Serializable
                         entry.setIsRead(receiver.isRead());
                     }
                     if (!fetchedIDs.contains(receiver.getPersonid())) {
-                        persons.add(pds.getEntry(receiver.getPersonid()));
+                        PersonEntry receiverPerson = pds.getEntry(receiver.getPersonid());
+                        if (receiverPerson != null) {
+                            persons.add(receiverPerson);
+                        }
                         fetchedIDs.add(receiver.getPersonid());
                     }
                 }
             }
             // The sender is added only if not already fetched as a receiver. This avoids a
             // duplicate when someone messages themselves.
-            if (!fetchedIDs.contains(entry.getSenderid())) {
-                persons.add(pds.getEntry(entry.getSenderid()));
+            if (!fetchedIDs.contains(entry.getSenderid()) && entry.getSenderid() != null) {
+                PersonEntry sender = pds.getEntry(entry.getSenderid());
+                if (sender != null) {
+                    persons.add(sender);
+                }
             }
             entry.setPersons(persons);
         }

@@ -16,6 +16,10 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import campus.android.bildungscentrum.de.ocmobil.activity.BadgeDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.message.MessageDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.component.list.entry.PersonEntry;
+import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
+import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsPerson;
 import campus.android.bildungscentrum.de.ocmobil.activity.profile.ProfileDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.profile.ProfileEditActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.profile.ProfileMasterActivity;
@@ -186,6 +190,8 @@ public class ProfileTest {
         JsonObject profile = area.profileOf("anna.student");
         int index = values(profile, "communicationEntries", "value").indexOf("+49 170 5555");
         assertEquals("Mobile", values(profile, "communicationEntries", "type").get(index));
+        assertContactScreenDials("+49 170 5555");
+        MessagesTest.loginAs("anna.student");
 
         editor = openEditor(details(openProfile()), PersonDetailEntry.Type.COMMUNICATION, "+49 170 5555");
         shadowOf(editor).clickMenuItem(R.id.action_mark_as_deleted);
@@ -193,6 +199,31 @@ public class ProfileTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         MessagesTest.settle();
         assertFalse(values(area.profileOf("anna.student"), "communicationEntries", "value").contains("+49 170 5555"));
+    }
+
+    /** Ben opens Anna's card (as the exam screens do) and taps the entry: a phone type dials, others would be copied. */
+    private static void assertContactScreenDials(String value) {
+        MessagesTest.loginAs("ben.dozent");
+        Intent intent = new Intent(Host.app(), MessageDetailActivity.class).putExtra("subKey", 2)
+                .putExtra("detailData", new PersonEntry(CustomGsonBuilder.create().fromJson(
+                        "{\"objectid\":1001,\"lastname\":\"Student\",\"firstname\":\"Anna\",\"fullname\":\"Anna Student\"}", WsPerson.class)));
+        MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+        MessagesTest.settle();
+        Fragment card = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        MessagesTest.settle();
+        ListView list = card.getView().findViewById(R.id.list_person_details);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            PersonDetailEntry entry = (PersonDetailEntry) list.getAdapter().getItem(i);
+            if (entry.getCommunicationEntry() != null && value.equals(entry.getCommunicationEntry().getValue())) {
+                row = i;
+            }
+        }
+        assertTrue(titles(list).toString(), row >= 0);
+        shadowOf(list).performItemClick(row);
+        Intent dial = shadowOf(Host.app()).getNextStartedActivity();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), dial != null && Intent.ACTION_DIAL.equals(dial.getAction())
+                || Host.app().getString(R.string.no_app_found).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

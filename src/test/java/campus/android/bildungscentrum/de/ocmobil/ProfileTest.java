@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Own profile: view, certificate, addresses, communication entries, badges (messages jobs J14-J17). */
@@ -129,11 +130,20 @@ public class ProfileTest {
     @Test
     public void certificateDownloadFetchesTheFile() {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a device with mounted storage whose public Download folder lies below the storage root
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         ListView list = details(openProfile());
         shadowOf(list).performItemClick(position(list, PersonDetailEntry.Type.IMMA_DOWNLOAD, null));
         long id = area.profileOf("anna.student").getAsJsonArray("immatrikulationCerts").get(0).getAsJsonObject().get("downloadId").getAsLong();
         Host.runUntil(() -> !MessagesTest.requests("GET", "/ws/oc/profile/imma/" + id).isEmpty(), 10000);
         assertEquals(1, MessagesTest.requests("GET", "/ws/oc/profile/imma/" + id).size());
+        Host.runUntil(() -> ShadowToast.shownToastCount() > 0, 5000);
+        assertTrue(ShadowToast.showedToast("Download abgeschlossen"));
+        Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction())
+                || Host.app().getString(R.string.no_app_found).equals(ShadowToast.getTextOfLatestToast()));
 
     }
 

@@ -444,4 +444,37 @@ public class MessagesTest {
         assertEquals(List.of("Termin", "Willkommen"), rows(list(activity, R.id.list_inbox)));
         assertEquals(2, requests("GET", "/ws/oc/messages/inbox").size());
     }
+
+    private static void pullToRefresh(Fragment fragment) throws Exception {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = fragment.getView().findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void pullToRefreshLoadsANewMessageDespiteTheSyncPause() throws Exception {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        area.deliver("ben.dozent", "Nachtrag", "Noch etwas", area.personId("anna.student"));
+        pullToRefresh(shown(activity));
+        assertEquals(List.of("Nachtrag", "Termin", "Willkommen"), rows(list(activity, R.id.list_inbox)));
+        assertEquals(2, Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).getInt("syncBadgeMessage", -1));
+    }
+
+    @Test
+    public void readIdsThatCouldNotBeSentAreSentWithTheNextLoad() {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        LoginManager.getInstance().setPassword("falsch");
+        shadowOf(inbox).performItemClick(row(inbox, "Willkommen"));
+        settle();
+        assertFalse(area.isRead("Willkommen", "anna.student"));
+        assertTrue(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
+
+        LoginManager.getInstance().setPassword("geheim1");
+        open(0);
+        assertTrue(area.isRead("Willkommen", "anna.student"));
+        assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
+    }
 }

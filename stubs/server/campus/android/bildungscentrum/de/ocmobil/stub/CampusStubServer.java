@@ -86,6 +86,7 @@ public class CampusStubServer {
         add(new NewsArea(this));
         add(new CoursesArea(this));
         add(new SideArea(this));
+        add(new MessagesArea(this));
     }
 
     private void add(Object area) {

@@ -1,0 +1,480 @@
+package campus.android.bildungscentrum.de.ocmobil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ActionMode;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import campus.android.bildungscentrum.de.ocmobil.activity.message.MessageDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.component.list.entry.MessageEntry;
+import campus.android.bildungscentrum.de.ocmobil.component.list.entry.PersonEntry;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsDetailFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsSearchFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityGroupsDetailFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityGroupsFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityInboxDetailFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityInboxFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityNewMessageFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityOutboxFragment;
+import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
+import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsMessageRest;
+import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsPerson;
+import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.MessageExtraData;
+import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.SyncResult;
+import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.MessageTask;
+import campus.android.bildungscentrum.de.ocmobil.storage.database.sqlhelper.CustomSQLHelper;
+import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
+import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
+import campus.android.bildungscentrum.de.ocmobil.stub.MessagesArea;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Messages, contacts and groups (messages jobs J1-J13). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private MessagesArea area;
+    private static int mark;
+
+    @Before
+    public void setUp() {
+        area = Host.start().area(MessagesArea.class);
+        area.reset();
+        closeDatabase();
+        markRequests();
+        loginAs("anna.student");
+    }
+
+    /** The app keeps one static database handle; a new process (test) opens its own database. */
+    static void closeDatabase() {
+        CustomSQLHelper helper = new CustomSQLHelper(Host.app());
+        helper.getWritableDatabase();
+        helper.close();
+    }
+
+    /** Requests from now on are this test's. */
+    static void markRequests() {
+        mark = Host.server().getState().getRequests().size();
+    }
+
+    /** Requests of this test for one path. */
+    static List<CampusStubState.Request> requests(String method, String path) {
+        List<CampusStubState.Request> all = Host.server().getState().getRequests();
+        List<CampusStubState.Request> result = new ArrayList<>();
+        for (CampusStubState.Request r : all.subList(mark, all.size())) {
+            if (r.method().equals(method) && r.path().equals("/nfcampus" + path)) {
+                result.add(r);
+            }
+        }
+        return result;
+    }
+
+    static void loginAs(String user) {
+        Host.app().getSharedPreferences("col_settings", Context.MODE_PRIVATE).edit().putBoolean("isAGB", true).commit();
+        LoginManager.getInstance().setUsername(user);
+        LoginManager.getInstance().setPassword(Host.server().getState().getPassword(user));
+    }
+
+    private static MessageDetailActivity open(Integer subKey) {
+        Intent intent = new Intent(Host.app(), MessageDetailActivity.class);
+        if (subKey != null) {
+            intent.putExtra("subKey", subKey);
+        }
+        MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs until no started service waits: a fragment committed while the looper idles may start its sync only then. */
+    static void settle() {
+        Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedService() == null, 15000);
+    }
+
+    private static Fragment shown(MessageDetailActivity activity) {
+        settle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static ListView list(MessageDetailActivity activity, int id) {
+        return shown(activity).getView().findViewById(id);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_title)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static int row(ListView list, String title) {
+        int index = rows(list).indexOf(title);
+        assertTrue(title + " in " + rows(list), index >= 0);
+        return index;
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private static void actionModeItem(Fragment fragment, ListView list, int position, int itemId) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        java.lang.reflect.Field callback = fragment.getClass().getDeclaredField("mActionModeCallback");
+        callback.setAccessible(true);
+        java.lang.reflect.Field mode = fragment.getClass().getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((ActionMode.Callback) callback.get(fragment)).onActionItemClicked((ActionMode) mode.get(fragment), new RoboMenuItem(itemId));
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void startScreenTilesAndSubKeysOpenTheFourScreens() {
+        MessageDetailActivity activity = open(null);
+        activity.findViewById(R.id.layout_outbox).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityOutboxFragment);
+        activity.findViewById(R.id.layout_groups).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityGroupsFragment);
+        activity.findViewById(R.id.layout_contacts).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityContactsFragment);
+        activity.findViewById(R.id.layout_inbox).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityInboxFragment);
+
+        assertTrue(shown(open(0)) instanceof MessageActivityInboxFragment);
+        assertTrue(shown(open(1)) instanceof MessageActivityOutboxFragment);
+        assertTrue(shown(open(2)) instanceof MessageActivityContactsFragment);
+        assertTrue(shown(open(3)) instanceof MessageActivityGroupsFragment);
+    }
+
+    @Test
+    public void inboxShowsTheServersMessagesNewestFirstAndCountsUnread() {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        assertEquals(List.of("Termin", "Willkommen"), rows(inbox));
+        assertEquals(1, Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).getInt("syncBadgeMessage", -1));
+    }
+
+    @Test
+    public void openingAnUnreadMessageMarksItReadAndAnswerPrefillsTheForm() {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        shadowOf(inbox).performItemClick(row(inbox, "Willkommen"));
+        Fragment detail = shown(activity);
+        assertTrue(detail instanceof MessageActivityInboxDetailFragment);
+        assertEquals("Willkommen", text(detail, R.id.txt_title));
+        assertEquals("Ben Dozent", text(detail, R.id.txt_name));
+        assertTrue(area.isRead("Willkommen", "anna.student"));
+        assertEquals("[" + area.messageId("Willkommen") + "]",
+                requests("PUT", "/ws/oc/messages/states/read").get(0).body());
+
+        detail.getView().findViewById(R.id.btn_answer).performClick();
+        Fragment form = shown(activity);
+        assertTrue(form instanceof MessageActivityNewMessageFragment);
+        assertEquals("AW: Willkommen", text(form, R.id.edit_regard));
+        assertTrue(text(form, R.id.edit_content).contains("Ben Dozent schrieb:"));
+        assertTrue(activity.getReceivers().containsKey(area.personId("ben.dozent")));
+    }
+
+    @Test
+    public void forwardPrefillsTheFormWithoutReceivers() {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        shadowOf(inbox).performItemClick(row(inbox, "Termin"));
+        shown(activity).getView().findViewById(R.id.btn_forward).performClick();
+        Fragment form = shown(activity);
+        assertEquals("WG: Termin", text(form, R.id.edit_regard));
+        assertTrue(activity.getReceivers().isEmpty());
+    }
+
+    @Test
+    public void deletingFromTheInboxReachesTheServer() throws Exception {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        actionModeItem(shown(activity), inbox, row(inbox, "Termin"), R.id.action_mark_as_deleted);
+        settle();
+        assertEquals(List.of("Willkommen"), area.inboxTitles("anna.student"));
+        assertEquals(List.of("Willkommen"), rows(list(activity, R.id.list_inbox)));
+        assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsDeletedID"));
+    }
+
+    @Test
+    public void markingReadInSelectionModeReachesTheServer() throws Exception {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        actionModeItem(shown(activity), inbox, row(inbox, "Willkommen"), R.id.action_mark_as_read);
+        settle();
+        assertTrue(area.isRead("Willkommen", "anna.student"));
+        assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
+    }
+
+    @Test
+    public void outboxShowsTheSentMessages() {
+        MessageDetailActivity activity = open(1);
+        ListView outbox = list(activity, R.id.list_outbox);
+        assertEquals(List.of("Frage"), area.outboxTitles("anna.student"));
+        shadowOf(outbox).performItemClick(row(outbox, "Frage"));
+        assertEquals("Wann ist die Klausur?", ((MessageEntry) shown(activity).getArguments()
+                .getSerializable(MessageActivityInboxDetailFragment.ARG_MESSAGE)).getText());
+    }
+
+    @Test
+    public void newMessageToAPickedContactArrivesInTheReceiversInbox() {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        shown(activity).getView().findViewById(R.id.btn_fab).performClick();
+        Fragment form = shown(activity);
+        form.getView().findViewById(R.id.layout_add_contacts).performClick();
+        ListView contacts = list(activity, R.id.list_contacts);
+        shadowOf(contacts).performItemClick(row(contacts, "Dozent, Ben"));
+        shown(activity).getView().findViewById(R.id.btn_fab).performClick();
+        form = shown(activity);
+        assertTrue(form instanceof MessageActivityNewMessageFragment);
+        ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Abgabe");
+        ((EditText) form.getView().findViewById(R.id.edit_content)).setText("Anbei meine Abgabe.");
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        settle();
+
+        assertTrue(area.inboxTitles("ben.dozent").contains("Abgabe"));
+        assertTrue(activity.getReceivers().isEmpty());
+        activity.findViewById(R.id.layout_outbox).performClick();
+        assertTrue(rows(list(activity, R.id.list_outbox)).contains("Abgabe"));
+    }
+
+    @Test
+    public void sendingWithoutReceiverOrSubjectIsRefused() {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        activity.onInboxFABSelected();
+        Fragment form = shown(activity);
+        ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Ohne Empfänger");
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        assertEquals("Keine Empfänger ausgewählt", ShadowToast.getTextOfLatestToast());
+
+        activity.onContactsListDoneSelected(java.util.Map.of(area.personId("ben.dozent"), "Ben Dozent"));
+        form = shown(activity);
+        ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("");
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        settle();
+        assertEquals("Betreff muss angegeben werden", ShadowToast.getTextOfLatestToast());
+        assertTrue(requests("POST", "/ws/oc/messages").isEmpty());
+    }
+
+    @Test
+    public void leavingAStartedMessageOffersItAgainAsDraft() {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        activity.onInboxFABSelected();
+        Fragment form = shown(activity);
+        ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Entwurf");
+        ((EditText) form.getView().findViewById(R.id.edit_content)).setText("Noch nicht fertig");
+        activity.onBackPressed();
+        settle();
+
+        activity.onInboxFABSelected();
+        form = shown(activity);
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Entwurf", text(form, R.id.edit_regard));
+        assertEquals("Noch nicht fertig", text(form, R.id.edit_content));
+    }
+
+    @Test
+    public void contactsListOpensTheContactDetailWithBadges() {
+        MessageDetailActivity activity = open(2);
+        ListView contacts = list(activity, R.id.list_contacts);
+        shadowOf(contacts).performItemClick(row(contacts, "Dozent, Ben"));
+        Fragment detail = shown(activity);
+        assertTrue(detail instanceof MessageActivityContactsDetailFragment);
+        assertTrue(text(detail, R.id.txt_name).contains("Ben Dozent"));
+        settle();
+        assertEquals(1, requests("GET", "/ws/oc/persons/2001").size());
+        assertEquals(1, requests("GET", "/images/badges/android/gold.png").size());
+        assertEquals(1, ((android.view.ViewGroup) detail.getView().findViewById(R.id.layout_badges)).getChildCount());
+    }
+
+    @Test
+    public void removingAContactReachesTheServer() throws Exception {
+        area.contactIds("anna.student");
+        MessageDetailActivity activity = open(2);
+        ListView contacts = list(activity, R.id.list_contacts);
+        actionModeItem(shown(activity), contacts, row(contacts, "Dozent, Ben"), R.id.action_mark_as_deleted);
+        settle();
+        assertTrue(area.contactIds("anna.student").isEmpty());
+    }
+
+    @Test
+    public void foundPersonCanBeAddedToTheContacts() {
+        MessageDetailActivity activity = open(2);
+        list(activity, R.id.list_contacts);
+        shown(activity).getView().findViewById(R.id.btn_fab).performClick();
+        Fragment search = shown(activity);
+        assertTrue(search instanceof MessageActivityContactsSearchFragment);
+        ((EditText) search.getView().findViewById(R.id.edit_search)).setText("M");
+        shown(activity);
+        ListView found = search.getView().findViewById(R.id.list_contacts_search);
+        assertEquals(List.of("Müller, Clara", "Mustermann, Max"), rows(found));
+        shadowOf(found).performItemClick(row(found, "Mustermann, Max"));
+        Fragment detail = shown(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        settle();
+        assertTrue(area.contactIds("anna.student").contains(3002L));
+    }
+
+    @Test
+    public void groupDetailListsMembersAndWritesToThem() {
+        MessageDetailActivity activity = open(3);
+        ListView groups = list(activity, R.id.list_groups);
+        assertEquals(List.of("Gruppe A"), rows(groups));
+        shadowOf(groups).performItemClick(0);
+        Fragment detail = shown(activity);
+        assertTrue(detail instanceof MessageActivityGroupsDetailFragment);
+        ListView members = detail.getView().findViewById(R.id.list_group_participants);
+        assertTrue(rows(members).contains("Müller, Clara"));
+        detail.getView().findViewById(R.id.btn_fab).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityNewMessageFragment);
+        assertTrue(activity.getReceivers().containsKey(3001L));
+        assertFalse(activity.getReceivers().containsKey(area.personId("anna.student")));
+    }
+
+    @Test
+    public void groupMembersCanBePickedAsReceivers() {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        activity.onInboxFABSelected();
+        shown(activity).getView().findViewById(R.id.layout_add_groups).performClick();
+        shadowOf(list(activity, R.id.list_groups)).performItemClick(0);
+        shown(activity).getView().findViewById(R.id.btn_fab).performClick();
+        assertTrue(shown(activity) instanceof MessageActivityNewMessageFragment);
+        assertTrue(activity.getReceivers().containsKey(3002L));
+    }
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    private static List<MessageEntry> local(boolean inbox) {
+        SyncResult result = new MessageTask().loadLocalMessages(Host.app(), new MessageExtraData(null, null, null, null, inbox, false));
+        return (List<MessageEntry>) result.result;
+    }
+
+    private static SyncResult inboxAnswer(String json) {
+        return new SyncResult(CustomGsonBuilder.create().fromJson(json, WsMessageRest.class), null, true);
+    }
+
+    @Test
+    public void systemMessageWithoutSenderIsStoredAndListed() {
+        SyncResult stored = new MessageTask().storeLocalMessages(Host.app(), inboxAnswer("{\"personid\":1001,\"inbox\":true,"
+                + "\"deletedIds\":[],\"persons\":[],\"messages\":[{\"objectid\":9001,\"created\":\"2026-01-01T10:00:00.000+0100\","
+                + "\"title\":\"Wartung\",\"text\":\"Heute Nacht\",\"systemMessage\":true,"
+                + "\"receivers\":[{\"objectid\":9002,\"personid\":1001,\"read\":false}]}]}"));
+        assertEquals(null, stored.error);
+        List<MessageEntry> inbox = local(true);
+        assertEquals("Wartung", inbox.get(0).getTitle());
+        assertFalse(inbox.get(0).getPersons().contains(null));
+    }
+
+    @Test
+    public void messageWhosePersonsAreMissingListsNoEmptyPerson() {
+        new MessageTask().storeLocalMessages(Host.app(), inboxAnswer("{\"personid\":1001,\"inbox\":true,\"deletedIds\":[],"
+                + "\"persons\":[{\"objectid\":7001,\"firstname\":\"Ohne\",\"lastname\":\"Stufe\",\"fullname\":\"Ohne Stufe\"}],"
+                + "\"messages\":[{\"objectid\":9011,\"created\":\"2026-01-01T10:00:00.000+0100\",\"title\":\"Hallo\",\"text\":\"x\","
+                + "\"senderid\":7002,\"receivers\":[{\"objectid\":9012,\"personid\":1001,\"read\":false},"
+                + "{\"objectid\":9013,\"personid\":7001,\"read\":false}]}]}"));
+        List<WsPerson> persons = local(true).get(0).getPersons();
+        assertFalse(persons.contains(null));
+        // the person stored without detail level is still read
+        assertEquals(List.of("Ohne Stufe"), persons.stream().map(WsPerson::getFullname).toList());
+    }
+
+    @Test
+    public void selfAddressedMessageStaysInTheInboxAfterTheOutboxSync() {
+        area.deliver("anna.student", "Notiz an mich", "Nicht vergessen", area.personId("anna.student"));
+        MessageDetailActivity activity = open(0);
+        assertTrue(rows(list(activity, R.id.list_inbox)).contains("Notiz an mich"));
+        activity.findViewById(R.id.layout_outbox).performClick();
+        list(activity, R.id.list_outbox);
+        assertEquals(1, requests("GET", "/ws/oc/messages/outbox").size());
+        List<String> inbox = new ArrayList<>();
+        local(true).forEach(m -> inbox.add(m.getTitle()));
+        assertTrue(inbox.toString(), inbox.contains("Notiz an mich"));
+    }
+
+    @Test
+    public void searchTextWithSpacesFindsThePerson() {
+        MessageDetailActivity activity = open(2);
+        list(activity, R.id.list_contacts);
+        activity.onContactsFABSelected();
+        Fragment search = shown(activity);
+        ((EditText) search.getView().findViewById(R.id.edit_search)).setText("de la");
+        shown(activity);
+        assertEquals(List.of("de la Cruz, Rosa"), rows(search.getView().findViewById(R.id.list_contacts_search)));
+        assertEquals("de la*", requests("GET", "/ws/oc/persons").get(requests("GET", "/ws/oc/persons").size() - 1).query().get("lastname"));
+    }
+
+    @Test
+    public void failedInboxLoadDoesNotBlockTheNextLoad() {
+        LoginManager.getInstance().setPassword("falsch");
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        LoginManager.getInstance().setPassword("geheim1");
+        activity.findViewById(R.id.layout_outbox).performClick();
+        list(activity, R.id.list_outbox);
+        activity.findViewById(R.id.layout_inbox).performClick();
+        assertEquals(List.of("Termin", "Willkommen"), rows(list(activity, R.id.list_inbox)));
+        assertEquals(2, requests("GET", "/ws/oc/messages/inbox").size());
+    }
+
+    private static void pullToRefresh(Fragment fragment) throws Exception {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = fragment.getView().findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void pullToRefreshLoadsANewMessageDespiteTheSyncPause() throws Exception {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        area.deliver("ben.dozent", "Nachtrag", "Noch etwas", area.personId("anna.student"));
+        pullToRefresh(shown(activity));
+        assertEquals(List.of("Nachtrag", "Termin", "Willkommen"), rows(list(activity, R.id.list_inbox)));
+        assertEquals(2, Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).getInt("syncBadgeMessage", -1));
+    }
+
+    @Test
+    public void readIdsThatCouldNotBeSentAreSentWithTheNextLoad() {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        LoginManager.getInstance().setPassword("falsch");
+        shadowOf(inbox).performItemClick(row(inbox, "Willkommen"));
+        settle();
+        assertFalse(area.isRead("Willkommen", "anna.student"));
+        assertTrue(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
+
+        LoginManager.getInstance().setPassword("geheim1");
+        open(0);
+        assertTrue(area.isRead("Willkommen", "anna.student"));
+        assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
+    }
+}

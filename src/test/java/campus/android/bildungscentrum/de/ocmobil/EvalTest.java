@@ -143,7 +143,7 @@ public class EvalTest {
 
     @Test
     public void studentAnswersEveryQuestionTypeAndSends() {
-        ExamsTest.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         EvalQuestionsActivity eval = open(EvalQuestionsActivity.KEY_STUDENT);
         answerStudentQuestions(eval);
         click(eval, R.id.btn_send);
@@ -166,14 +166,14 @@ public class EvalTest {
 
     @Test
     public void studentWithoutEvaluationSeesNothingToShow() {
-        ExamsTest.loginAs("ben.dozent", "geheim2", WsUserGroup.STUDENT);
+        Host.loginAs("ben.dozent", "geheim2", WsUserGroup.STUDENT);
         open(EvalQuestionsActivity.KEY_STUDENT);
         assertEquals("Keine Umfragen verfügbar", message());
     }
 
     @Test
     public void studentSendAfterThePeriodEndedIsNotAllowed() {
-        ExamsTest.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         EvalQuestionsActivity eval = open(EvalQuestionsActivity.KEY_STUDENT);
         answerStudentQuestions(eval);
         area.closeEvaluation("anna.student");
@@ -186,7 +186,7 @@ public class EvalTest {
 
     @Test
     public void aNewSemesterForgetsTheAnswersOfTheOldOne() {
-        ExamsTest.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         Host.app().getSharedPreferences("col_eval", Context.MODE_PRIVATE).edit().putString("jsonEvalStud",
                 "{\"peib\":{\"semester\":{\"name\":\"Sommersemester 2026\",\"middle\":\"2026-06-01\"}},\"qlist\":[{\"question\":\"Alt\",\"type\":\"TEXTAREA\",\"parameter\":\"s1\"}]}").commit();
         Host.app().getSharedPreferences("col_eval_stud_answers", Context.MODE_PRIVATE).edit().putString("s1", "3").commit();
@@ -198,7 +198,7 @@ public class EvalTest {
 
     @Test
     public void lecturerWithoutEvaluationIsToldAndTheScreenCloses() {
-        ExamsTest.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         EvalQuestionsActivity eval = open(EvalQuestionsActivity.KEY_LECTURER);
         assertEquals("Keine Umfragen verfügbar", message());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -238,7 +238,7 @@ public class EvalTest {
 
     @Test
     public void lecturerChoosesStudyCentreAnswersAndSendsOnce() {
-        ExamsTest.loginAs("ben.dozent", "geheim2", WsUserGroup.LECTURER);
+        Host.loginAs("ben.dozent", "geheim2", WsUserGroup.LECTURER);
         EvalQuestionsActivity eval = openLecturerForBerlin();
         answerLecturerQuestions(eval);
         click(eval, R.id.btn_send);
@@ -261,7 +261,7 @@ public class EvalTest {
 
     @Test
     public void clearingEvaluationDataForgetsLecturerAnswersAndCentres() {
-        ExamsTest.loginAs("ben.dozent", "geheim2", WsUserGroup.LECTURER);
+        Host.loginAs("ben.dozent", "geheim2", WsUserGroup.LECTURER);
         EvalQuestionsActivity eval = openLecturerForBerlin();
         chooseRadio(eval, 0);
         assertNotNull(prefs("col_eval_lec_answers").get("l1"));

@@ -70,16 +70,6 @@ public class ExamsTest {
         }
     }
 
-    /** Stores a validated login with its groups as LoginActivity does after the rights call. */
-    static void loginAs(String user, String password, WsUserGroup... groups) {
-        Context app = Host.app();
-        app.getSharedPreferences("col_settings", Context.MODE_PRIVATE).edit().putBoolean("isAGB", true).commit();
-        LoginManager login = LoginManager.getInstance();
-        login.setUsername(user);
-        login.setPassword(password);
-        login.setValidated(app, true);
-        login.setGroups(app, new HashSet<>(Arrays.asList(groups)));
-    }
 
     /** Opens the area as the main screen does; the detail screen starts the tile menu, which is returned with the tile. */
     private static ExaminationDetailActivity openTile(int tileId) {
@@ -162,7 +152,7 @@ public class ExamsTest {
 
     @Test
     public void tilesFollowTheUserGroupsAndLoadTheStudyProgrammes() {
-        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         launch(new Intent(Host.app(), ExaminationDetailActivity.class));
         ExaminationMasterActivity master = Host.launchNextStarted();
         Host.settle();
@@ -174,7 +164,7 @@ public class ExamsTest {
         assertEquals(1, Host.server().getState().getRequests("GET", WS + "/exams/regulations").size());
         assertEquals(11L, Host.app().getSharedPreferences("col_user", Context.MODE_PRIVATE).getLong("selectedPO", -1));
 
-        loginAs("ben.dozent", "geheim2", WsUserGroup.LECTURER, WsUserGroup.MEX);
+        Host.loginAs("ben.dozent", "geheim2", WsUserGroup.LECTURER, WsUserGroup.MEX);
         launch(new Intent(Host.app(), ExaminationDetailActivity.class));
         ExaminationMasterActivity lecturer = Host.launchNextStarted();
         assertEquals(View.VISIBLE, lecturer.findViewById(R.id.layout_examination).getVisibility());
@@ -186,7 +176,7 @@ public class ExamsTest {
 
     @Test
     public void resultsOfTheSelectedProgrammeAreShownSortedAndCached() {
-        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = openTile(R.id.layout_examination_results);
         ListView list = list(detail, R.id.list_exam_results);
         assertEquals(Arrays.asList("Rechnungswesen", "Analysis"), rows(list, R.id.txt_title));
@@ -201,7 +191,7 @@ public class ExamsTest {
 
     @Test
     public void changingTheStudyProgrammeFiltersResultsAndDates() {
-        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = openTile(R.id.layout_examination_results);
         shadowOf(detail).clickMenuItem(R.id.action_change_studiengang);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -221,7 +211,7 @@ public class ExamsTest {
 
     @Test
     public void theTileMenuOffersTheRegulationsAndTheResultsFollowTheChoice() {
-        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = launch(new Intent(Host.app(), ExaminationDetailActivity.class));
         Intent masterIntent = shadowOf(Host.app()).peekNextStartedActivity();
         ExaminationMasterActivity master = Host.launchNextStarted();
@@ -256,7 +246,7 @@ public class ExamsTest {
 
     @Test
     public void theProgrammeMenuBeforeAnyDataDoesNothing() {
-        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = launch(new Intent(Host.app(), ExaminationDetailActivity.class)
                 .putExtra(ExaminationDetailActivity.DETAILVIEW_KEY, ExaminationDetailActivity.DETAILVIEW_KEY_EXAM_RESULTS));
         shadowOf(detail).clickMenuItem(R.id.action_change_studiengang);
@@ -268,7 +258,7 @@ public class ExamsTest {
 
     @Test
     public void resultDetailShowsReasoningGradeDistributionAndContact() {
-        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = openTile(R.id.layout_examination_results);
         ListView results = list(detail, R.id.list_exam_results);
         click(results, rowOf(results, R.id.txt_title, "Analysis"));
@@ -304,7 +294,7 @@ public class ExamsTest {
 
     @Test
     public void aFailedHomeworkShowsNoPointsReasoningOrDistribution() {
-        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = openTile(R.id.layout_examination_results);
         ListView results = list(detail, R.id.list_exam_results);
         click(results, rowOf(results, R.id.txt_title, "Rechnungswesen"));
@@ -323,7 +313,7 @@ public class ExamsTest {
     @Test
     public void examDatesOpenRegistrationsAndDeregistrationLinks() {
         installApps();
-        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = openTile(R.id.layout_examination_dates);
         assertTrue(shown(detail) instanceof ExaminationActivityExamEventsFragment);
         ListView events = list(detail, R.id.list_exam_results);
@@ -350,7 +340,7 @@ public class ExamsTest {
 
     @Test
     public void certificateIsRequestedForTheProgrammeWithGrades() {
-        loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = openTile(R.id.layout_certificate);
         View page = shown(detail).getView();
         Spinner mail = page.findViewById(R.id.spinner_email);
@@ -377,7 +367,7 @@ public class ExamsTest {
 
     @Test
     public void certificateProgressClosesWhenTheOptionsFail() {
-        loginAs("ben.dozent", "geheim2", WsUserGroup.STUDENT);
+        Host.loginAs("ben.dozent", "geheim2", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = launch(new Intent(Host.app(), ExaminationDetailActivity.class)
                 .putExtra(ExaminationDetailActivity.DETAILVIEW_KEY, ExaminationDetailActivity.DETAILVIEW_KEY_CERTIFICATE));
         Host.settle();
@@ -393,7 +383,7 @@ public class ExamsTest {
     @Test
     public void lecturerExamsListDetailCalendarAndSupportMail() {
         installApps();
-        loginAs("ben.dozent", "geheim2", WsUserGroup.LECTURER);
+        Host.loginAs("ben.dozent", "geheim2", WsUserGroup.LECTURER);
         ExaminationDetailActivity detail = openTile(R.id.layout_examination);
         ListView exams = list(detail, R.id.list_exam_results);
         List<String> names = rows(exams, R.id.txt_title);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,11 +18,16 @@ import android.os.Parcel;
 
 import com.google.firebase.FirebaseApp;
 
+import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsUserGroup;
+import campus.android.bildungscentrum.de.ocmobil.storage.database.sqlhelper.CustomSQLHelper;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
+import campus.android.bildungscentrum.de.ocmobil.storage.security.ObscuredSharedPreferences;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubServer;
 import campus.android.bildungscentrum.de.ocmobil.sync.manager.SyncManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -62,10 +68,18 @@ public final class Host {
         services.clear();
         FirebaseApp.clearInstancesForTest();
         createContentProviders();
+        closeDatabase();
         LoginManager.getInstance().setUsername(null);
         LoginManager.getInstance().setPassword(null);
         server().getState().clearRequests();
         return server();
+    }
+
+    /** The app keeps one static database handle; a new process (test) opens its own database. */
+    private static void closeDatabase() {
+        CustomSQLHelper helper = new CustomSQLHelper(app());
+        helper.getWritableDatabase();
+        helper.close();
     }
 
     /** Creates the content providers of the manifest, as the host does when the app's process starts. */
@@ -79,6 +93,19 @@ public final class Host {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A validated login as LoginActivity leaves it (saved in col_user, terms accepted), with the given groups. */
+    public static void loginAs(String user, String password, WsUserGroup... groups) {
+        Context app = app();
+        app.getSharedPreferences("col_settings", Context.MODE_PRIVATE).edit().putBoolean("isAGB", true).commit();
+        new ObscuredSharedPreferences(app, app.getSharedPreferences("col_user", Context.MODE_PRIVATE)).edit()
+                .putString("user", user).putString("pass", password).commit();
+        LoginManager login = LoginManager.getInstance();
+        login.setUsername(user);
+        login.setPassword(password);
+        login.setValidated(app, true);
+        login.setGroups(app, new HashSet<>(Arrays.asList(groups)));
     }
 
     public static Application app() {

@@ -61,17 +61,10 @@ public class MessagesTest {
     public void setUp() {
         area = Host.start().area(MessagesArea.class);
         area.reset();
-        closeDatabase();
         markRequests();
         loginAs("anna.student");
     }
 
-    /** The app keeps one static database handle; a new process (test) opens its own database. */
-    static void closeDatabase() {
-        CustomSQLHelper helper = new CustomSQLHelper(Host.app());
-        helper.getWritableDatabase();
-        helper.close();
-    }
 
     /** Requests from now on are this test's. */
     static void markRequests() {
@@ -102,17 +95,13 @@ public class MessagesTest {
             intent.putExtra("subKey", subKey);
         }
         MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
-        settle();
+        Host.settle();
         return activity;
     }
 
-    /** Runs until no started service waits: a fragment committed while the looper idles may start its sync only then. */
-    static void settle() {
-        Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedService() == null, 15000);
-    }
 
     private static Fragment shown(MessageDetailActivity activity) {
-        settle();
+        Host.settle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -212,7 +201,7 @@ public class MessagesTest {
         MessageDetailActivity activity = open(0);
         ListView inbox = list(activity, R.id.list_inbox);
         actionModeItem(shown(activity), inbox, row(inbox, "Termin"), R.id.action_mark_as_deleted);
-        settle();
+        Host.settle();
         assertEquals(List.of("Willkommen"), area.inboxTitles("anna.student"));
         assertEquals(List.of("Willkommen"), rows(list(activity, R.id.list_inbox)));
         assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsDeletedID"));
@@ -223,7 +212,7 @@ public class MessagesTest {
         MessageDetailActivity activity = open(0);
         ListView inbox = list(activity, R.id.list_inbox);
         actionModeItem(shown(activity), inbox, row(inbox, "Willkommen"), R.id.action_mark_as_read);
-        settle();
+        Host.settle();
         assertTrue(area.isRead("Willkommen", "anna.student"));
         assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
     }
@@ -253,7 +242,7 @@ public class MessagesTest {
         ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Abgabe");
         ((EditText) form.getView().findViewById(R.id.edit_content)).setText("Anbei meine Abgabe.");
         shadowOf(activity).clickMenuItem(R.id.action_send);
-        settle();
+        Host.settle();
 
         assertTrue(area.inboxTitles("ben.dozent").contains("Abgabe"));
         assertTrue(activity.getReceivers().isEmpty());
@@ -275,7 +264,7 @@ public class MessagesTest {
         form = shown(activity);
         ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("");
         shadowOf(activity).clickMenuItem(R.id.action_send);
-        settle();
+        Host.settle();
         assertEquals("Betreff muss angegeben werden", ShadowToast.getTextOfLatestToast());
         assertTrue(requests("POST", "/ws/oc/messages").isEmpty());
     }
@@ -289,14 +278,14 @@ public class MessagesTest {
         ((EditText) form.getView().findViewById(R.id.edit_regard)).setText("Entwurf");
         ((EditText) form.getView().findViewById(R.id.edit_content)).setText("Noch nicht fertig");
         activity.onBackPressed();
-        settle();
+        Host.settle();
 
         activity.onInboxFABSelected();
         form = shown(activity);
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(prompt);
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Host.settle();
         assertEquals("Entwurf", text(form, R.id.edit_regard));
         assertEquals("Noch nicht fertig", text(form, R.id.edit_content));
     }
@@ -309,7 +298,7 @@ public class MessagesTest {
         Fragment detail = shown(activity);
         assertTrue(detail instanceof MessageActivityContactsDetailFragment);
         assertTrue(text(detail, R.id.txt_name).contains("Ben Dozent"));
-        settle();
+        Host.settle();
         assertEquals(1, requests("GET", "/ws/oc/persons/2001").size());
         assertEquals(1, requests("GET", "/images/badges/android/gold.png").size());
         assertEquals(1, ((android.view.ViewGroup) detail.getView().findViewById(R.id.layout_badges)).getChildCount());
@@ -321,7 +310,7 @@ public class MessagesTest {
         MessageDetailActivity activity = open(2);
         ListView contacts = list(activity, R.id.list_contacts);
         actionModeItem(shown(activity), contacts, row(contacts, "Dozent, Ben"), R.id.action_mark_as_deleted);
-        settle();
+        Host.settle();
         assertTrue(area.contactIds("anna.student").isEmpty());
     }
 
@@ -339,7 +328,7 @@ public class MessagesTest {
         shadowOf(found).performItemClick(row(found, "Mustermann, Max"));
         Fragment detail = shown(activity);
         shadowOf(activity).clickMenuItem(R.id.action_add);
-        settle();
+        Host.settle();
         assertTrue(area.contactIds("anna.student").contains(3002L));
     }
 
@@ -468,7 +457,7 @@ public class MessagesTest {
         ListView inbox = list(activity, R.id.list_inbox);
         LoginManager.getInstance().setPassword("falsch");
         shadowOf(inbox).performItemClick(row(inbox, "Willkommen"));
-        settle();
+        Host.settle();
         assertFalse(area.isRead("Willkommen", "anna.student"));
         assertTrue(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
 

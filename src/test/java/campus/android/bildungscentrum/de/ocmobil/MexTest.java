@@ -65,18 +65,6 @@ public class MexTest {
         area.reset();
     }
 
-    /** Stores the login as LoginActivity does after the server accepted it (a student taking part in mEx). */
-    static void login(String user, String password) {
-        Context app = Host.app();
-        app.getSharedPreferences("col_settings", Context.MODE_PRIVATE).edit().putBoolean("isAGB", true).commit();
-        new ObscuredSharedPreferences(app, app.getSharedPreferences("col_user", Context.MODE_PRIVATE)).edit()
-                .putString("user", user).putString("pass", password).commit();
-        LoginManager login = LoginManager.getInstance();
-        login.setUsername(user);
-        login.setPassword(password);
-        login.setValidated(app, true);
-        login.setGroups(app, EnumSet.of(WsUserGroup.STUDENT, WsUserGroup.MEX));
-    }
 
     /** Opens the examination area and taps the mEx tile, as the user does; returns the screen with the mEx list. */
     private static ExaminationDetailActivity openMexTile() {
@@ -137,7 +125,7 @@ public class MexTest {
 
     @Test
     public void mexTileLoadsTheProjectListWithCredentialsInTheQuery() throws Exception {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         int before = Host.server().getState().getRequests("GET", "/nfcampus/mex2/data.all").size();
         ExaminationDetailActivity detail = openMexTile();
         ListView projects = fetchList(detail);
@@ -159,7 +147,7 @@ public class MexTest {
 
     @Test
     public void aRejectedLoginShowsTheServersMessageAndKeepsTheListEmpty() {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         ExaminationDetailActivity detail = openMexTile();
         LoginManager.getInstance().setPassword("falsch");
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
@@ -170,7 +158,7 @@ public class MexTest {
 
     @Test
     public void deleteRemovesTheListAndTheDownloadedProjects() {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         ExaminationDetailActivity detail = openMexTile();
         fetchList(detail);
         new MexTask().loadWebProject(Host.app(), 7001L); // a downloaded project
@@ -185,7 +173,7 @@ public class MexTest {
 
     @Test
     public void supportOpensAMailToTheMexSupport() {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
         shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(mailApp);
         IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
@@ -204,7 +192,7 @@ public class MexTest {
     /** The mend of issue 8: a list refresh keeps the local entry of a downloaded project (mex_data/<id>.mexdata). */
     @Test
     public void aListRefreshKeepsLocalDataOfDownloadedProjectsOnly() {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         MexTask task = new MexTask();
         task.loadWebList(Host.app());
         task.loadWebProject(Host.app(), 7001L);
@@ -230,7 +218,7 @@ public class MexTest {
 
     @Test
     public void downloadAnswerAndUploadAProject() {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         ExaminationDetailActivity detail = openMexTile();
         ListView projects = fetchList(detail);
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE); // sync hint read
@@ -298,7 +286,7 @@ public class MexTest {
 
     @Test
     public void aReadonlyProjectCanBeDownloadedButNotUploaded() {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         ExaminationDetailActivity detail = openMexTile();
         ListView projects = fetchList(detail);
         shadowOf(projects).performItemClick(1);
@@ -312,7 +300,7 @@ public class MexTest {
 
     @Test
     public void aFirstUploadBelowHalfOffersASecondUploadInTheList() {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         MexTask task = new MexTask();
         task.loadWebList(Host.app());
         task.loadWebProject(Host.app(), 7001L);
@@ -328,7 +316,7 @@ public class MexTest {
 
     @Test
     public void questionAndAnswerImagesAreDecodedAndAnswersSurviveReopening() {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         new MexTask().loadWebList(Host.app());
         new MexTask().loadWebProject(Host.app(), 7001L);
         LfkProject project = new LfkManagerImpl(Host.app()).loadProjectById(7001L);
@@ -350,7 +338,7 @@ public class MexTest {
 
     @Test
     public void aWrongAnswerFailsTheQuestionAndASecondUploadNeedsAChange() {
-        login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
         MexTask task = new MexTask();
         task.loadWebList(Host.app());
         task.loadWebProject(Host.app(), 7001L);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsUserGroup;
 import campus.android.bildungscentrum.de.ocmobil.activity.courses.WebViewActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.examination.ExaminationMasterActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.obk.OBKDetailActivity;
@@ -52,7 +53,7 @@ public class ObkTest {
     public void setUp() {
         area = Host.start().area(MexArea.class);
         area.reset();
-        MexTest.login("anna.student", "geheim1");
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
     }
 
     /** Taps the open-book tile of the examination area and waits for the list. */

@@ -51,7 +51,6 @@ public class ProfileTest {
     public void setUp() {
         area = Host.start().area(MessagesArea.class);
         area.reset();
-        MessagesTest.closeDatabase();
         MessagesTest.loginAs("anna.student");
         MessagesTest.markRequests();
     }
@@ -61,7 +60,7 @@ public class ProfileTest {
         Robolectric.buildActivity(ProfileDetailActivity.class, new Intent(Host.app(), ProfileDetailActivity.class)).setup();
         ProfileMasterActivity master = Host.launchNextStarted();
         assertNotNull(master);
-        MessagesTest.settle();
+        Host.settle();
         return (ProfileFragment) master.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
@@ -91,7 +90,7 @@ public class ProfileTest {
         shadowOf(list).performItemClick(position(list, type, titlePart));
         A editor = Host.launchNextStarted();
         assertTrue(editor instanceof ProfileEditActivity);
-        MessagesTest.settle();
+        Host.settle();
         return editor;
     }
 
@@ -158,7 +157,7 @@ public class ProfileTest {
         ((EditText) editor.findViewById(R.id.editPostalcode)).setText("80331");
         ((EditText) editor.findViewById(R.id.editPlace)).setText("München");
         editor.findViewById(R.id.btn_fab).performClick();
-        MessagesTest.settle();
+        Host.settle();
 
         assertEquals("Erfolgreich gespeichert", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
@@ -175,15 +174,15 @@ public class ProfileTest {
         assertEquals("Hauptstraße", ((EditText) editor.findViewById(R.id.editStreet)).getText().toString());
         ((EditText) editor.findViewById(R.id.editStreet)).setText("Nebenstraße");
         editor.findViewById(R.id.btn_fab).performClick();
-        MessagesTest.settle();
+        Host.settle();
         assertEquals(List.of("Nebenstraße"), values(area.profileOf("anna.student"), "addresses", "strasse"));
 
         editor = openEditor(details(openProfile()), PersonDetailEntry.Type.ADDRESS, null);
         shadowOf(editor).clickMenuItem(R.id.action_mark_as_deleted);
-        MessagesTest.settle();
+        Host.settle();
         android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        MessagesTest.settle();
+        Host.settle();
         assertEquals("Erfolgreich gelöscht", ShadowToast.getTextOfLatestToast());
         assertTrue(area.profileOf("anna.student").getAsJsonArray("addresses").isEmpty());
     }
@@ -195,7 +194,7 @@ public class ProfileTest {
         select(editor, R.id.spinner_type, "Mobil");
         ((EditText) editor.findViewById(R.id.editEntry)).setText("+49 170 5555");
         editor.findViewById(R.id.btn_fab).performClick();
-        MessagesTest.settle();
+        Host.settle();
         assertEquals("Erfolgreich gespeichert", ShadowToast.getTextOfLatestToast());
         JsonObject profile = area.profileOf("anna.student");
         int index = values(profile, "communicationEntries", "value").indexOf("+49 170 5555");
@@ -205,9 +204,9 @@ public class ProfileTest {
 
         editor = openEditor(details(openProfile()), PersonDetailEntry.Type.COMMUNICATION, "+49 170 5555");
         shadowOf(editor).clickMenuItem(R.id.action_mark_as_deleted);
-        MessagesTest.settle();
+        Host.settle();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        MessagesTest.settle();
+        Host.settle();
         assertFalse(values(area.profileOf("anna.student"), "communicationEntries", "value").contains("+49 170 5555"));
     }
 
@@ -218,9 +217,9 @@ public class ProfileTest {
                 .putExtra("detailData", new PersonEntry(CustomGsonBuilder.create().fromJson(
                         "{\"objectid\":1001,\"lastname\":\"Student\",\"firstname\":\"Anna\",\"fullname\":\"Anna Student\"}", WsPerson.class)));
         MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
-        MessagesTest.settle();
+        Host.settle();
         Fragment card = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        MessagesTest.settle();
+        Host.settle();
         ListView list = card.getView().findViewById(R.id.list_person_details);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

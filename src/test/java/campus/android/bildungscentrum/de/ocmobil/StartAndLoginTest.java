@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Start routing, terms and login (shell jobs J1-J4). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class StartAndLoginTest {
         MainActivity main = Host.launchNextStarted();
         Host.settle();
         assertFalse(main.isFinishing());
-        assertEquals(1, Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/rights").size() > 0 ? 1 : 0);
+        assertFalse(Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/rights").isEmpty());
     }
 
     @Test
@@ -99,10 +99,12 @@ public class StartAndLoginTest {
         ((EditText) login.findViewById(R.id.editLoginUsername)).setText("anna.student");
         ((EditText) login.findViewById(R.id.editLoginPassword)).setText("falsch");
         login.findViewById(R.id.btn_login).performClick();
-        Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 15000);
+        String expected = "Ihre Logindaten sind nicht korrekt. Bitte überprüfen Sie Ihre Angaben.";
+        Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(expected), 15000);
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(expected));
         assertFalse(login.isFinishing());
-        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).toString() != null);
+        assertFalse(LoginManager.getInstance().hasLoginData());
     }
 
     @Test

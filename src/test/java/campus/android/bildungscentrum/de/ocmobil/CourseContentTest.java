@@ -48,7 +48,6 @@ import campus.android.bildungscentrum.de.ocmobil.fragment.courses.comment.Commen
 import campus.android.bildungscentrum.de.ocmobil.stub.CoursesArea;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;

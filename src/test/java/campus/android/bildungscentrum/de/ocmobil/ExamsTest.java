@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -33,7 +32,6 @@ import campus.android.bildungscentrum.de.ocmobil.fragment.examination.Examinatio
 import campus.android.bildungscentrum.de.ocmobil.fragment.examination.ExaminationActivityExamLecturerDetailFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.examination.ExaminationActivityExamResultsDetailFragment;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsUserGroup;
-import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.stub.ExamsArea;
 import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.SyncResultStorage;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.ExamCertTask;
@@ -41,7 +39,6 @@ import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.ExamTa
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import campus.android.bildungscentrum.de.ocmobil.activity.message.MessageDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.component.list.entry.MessageEntry;
-import campus.android.bildungscentrum.de.ocmobil.component.list.entry.PersonEntry;
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsDetailFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsSearchFragment;
@@ -33,7 +32,6 @@ import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsPerson;
 import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.MessageExtraData;
 import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.SyncResult;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.MessageTask;
-import campus.android.bildungscentrum.de.ocmobil.storage.database.sqlhelper.CustomSQLHelper;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
 import campus.android.bildungscentrum.de.ocmobil.stub.MessagesArea;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,7 +27,6 @@ import campus.android.bildungscentrum.de.ocmobil.network.ws.data.mex.LfkQuestion
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.mex.LfkStatus;
 import campus.android.bildungscentrum.de.ocmobil.storage.file.mex.LfkManagerImpl;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
-import campus.android.bildungscentrum.de.ocmobil.storage.security.ObscuredSharedPreferences;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
 import campus.android.bildungscentrum.de.ocmobil.stub.MexArea;
 import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.BooleanWrapper;
@@ -41,7 +39,6 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.Before;

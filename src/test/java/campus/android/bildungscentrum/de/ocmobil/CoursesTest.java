@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import campus.android.bildungscentrum.de.ocmobil.activity.courses.CoursesDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.courses.CoursesMasterActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.evaluation.EvalQuestionsActivity;
 import campus.android.bildungscentrum.de.ocmobil.fragment.GlobalFragmentStateManager;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.CourseContentFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.CourseExamsFragment;
@@ -31,6 +32,7 @@ import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.Content;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.sync.push.service.OCFirebaseMassagingService;
 import campus.android.bildungscentrum.de.ocmobil.stub.CoursesArea;
+import campus.android.bildungscentrum.de.ocmobil.stub.SideArea;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +164,29 @@ public class CoursesTest {
 
         assertEquals("Sommersemester", ((TextView) master.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(List.of("Wissenschaftliches Arbeiten"), rows(list, R.id.txt_title));
+    }
+
+    @Test
+    public void surveyBannerOfAStudentEvaluationLayerOpensTheEvaluation() {
+        JsonObject layer = new JsonObject();
+        layer.addProperty("title", "Evaluation Grundlagen der Informatik");
+        layer.addProperty("type", "EVAL_STUDENT");
+        SideArea side = Host.server().area(SideArea.class);
+        side.setLayers(layer);
+        try {
+            login("anna.student");
+            CoursesMasterActivity master = master(Robolectric.buildActivity(CoursesDetailActivity.class).setup().get());
+            View banner = master.findViewById(R.id.layout_eval_student);
+            Host.runUntil(() -> banner.getVisibility() == View.VISIBLE, 15000);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            assertEquals(View.GONE, master.findViewById(R.id.layout_eval_lecturer).getVisibility());
+            banner.performClick();
+            Intent survey = shadowOf(master).getNextStartedActivity();
+            assertEquals(EvalQuestionsActivity.class.getName(), survey.getComponent().getClassName());
+            assertTrue(survey.getBooleanExtra("key_student", false));
+        } finally {
+            side.setLayers();
+        }
     }
 
     @Test

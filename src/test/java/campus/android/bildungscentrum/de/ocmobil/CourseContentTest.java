@@ -6,7 +6,6 @@ import static campus.android.bildungscentrum.de.ocmobil.CoursesTest.indexOf;
 import static campus.android.bildungscentrum.de.ocmobil.CoursesTest.list;
 import static campus.android.bildungscentrum.de.ocmobil.CoursesTest.openContents;
 import static campus.android.bildungscentrum.de.ocmobil.CoursesTest.openCourse;
-import static campus.android.bildungscentrum.de.ocmobil.CoursesTest.rows;
 import static campus.android.bildungscentrum.de.ocmobil.CoursesTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -347,8 +346,8 @@ public class CourseContentTest {
         CommentsFragment comments = shown(host);
         ListView list = comments.getView().findViewById(R.id.list_courses_comments);
         Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
-        assertTrue(rows(list, R.id.txt_title).contains("Frage zu Teil 2"));
-        assertEquals("Dozent, Ben", rows(list, R.id.txt_name).get(indexOf(list, R.id.txt_title, "Frage zu Teil 2")));
+        assertTrue(Host.rows(list, R.id.txt_title).contains("Frage zu Teil 2"));
+        assertEquals("Dozent, Ben", Host.rows(list, R.id.txt_name).get(indexOf(list, R.id.txt_title, "Frage zu Teil 2")));
 
         click(list, indexOf(list, R.id.txt_title, "Frage zu Teil 2"));
         assertTrue(shown(host) instanceof CommentFragment);
@@ -373,7 +372,7 @@ public class CourseContentTest {
         assertEquals("Ist der Link aktuell?", area().getComments("anna.student", 1500).get(0).getAsJsonObject().get("text").getAsString());
         ListView again = ((Fragment) shown(host)).getView().findViewById(R.id.list_courses_comments);
         Host.runUntil(() -> again.getAdapter().getCount() > 0, 10000);
-        assertTrue(rows(again, R.id.txt_title).contains("Linkfrage"));
+        assertTrue(Host.rows(again, R.id.txt_title).contains("Linkfrage"));
 
         // answer
         click(again, indexOf(again, R.id.txt_title, "Linkfrage"));

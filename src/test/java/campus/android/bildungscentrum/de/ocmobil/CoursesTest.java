@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -74,18 +72,8 @@ public class CoursesTest {
         login.setValidated(Host.app(), true);
     }
 
-    /** Row texts (view id) of a list as its adapter draws them. */
-    static List<String> rows(ListView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
-        }
-        return texts;
-    }
-
     static int indexOf(ListView list, int textId, String text) {
-        List<String> texts = rows(list, textId);
+        List<String> texts = Host.rows(list, textId);
         for (int i = 0; i < texts.size(); i++) {
             if (texts.get(i).contains(text)) {
                 return i;
@@ -150,8 +138,8 @@ public class CoursesTest {
         CoursesMasterActivity master = master(host);
         ListView list = master.findViewById(R.id.list_courses);
         assertEquals("Wintersemester", ((TextView) master.findViewById(R.id.txt_title)).getText().toString());
-        assertEquals(List.of("Grundlagen der Informatik", "Mathematik I"), rows(list, R.id.txt_title));
-        assertTrue(rows(list, R.id.txt_person).get(0).contains("Ben Dozent"));
+        assertEquals(List.of("Grundlagen der Informatik", "Mathematik I"), Host.rows(list, R.id.txt_title));
+        assertTrue(Host.rows(list, R.id.txt_person).get(0).contains("Ben Dozent"));
         assertEquals(View.GONE, master.findViewById(R.id.layout_eval_student).getVisibility());
         assertTrue(Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/content/listcourses").stream()
                 .anyMatch(r -> "anna.student".equals(r.user())));
@@ -163,7 +151,7 @@ public class CoursesTest {
         semesters.performItemClick(null, 1, 1);
 
         assertEquals("Sommersemester", ((TextView) master.findViewById(R.id.txt_title)).getText().toString());
-        assertEquals(List.of("Wissenschaftliches Arbeiten"), rows(list, R.id.txt_title));
+        assertEquals(List.of("Wissenschaftliches Arbeiten"), Host.rows(list, R.id.txt_title));
     }
 
     @Test
@@ -207,7 +195,7 @@ public class CoursesTest {
         assertEquals(null, shadowOf(host).getNextStartedActivityForResult());
         CourseContentFragment contents = shown(host);
         Host.runUntil(() -> list(contents).getAdapter().getCount() > 0, 15000);
-        assertTrue(rows(list(contents), R.id.txt_title).contains("Skript"));
+        assertTrue(Host.rows(list(contents), R.id.txt_title).contains("Skript"));
     }
 
     // ------------------------------------------------------------------ J2 overview
@@ -244,7 +232,7 @@ public class CoursesTest {
     public void contentListShowsTheCourseTreeAndOpensASublevel() {
         CoursesDetailActivity host = openCourse("anna.student", "Grundlagen der Informatik");
         CourseContentFragment contents = openContents(host);
-        List<String> titles = rows(list(contents), R.id.txt_title);
+        List<String> titles = Host.rows(list(contents), R.id.txt_title);
         assertTrue(titles.toString(), titles.containsAll(List.of("Skript", "Einführung", "Umfrage zur Vorlesung", "Vertiefung")));
         assertTrue(Host.server().getState().getRequests("GET", "/nfcampus/ws/oc/content/course").stream()
                 .anyMatch(r -> "101".equals(r.query().get("id"))));
@@ -254,7 +242,7 @@ public class CoursesTest {
         click(list(contents), indexOf(list(contents), R.id.txt_title, "Vertiefung"));
         CourseContentFragment sublevel = shown(host);
         Host.runUntil(() -> list(sublevel).getAdapter().getCount() > 0, 10000);
-        assertEquals(List.of("Rekursion"), rows(list(sublevel), R.id.txt_title));
+        assertEquals(List.of("Rekursion"), Host.rows(list(sublevel), R.id.txt_title));
     }
 
     @Test
@@ -382,8 +370,8 @@ public class CoursesTest {
         assertTrue(java.util.Arrays.equals(audio, upload.bytes()));
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("Sprachnotiz wird konvertiert", shadowOf((AlertDialog) info).getTitle().toString());
-        Host.runUntil(() -> rows(list(contents), R.id.txt_title).contains("Sprachnotiz"), 15000);
-        assertTrue(rows(list(contents), R.id.txt_title).contains("Sprachnotiz"));
+        Host.runUntil(() -> Host.rows(list(contents), R.id.txt_title).contains("Sprachnotiz"), 15000);
+        assertTrue(Host.rows(list(contents), R.id.txt_title).contains("Sprachnotiz"));
     }
 
     // ------------------------------------------------------------------ J8 (issue 6) seminar papers
@@ -395,8 +383,8 @@ public class CoursesTest {
         CourseExamsFragment exams = shown(host);
         ListView list = list(exams);
         Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000);
-        assertEquals(List.of("Sortierverfahren im Vergleich", "Balancierte Suchbäume"), rows(list, R.id.txt_title));
-        assertTrue(rows(list, R.id.txt_date).get(0).startsWith("Abgabe schriftlich: "));
+        assertEquals(List.of("Sortierverfahren im Vergleich", "Balancierte Suchbäume"), Host.rows(list, R.id.txt_title));
+        assertTrue(Host.rows(list, R.id.txt_date).get(0).startsWith("Abgabe schriftlich: "));
 
         shadowOf(host).clickMenuItem(R.id.action_info);
         assertEquals("Bitte wählen Sie ein Thema.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -407,6 +395,6 @@ public class CoursesTest {
         assertEquals("Referat", kinds.getAdapter().getItem(1));
         kinds.performItemClick(null, 1, 1);
         Host.runUntil(() -> true, 2000);
-        assertEquals(List.of("Hashing"), rows(list, R.id.txt_title));
+        assertEquals(List.of("Hashing"), Host.rows(list, R.id.txt_title));
     }
 }

@@ -65,16 +65,6 @@ public class EventsTest {
         return activity;
     }
 
-    /** The texts of one text view in every row of a list. */
-    private static List<String> column(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     private static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -88,7 +78,7 @@ public class EventsTest {
     public void listShowsUpcomingEventsAndCopiesTheWebcalLink() {
         EventsDetailActivity activity = open();
         Host.settle();
-        assertEquals(List.of("Suchbäume", "Lineare Algebra", "Klausur"), column(events(activity), R.id.txt_subtitle));
+        assertEquals(List.of("Suchbäume", "Lineare Algebra", "Klausur"), Host.rows(events(activity), R.id.txt_subtitle));
 
         shadowOf(activity).clickMenuItem(R.id.action_show_old);
         assertEquals(4, events(activity).getAdapter().getCount());
@@ -131,8 +121,8 @@ public class EventsTest {
         TextView date = shown(activity).getView().findViewById(R.id.txt_date);
         assertTrue(date.getText().length() > 0);
         ListView rows = details(activity);
-        assertEquals("Prof. Dr. Ben Dozent", column(rows, R.id.txt_title).get(1));
-        assertEquals("Raum Hörsaal 1", column(rows, R.id.txt_title).get(3));
+        assertEquals("Prof. Dr. Ben Dozent", Host.rows(rows, R.id.txt_title).get(1));
+        assertEquals("Raum Hörsaal 1", Host.rows(rows, R.id.txt_title).get(3));
 
         shadowOf(rows).performItemClick(1);
         Intent person = shadowOf(Host.app()).getNextStartedActivity();
@@ -168,7 +158,7 @@ public class EventsTest {
         Host.settle();
         activity.onCourseOverviewEventsSelected(101L, "Grundlagen der Informatik", new ArrayList<>(List.of(7001L, 7002L)), null);
         Host.runUntil(() -> events(activity) != null && events(activity).getAdapter().getCount() > 0, 15000);
-        assertEquals(List.of("Grundlagen der Informatik"), column(events(activity), R.id.txt_title));
+        assertEquals(List.of("Grundlagen der Informatik"), Host.rows(events(activity), R.id.txt_title));
 
         shadowOf(activity).clickMenuItem(R.id.action_contact);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -37,7 +37,6 @@ import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.SyncResultStor
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.ExamCertTask;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.ExamTask;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,23 +93,13 @@ public class ExamsTest {
         return detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Text of one view of each row of a list, as the adapter shows it. */
-    private static List<String> rows(ListView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView text = list.getAdapter().getView(i, null, list).findViewById(textId);
-            texts.add(text.getText().toString());
-        }
-        return texts;
-    }
-
     private static ListView list(ExaminationDetailActivity detail, int id) {
         return shown(detail).getView().findViewById(id);
     }
 
     private static int rowOf(ListView list, int textId, String text) {
-        int row = rows(list, textId).indexOf(text);
-        assertTrue(text + " in " + rows(list, textId), row >= 0);
+        int row = Host.rows(list, textId).indexOf(text);
+        assertTrue(text + " in " + Host.rows(list, textId), row >= 0);
         return row;
     }
 
@@ -176,14 +165,14 @@ public class ExamsTest {
         Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
         ExaminationDetailActivity detail = openTile(R.id.layout_examination_results);
         ListView list = list(detail, R.id.list_exam_results);
-        assertEquals(Arrays.asList("Rechnungswesen", "Analysis"), rows(list, R.id.txt_title));
-        assertEquals(Arrays.asList("5,0", "1,7"), rows(list, R.id.txt_grade));
-        assertEquals("Prof. Dr. Anja Muster, Dr. Bernd Beispiel", rows(list, R.id.txt_person).get(1));
+        assertEquals(Arrays.asList("Rechnungswesen", "Analysis"), Host.rows(list, R.id.txt_title));
+        assertEquals(Arrays.asList("5,0", "1,7"), Host.rows(list, R.id.txt_grade));
+        assertEquals("Prof. Dr. Anja Muster, Dr. Bernd Beispiel", Host.rows(list, R.id.txt_person).get(1));
         assertTrue(Host.app().getSharedPreferences("col_json_cache", Context.MODE_PRIVATE)
                 .getString("resultsExamsJSON", "").contains("Rechnungswesen"));
 
         shadowOf(detail).clickMenuItem(R.id.action_sort_by_grade);
-        assertEquals(Arrays.asList("Analysis", "Rechnungswesen"), rows(list, R.id.txt_title));
+        assertEquals(Arrays.asList("Analysis", "Rechnungswesen"), Host.rows(list, R.id.txt_title));
     }
 
     @Test
@@ -194,16 +183,16 @@ public class ExamsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ListView programmes = findList(dialog.getWindow().getDecorView());
-        assertEquals(Arrays.asList("B.A. BWL - Berlin", "M.A. Management - Hamburg"), rows(programmes, android.R.id.text1));
+        assertEquals(Arrays.asList("B.A. BWL - Berlin", "M.A. Management - Hamburg"), Host.rows(programmes, android.R.id.text1));
         shadowOf(programmes).performItemClick(1);
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("Leadership"), rows(list(detail, R.id.list_exam_results), R.id.txt_title));
+        assertEquals(Arrays.asList("Leadership"), Host.rows(list(detail, R.id.list_exam_results), R.id.txt_title));
         assertEquals(12L, Host.app().getSharedPreferences("col_user", Context.MODE_PRIVATE).getLong("selectedPO", -1));
 
         ExaminationDetailActivity dates = launch(new Intent(Host.app(), ExaminationDetailActivity.class)
                 .putExtra(ExaminationDetailActivity.DETAILVIEW_KEY, ExaminationDetailActivity.DETAILVIEW_KEY_EXAM_DATES));
         Host.settle();
-        assertEquals(Arrays.asList("Führung II"), rows(list(dates, R.id.list_exam_results), R.id.txt_title));
+        assertEquals(Arrays.asList("Führung II"), Host.rows(list(dates, R.id.list_exam_results), R.id.txt_title));
     }
 
     @Test
@@ -215,14 +204,14 @@ public class ExamsTest {
         Host.settle();
         shadowOf(master).clickMenuItem(R.id.action_change_studiengang);
         ListView programmes = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertEquals(Arrays.asList("B.A. BWL - Berlin", "M.A. Management - Hamburg"), rows(programmes, android.R.id.text1));
+        assertEquals(Arrays.asList("B.A. BWL - Berlin", "M.A. Management - Hamburg"), Host.rows(programmes, android.R.id.text1));
         shadowOf(programmes).performItemClick(1);
         assertEquals(12L, Host.app().getSharedPreferences("col_user", Context.MODE_PRIVATE).getLong("selectedPO", -1));
 
         master.findViewById(R.id.layout_examination_results).performClick();
         shadowOf(detail).receiveResult(masterIntent, shadowOf(master).getResultCode(), shadowOf(master).getResultIntent());
         Host.settle();
-        assertEquals(Arrays.asList("Leadership"), rows(list(detail, R.id.list_exam_results), R.id.txt_title));
+        assertEquals(Arrays.asList("Leadership"), Host.rows(list(detail, R.id.list_exam_results), R.id.txt_title));
     }
 
     private static ListView findList(View view) {
@@ -262,7 +251,7 @@ public class ExamsTest {
         assertTrue(shown(detail) instanceof ExaminationActivityExamResultsDetailFragment);
         assertEquals("Mathematik I", ((TextView) shown(detail).getView().findViewById(R.id.txt_title)).getText().toString());
         ListView rows = list(detail, R.id.list_exam_result_details);
-        List<String> titles = rows(rows, R.id.txt_title);
+        List<String> titles = Host.rows(rows, R.id.txt_title);
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Prof. Dr. Anja Muster", "Dr. Bernd Beispiel",
                 "Raum 1", "Klausur", "Note", "Bestanden", "Punktzahl", "Erreichbare Punkte", "Begründung", "Notenspiegel")));
 
@@ -296,10 +285,10 @@ public class ExamsTest {
         ListView results = list(detail, R.id.list_exam_results);
         click(results, rowOf(results, R.id.txt_title, "Rechnungswesen"));
         ListView rows = list(detail, R.id.list_exam_result_details);
-        List<String> titles = rows(rows, R.id.txt_title);
+        List<String> titles = Host.rows(rows, R.id.txt_title);
         assertEquals("Dr. Bernd Beispiel", titles.get(0));
-        assertEquals("(Prüfer)", rows(rows, R.id.txt_second_line).get(0));
-        assertEquals("nein", rows(rows, R.id.txt_subtitle).get(titles.indexOf("Bestanden")));
+        assertEquals("(Prüfer)", Host.rows(rows, R.id.txt_second_line).get(0));
+        assertEquals("nein", Host.rows(rows, R.id.txt_subtitle).get(titles.indexOf("Bestanden")));
         for (String absent : Arrays.asList("Punktzahl", "Begründung", "Notenspiegel", "Prof. Dr. Anja Muster")) {
             assertFalse(titles.toString(), titles.contains(absent));
         }
@@ -314,7 +303,7 @@ public class ExamsTest {
         ExaminationDetailActivity detail = openTile(R.id.layout_examination_dates);
         assertTrue(shown(detail) instanceof ExaminationActivityExamEventsFragment);
         ListView events = list(detail, R.id.list_exam_results);
-        assertEquals(Arrays.asList("Statistik", "Mathematik II"), rows(events, R.id.txt_title));
+        assertEquals(Arrays.asList("Statistik", "Mathematik II"), Host.rows(events, R.id.txt_title));
 
         shadowOf(Host.app()).clearNextStartedActivities();
         click(events, 1);
@@ -325,9 +314,9 @@ public class ExamsTest {
         click(events, 0);
         assertTrue(shown(detail) instanceof ExaminationActivityExamEventsDetailFragment);
         ListView registrations = list(detail, R.id.list_exam_event_details);
-        assertEquals(Arrays.asList("Berlin", "Hamburg"), rows(registrations, R.id.txt_title));
-        assertEquals("Prof. Dr. Anja Muster, Dr. Bernd Beispiel", rows(registrations, R.id.txt_person).get(0));
-        assertTrue(rows(registrations, R.id.txt_second_info).get(0).startsWith("Anmelden bis "));
+        assertEquals(Arrays.asList("Berlin", "Hamburg"), Host.rows(registrations, R.id.txt_title));
+        assertEquals("Prof. Dr. Anja Muster, Dr. Bernd Beispiel", Host.rows(registrations, R.id.txt_person).get(0));
+        assertTrue(Host.rows(registrations, R.id.txt_second_info).get(0).startsWith("Anmelden bis "));
         shown(detail).getView().findViewById(R.id.btn_register).performClick();
         assertEquals("https://portal.academy.example/nfcampus/anmeldung?pruefungsid=21",
                 shadowOf(Host.app()).getNextStartedActivity().getDataString());
@@ -383,13 +372,13 @@ public class ExamsTest {
         Host.loginAs("ben.dozent", "geheim2", WsUserGroup.LECTURER);
         ExaminationDetailActivity detail = openTile(R.id.layout_examination);
         ListView exams = list(detail, R.id.list_exam_results);
-        List<String> names = rows(exams, R.id.txt_title);
+        List<String> names = Host.rows(exams, R.id.txt_title);
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Mathematik I", "Analysis")));
-        assertTrue(rows(exams, R.id.txt_todo).contains("Noten eintragen"));
+        assertTrue(Host.rows(exams, R.id.txt_todo).contains("Noten eintragen"));
 
         click(exams, names.indexOf("Mathematik I"));
         assertTrue(shown(detail) instanceof ExaminationActivityExamLecturerDetailFragment);
-        List<String> details = rows(list(detail, R.id.list_exam_details), R.id.txt_title);
+        List<String> details = Host.rows(list(detail, R.id.list_exam_details), R.id.txt_title);
         assertTrue(details.toString(), details.contains("Mathematik I") && details.contains("4711"));
 
         shadowOf(Host.app()).clearNextStartedActivities();

@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.ListView;
+import android.widget.TextView;
 
 
 
@@ -25,9 +27,11 @@ import campus.android.bildungscentrum.de.ocmobil.storage.security.ObscuredShared
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubServer;
 import campus.android.bildungscentrum.de.ocmobil.sync.manager.SyncManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +110,15 @@ public final class Host {
         login.setPassword(password);
         login.setValidated(app, true);
         login.setGroups(app, new HashSet<>(Arrays.asList(groups)));
+    }
+
+    /** The text of one view (textId) in each row of a list, as its adapter draws the rows. */
+    public static List<String> rows(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return texts;
     }
 
     public static Application app() {

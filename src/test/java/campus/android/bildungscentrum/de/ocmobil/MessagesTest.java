@@ -107,17 +107,9 @@ public class MessagesTest {
         return shown(activity).getView().findViewById(id);
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_title)).getText().toString());
-        }
-        return rows;
-    }
-
     private static int row(ListView list, String title) {
-        int index = rows(list).indexOf(title);
-        assertTrue(title + " in " + rows(list), index >= 0);
+        int index = Host.rows(list, R.id.txt_title).indexOf(title);
+        assertTrue(title + " in " + Host.rows(list, R.id.txt_title), index >= 0);
         return index;
     }
 
@@ -158,7 +150,7 @@ public class MessagesTest {
     public void inboxShowsTheServersMessagesNewestFirstAndCountsUnread() {
         MessageDetailActivity activity = open(0);
         ListView inbox = list(activity, R.id.list_inbox);
-        assertEquals(List.of("Termin", "Willkommen"), rows(inbox));
+        assertEquals(List.of("Termin", "Willkommen"), Host.rows(inbox, R.id.txt_title));
         assertEquals(1, Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).getInt("syncBadgeMessage", -1));
     }
 
@@ -201,7 +193,7 @@ public class MessagesTest {
         actionModeItem(shown(activity), inbox, row(inbox, "Termin"), R.id.action_mark_as_deleted);
         Host.settle();
         assertEquals(List.of("Willkommen"), area.inboxTitles("anna.student"));
-        assertEquals(List.of("Willkommen"), rows(list(activity, R.id.list_inbox)));
+        assertEquals(List.of("Willkommen"), Host.rows(list(activity, R.id.list_inbox), R.id.txt_title));
         assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsDeletedID"));
     }
 
@@ -245,7 +237,7 @@ public class MessagesTest {
         assertTrue(area.inboxTitles("ben.dozent").contains("Abgabe"));
         assertTrue(activity.getReceivers().isEmpty());
         activity.findViewById(R.id.layout_outbox).performClick();
-        assertTrue(rows(list(activity, R.id.list_outbox)).contains("Abgabe"));
+        assertTrue(Host.rows(list(activity, R.id.list_outbox), R.id.txt_title).contains("Abgabe"));
     }
 
     @Test
@@ -322,7 +314,7 @@ public class MessagesTest {
         ((EditText) search.getView().findViewById(R.id.edit_search)).setText("M");
         shown(activity);
         ListView found = search.getView().findViewById(R.id.list_contacts_search);
-        assertEquals(List.of("Müller, Clara", "Mustermann, Max"), rows(found));
+        assertEquals(List.of("Müller, Clara", "Mustermann, Max"), Host.rows(found, R.id.txt_title));
         shadowOf(found).performItemClick(row(found, "Mustermann, Max"));
         Fragment detail = shown(activity);
         shadowOf(activity).clickMenuItem(R.id.action_add);
@@ -334,12 +326,12 @@ public class MessagesTest {
     public void groupDetailListsMembersAndWritesToThem() {
         MessageDetailActivity activity = open(3);
         ListView groups = list(activity, R.id.list_groups);
-        assertEquals(List.of("Gruppe A"), rows(groups));
+        assertEquals(List.of("Gruppe A"), Host.rows(groups, R.id.txt_title));
         shadowOf(groups).performItemClick(0);
         Fragment detail = shown(activity);
         assertTrue(detail instanceof MessageActivityGroupsDetailFragment);
         ListView members = detail.getView().findViewById(R.id.list_group_participants);
-        assertTrue(rows(members).contains("Müller, Clara"));
+        assertTrue(Host.rows(members, R.id.txt_title).contains("Müller, Clara"));
         detail.getView().findViewById(R.id.btn_fab).performClick();
         assertTrue(shown(activity) instanceof MessageActivityNewMessageFragment);
         assertTrue(activity.getReceivers().containsKey(3001L));
@@ -398,7 +390,7 @@ public class MessagesTest {
     public void selfAddressedMessageStaysInTheInboxAfterTheOutboxSync() {
         area.deliver("anna.student", "Notiz an mich", "Nicht vergessen", area.personId("anna.student"));
         MessageDetailActivity activity = open(0);
-        assertTrue(rows(list(activity, R.id.list_inbox)).contains("Notiz an mich"));
+        assertTrue(Host.rows(list(activity, R.id.list_inbox), R.id.txt_title).contains("Notiz an mich"));
         activity.findViewById(R.id.layout_outbox).performClick();
         list(activity, R.id.list_outbox);
         assertEquals(1, requests("GET", "/ws/oc/messages/outbox").size());
@@ -415,7 +407,7 @@ public class MessagesTest {
         Fragment search = shown(activity);
         ((EditText) search.getView().findViewById(R.id.edit_search)).setText("de la");
         shown(activity);
-        assertEquals(List.of("de la Cruz, Rosa"), rows(search.getView().findViewById(R.id.list_contacts_search)));
+        assertEquals(List.of("de la Cruz, Rosa"), Host.rows(search.getView().findViewById(R.id.list_contacts_search), R.id.txt_title));
         assertEquals("de la*", requests("GET", "/ws/oc/persons").get(requests("GET", "/ws/oc/persons").size() - 1).query().get("lastname"));
     }
 
@@ -428,7 +420,7 @@ public class MessagesTest {
         activity.findViewById(R.id.layout_outbox).performClick();
         list(activity, R.id.list_outbox);
         activity.findViewById(R.id.layout_inbox).performClick();
-        assertEquals(List.of("Termin", "Willkommen"), rows(list(activity, R.id.list_inbox)));
+        assertEquals(List.of("Termin", "Willkommen"), Host.rows(list(activity, R.id.list_inbox), R.id.txt_title));
         assertEquals(2, requests("GET", "/ws/oc/messages/inbox").size());
     }
 
@@ -445,7 +437,7 @@ public class MessagesTest {
         list(activity, R.id.list_inbox);
         area.deliver("ben.dozent", "Nachtrag", "Noch etwas", area.personId("anna.student"));
         pullToRefresh(shown(activity));
-        assertEquals(List.of("Nachtrag", "Termin", "Willkommen"), rows(list(activity, R.id.list_inbox)));
+        assertEquals(List.of("Nachtrag", "Termin", "Willkommen"), Host.rows(list(activity, R.id.list_inbox), R.id.txt_title));
         assertEquals(2, Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).getInt("syncBadgeMessage", -1));
     }
 

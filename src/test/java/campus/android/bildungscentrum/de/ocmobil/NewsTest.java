@@ -301,18 +301,18 @@ public class NewsTest {
         activity.findViewById(R.id.layout_own_modules).performClick();
         Host.runUntil(() -> modules(activity) != null && modules(activity).getAdapter().getCount() > 0, 15000);
         assertEquals("Academy", text(activity, R.id.txt_title));
-        assertEquals(List.of("Grundlagen der Informatik", "Mathematik I"), column(modules(activity), R.id.txt_title));
-        assertEquals("CP: 6", column(modules(activity), R.id.txt_cp).get(0));
+        assertEquals(List.of("Grundlagen der Informatik", "Mathematik I"), Host.rows(modules(activity), R.id.txt_title));
+        assertEquals("CP: 6", Host.rows(modules(activity), R.id.txt_cp).get(0));
 
         shadowOf(activity).clickMenuItem(R.id.action_change_studiengang);
         android.app.AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf((ListView) shadowOf(choose).getView()).performItemClick(1);
-        assertEquals(List.of("Betriebswirtschaftslehre"), column(modules(activity), R.id.txt_title));
+        assertEquals(List.of("Betriebswirtschaftslehre"), Host.rows(modules(activity), R.id.txt_title));
         assertEquals("Campus Nord", text(activity, R.id.txt_title));
 
         shadowOf(modules(activity)).performItemClick(0);
         Host.settle();
-        assertEquals(List.of("Inhalte"), column(modules(activity), R.id.txt_title));
+        assertEquals(List.of("Inhalte"), Host.rows(modules(activity), R.id.txt_title));
 
         shadowOf(modules(activity)).performItemClick(0);
         Host.settle();
@@ -331,7 +331,7 @@ public class NewsTest {
         Host.runUntil(() -> modules(activity) != null && modules(activity).getAdapter().getCount() > 0, 15000);
 
         assertEquals("304", sent("GET", WS + "/content/modulbeschreibung").get(0).query().get("id"));
-        assertEquals(List.of("Inhalte"), column(modules(activity), R.id.txt_title));
+        assertEquals(List.of("Inhalte"), Host.rows(modules(activity), R.id.txt_title));
     }
 
     // ------------------------------------------------------------------ literature (L1-L5)
@@ -378,7 +378,7 @@ public class NewsTest {
         news.setAgbAccepted("anna.student", true);
         LiteratureDetailActivity activity = openLiterature();
         assertEquals(List.of("Bibliothekskatalog", "Literatur im Campus", "Weitere Recherchemöglichkeiten", "Merkliste"),
-                column(literature(activity), R.id.txt_title));
+                Host.rows(literature(activity), R.id.txt_title));
         assertTrue(Host.app().getSharedPreferences("col_settings", Context.MODE_PRIVATE).getBoolean("isAGBLiterature", false));
 
         EventsTest.installApp(Intent.ACTION_VIEW, "https");
@@ -395,11 +395,11 @@ public class NewsTest {
         shadowOf(literature(activity)).performItemClick(3);
         Host.runUntil(() -> literature(activity).getAdapter().getCount() > 0
                 && literature(activity).getAdapter().getItem(0) instanceof campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsLiteratureBook, 15000);
-        assertEquals(List.of("Algorithmen", "Mathematik für Informatiker"), column(literature(activity), R.id.txt_title));
+        assertEquals(List.of("Algorithmen", "Mathematik für Informatiker"), Host.rows(literature(activity), R.id.txt_title));
         android.widget.Spinner places = activity.findViewById(R.id.spinner_place);
         places.setSelection(2);
         Host.runUntil(() -> literature(activity).getAdapter().getCount() == 1, 5000);
-        assertEquals(List.of("Mathematik für Informatiker"), column(literature(activity), R.id.txt_title));
+        assertEquals(List.of("Mathematik für Informatiker"), Host.rows(literature(activity), R.id.txt_title));
 
         shadowOf(literature(activity)).performItemClick(0);
         Host.settle();
@@ -411,12 +411,4 @@ public class NewsTest {
         assertEquals("978-3-642-37971-0", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    private static List<String> column(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
 }

@@ -168,9 +168,10 @@ public final class Host {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             boolean started = runStartedServices();
+            // Sync threads still running may yet post their results: read before the looper runs what they posted.
+            boolean running = SyncManager.getRunningTasks() != null && !SyncManager.getRunningTasks().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = shadowOf(app()).peekNextStartedService() != null
-                    || SyncManager.getRunningTasks() != null && !SyncManager.getRunningTasks().isEmpty();
+            boolean busy = running || shadowOf(app()).peekNextStartedService() != null;
             if (!started && !busy && condition.getAsBoolean()) {
                 return;
             }

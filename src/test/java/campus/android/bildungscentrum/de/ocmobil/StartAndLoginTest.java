@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -17,12 +21,14 @@ import campus.android.bildungscentrum.de.ocmobil.activity.AGBActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.LoginActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.MainActivity;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
+import campus.android.bildungscentrum.de.ocmobil.theme.ThemeManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Start routing, terms and login (shell jobs J1-J4). */
@@ -69,6 +75,25 @@ public class StartAndLoginTest {
         LoginActivity form = Host.launchNextStarted();
         assertFalse(form.isFinishing());
         assertNotNull(form.findViewById(R.id.btn_login));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void themedButtonIsDrawnInTheButtonColourWithWhiteTextAndAPressedState() {
+        acceptTerms();
+        Button button = launch().findViewById(R.id.btn_login);
+        Bitmap normal = draw(button);
+        assertEquals(ThemeManager.getInstance().getTheme().getColorButtonNormal(), normal.getPixel(4, 4));
+        assertEquals(Color.WHITE, button.getCurrentTextColor());
+
+        button.setPressed(true);
+        assertFalse(draw(button).sameAs(normal));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test

@@ -165,6 +165,28 @@ public class EvalTest {
     }
 
     @Test
+    public void answersOfACourseMarkedNotAttendedAreNotSent() {
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        EvalQuestionsActivity eval = open(EvalQuestionsActivity.KEY_STUDENT);
+        click(eval, R.id.btn_next);
+        chooseRadio(eval, 0);
+        click(eval, R.id.btn_next);
+        click(eval, R.id.btn_next);
+        click(eval, R.id.btn_next);
+        assertTrue(texts(eval).contains("Wie verständlich war der Kurs?"));
+        chooseRadio(eval, 0);
+        click(eval, R.id.btn_previous);
+        first(eval, CheckBox.class).performClick(); // not attended after all
+        click(eval, R.id.btn_goto_last);
+        first(eval, EditText.class).setText("12");
+        click(eval, R.id.btn_goto_last);
+        click(eval, R.id.btn_send);
+        Host.settle();
+        assertEquals("true", area.getStudentAnswers("anna.student").get("s3"));
+        assertFalse(area.getStudentAnswers("anna.student").containsKey("s4"));
+    }
+
+    @Test
     public void studentWithoutEvaluationSeesNothingToShow() {
         Host.loginAs("ben.dozent", "geheim2", WsUserGroup.STUDENT);
         open(EvalQuestionsActivity.KEY_STUDENT);

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import campus.android.bildungscentrum.de.ocmobil.R;
 import campus.android.bildungscentrum.de.ocmobil.component.eval.EvalView;
 import campus.android.bildungscentrum.de.ocmobil.component.navigationdrawer.NavigationDrawer;
-import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
 import campus.android.bildungscentrum.de.ocmobil.helper.ErrorNotifier;
 import campus.android.bildungscentrum.de.ocmobil.helper.NotificationLayerManager;
 import campus.android.bildungscentrum.de.ocmobil.helper.Out;
@@ -275,25 +274,6 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
                                 && !EvaluierungQuestionType.BLOCKCHECKBOX.equals(question.getType())
                                 && skipCourses.contains(question.getCourseid()));
 
-                        // This block only logs. It builds the answer map, drops the answers of
-                        // skipped courses except their checkboxes, and changes no stored data.
-                        if(lastReached && evaluation != null && evaluation.getPeib() != null && evaluation.getPeib().getSemester() != null) {
-                            //------ output debug ------//
-                            HashMap<String, String> answerMap
-                                    = EvalView.generateAnswerMap(EvalQuestionsActivity.this, evaluation.getPeib().getSemester().getMiddle(), isStudentEval);
-                            for(EvalQuestion eq : evaluation.getQlist()) {
-                                if(eq == null) {
-                                    continue;
-                                }
-                                Long cId = eq.getCourseid();
-                                if(cId != null && skipCourses.contains(cId)  && !EvaluierungQuestionType.BLOCKCHECKBOX.equals(eq.getType())) {
-                                    answerMap.remove(eq.getParameter());
-                                }
-                            }
-                            Out.d("EVAL_ANSWER", CustomGsonBuilder.create().toJson(answerMap));
-                            //------ output debug ------//
-                        }
-
                         //into which question we're going to load
                         if (question != null) {
                             currentQuestionId = question.getParameter();
@@ -372,12 +352,24 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
             public void onClick(View v) {
                 // The dialog stays up until onSyncFinished dismisses it.
                 progressDialog.show();
+                // The answer map leaves out the answers of skipped courses, except their checkboxes.
+                HashMap<String, String> answerMap
+                        = EvalView.generateAnswerMap(EvalQuestionsActivity.this, evaluation.getPeib().getSemester().getMiddle(), isStudentEval);
+                for(EvalQuestion eq : evaluation.getQlist()) {
+                    if(eq == null) {
+                        continue;
+                    }
+                    Long cId = eq.getCourseid();
+                    if(cId != null && skipCourses.contains(cId)  && !EvaluierungQuestionType.BLOCKCHECKBOX.equals(eq.getType())) {
+                        answerMap.remove(eq.getParameter());
+                    }
+                }
                 if (isStudentEval) {
                     //call student eval send task with collected answers
-                    sync("sendEvalStudent", true, EvalView.generateAnswerMap(EvalQuestionsActivity.this, evaluation.getPeib().getSemester().getMiddle(), true));
+                    sync("sendEvalStudent", true, answerMap);
                 } else {
                     QuickAndDirtyLecturerEvalSendHelper helper = new QuickAndDirtyLecturerEvalSendHelper();
-                    helper.answerMap = EvalView.generateAnswerMap(EvalQuestionsActivity.this, evaluation.getPeib().getSemester().getMiddle(), false);
+                    helper.answerMap = answerMap;
                     helper.urlParameters = EvalView.getSelectedPlaces(EvalQuestionsActivity.this).keySet();
                     sync("sendEvalLecturer", true, helper);
                 }

@@ -187,6 +187,17 @@ public class EvalTest {
     }
 
     @Test
+    public void anEvaluationWithASingleQuestionCanBeSent() {
+        Host.loginAs("carl.student", "geheim3", WsUserGroup.STUDENT);
+        EvalQuestionsActivity eval = open(EvalQuestionsActivity.KEY_STUDENT);
+        assertEquals(View.VISIBLE, eval.findViewById(R.id.btn_send).getVisibility());
+        chooseRadio(eval, 0);
+        click(eval, R.id.btn_send);
+        Host.settle();
+        assertEquals(Map.of("k1", "1"), area.getStudentAnswers("carl.student"));
+    }
+
+    @Test
     public void studentWithoutEvaluationSeesNothingToShow() {
         Host.loginAs("ben.dozent", "geheim2", WsUserGroup.STUDENT);
         open(EvalQuestionsActivity.KEY_STUDENT);

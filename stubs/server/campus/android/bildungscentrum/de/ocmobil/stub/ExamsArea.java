@@ -330,10 +330,12 @@ public class ExamsArea {
     }
 
     private JsonObject evaluation(String kind, String username) {
-        JsonObject eval = seed.getAsJsonObject(kind);
-        for (JsonElement u : eval.getAsJsonArray("users")) {
-            if (u.getAsString().equals(username)) {
-                return eval;
+        for (JsonElement e : seed.getAsJsonArray(kind)) {
+            JsonObject eval = e.getAsJsonObject();
+            for (JsonElement u : eval.getAsJsonArray("users")) {
+                if (u.getAsString().equals(username)) {
+                    return eval;
+                }
             }
         }
         return null;

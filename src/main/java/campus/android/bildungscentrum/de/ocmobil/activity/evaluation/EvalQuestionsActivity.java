@@ -619,9 +619,9 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
      */
     private void checkButtons() {
         if (evaluation != null && evaluation.getQlist() != null && evaluation.getQlist().size() > 0) {
-            // The first-question branch is tested before the last-question branch, so index 0
-            // always shows the navigation state and never the send button.
-            if(currentQuestionCounter <= 0) {
+            // Index 0 shows the navigation state, unless it is also the last question: then the
+            // send button shows.
+            if(currentQuestionCounter <= 0 && evaluation.getQlist().size() > 1) {
                 deactivateButton(btnPrevious);
                 deactivateButton(btnGotoFirst);
                 activateButton(btnNext);

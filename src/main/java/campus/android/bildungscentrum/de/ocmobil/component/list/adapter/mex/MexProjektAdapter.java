@@ -36,8 +36,7 @@ public class MexProjektAdapter extends BaseAdapter {
   private List<LfkProject> lfkList = new ArrayList<LfkProject>();
   
   /**
-   * A single Calendar is shared across all getView calls and is only overwritten when a date is
-   * present, so a row can show a date left over from an earlier row.
+   * A single Calendar is shared across all getView calls; a date is set in it before it is formatted.
    */
   private Calendar date = Calendar.getInstance();
   
@@ -117,12 +116,11 @@ public class MexProjektAdapter extends BaseAdapter {
     // literal text.
     sb.append("Semester: " + lfk.getSemester());
     sb.append("<br>");
-    // If there is no deadline, the date that follows is whatever the shared Calendar last held,
-    // which is the current time on first use.
+    // Without a deadline no date follows.
     if (lfk.getAbgabe() != null)  {
     	date.setTime(lfk.getAbgabe());
     }
-    sb.append("Upload Frist: " + df.format(date.getTime()));
+    sb.append("Upload Frist: " + (lfk.getAbgabe() != null ? df.format(date.getTime()) : ""));
     
     sb.append("<br>");
     if (lfk.getTyp() != LfkProjectType.Self_Evaluation) {

@@ -174,8 +174,7 @@ public class ExamEventsListAdapter extends ArrayAdapter<WsExamEvent> {
 
             // Second info
             infoText = (event.getPruefungsdatum() != null ? dateFormatDateOnly_SHORT.format(event.getPruefungsdatum()) : "") + " " + (event.getPruefungsuhrzeit() != null ? event.getPruefungsuhrzeit() : "") + (event.getOrt() != null ? ", " + event.getOrt() : "");
-            // The info view's visibility is not set on this path, so a row recycled from a
-            // registration with GONE info stays hidden.
+            holder.info.setVisibility(TextView.VISIBLE);
             holder.info.setText(infoText);
 
             // Informatio unsubscribe

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Open-book exams: list (J11) and detail with scan, view, discard, upload, refresh and hint (J12). */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,7 @@ public class ObkTest {
         assertEquals(View.GONE, detail.findViewById(R.id.btn_upload).getVisibility());
 
         detail.findViewById(R.id.btn_scan).performClick();
+        assertTrue(ShadowLog.getLogsForTag("GeniusScanSdkUI").isEmpty()); // no scan is asked of the SDK
         AlertDialog licence = latestAlert();
         assertEquals("This version is not valid anymore. Please update to the latest version.", message(licence));
         licence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

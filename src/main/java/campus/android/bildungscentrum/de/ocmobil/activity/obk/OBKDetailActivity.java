@@ -316,9 +316,11 @@ public class OBKDetailActivity extends SyncableActivity<OBKTask> {
 
     private void startScanning() {
 
-        // The SDK is initialised on every scan; on a license error a dialog is shown, yet scanning
-        // still proceeds below.
-        initSDK();
+        // The SDK is initialised on every scan; on a license error a dialog is shown and scanning
+        // stops here.
+        if (!initSDK()) {
+            return;
+        }
 
         ScanConfiguration configuration = new ScanConfiguration();
         configuration.multiPage = true;
@@ -352,10 +354,11 @@ public class OBKDetailActivity extends SyncableActivity<OBKTask> {
         GeniusScanSdkUI.scanWithConfiguration(this, configuration);
     }
 
-    private void initSDK() {
+    private boolean initSDK() {
         try {
             // Initialize the SDK with your license key
             GeniusScanSdkUI.init(this, "YOUR_GENIUS_SCAN_LICENSE_KEY");
+            return true;
         } catch (LicenseException e) {
             new AlertDialog.Builder(this)
                     .setMessage("This version is not valid anymore. Please update to the latest version.")
@@ -367,6 +370,7 @@ public class OBKDetailActivity extends SyncableActivity<OBKTask> {
                         }
                     })
                     .show();
+            return false;
         }
     }
 

@@ -26,6 +26,7 @@ import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivit
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityInboxFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityNewMessageFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityOutboxFragment;
+import campus.android.bildungscentrum.de.ocmobil.helper.ContactsAddRemoveManager;
 import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsMessageRest;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsPerson;
@@ -38,6 +39,7 @@ import campus.android.bildungscentrum.de.ocmobil.stub.MessagesArea;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -455,5 +457,31 @@ public class MessagesTest {
         open(0);
         assertTrue(area.isRead("Willkommen", "anna.student"));
         assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
+    }
+
+    /** Searches "M" from the contacts and opens the found person's detail. */
+    private static void openFound(MessageDetailActivity activity, String name) {
+        activity.onContactsFABSelected();
+        Fragment search = shown(activity);
+        ((EditText) search.getView().findViewById(R.id.edit_search)).setText("M");
+        shown(activity);
+        ListView found = search.getView().findViewById(R.id.list_contacts_search);
+        shadowOf(found).performItemClick(row(found, name));
+        shown(activity);
+    }
+
+    @Test
+    public void contactsAddedOneAfterTheOtherAreEachSentOnce() {
+        MessageDetailActivity activity = open(2);
+        list(activity, R.id.list_contacts);
+        for (String name : List.of("Mustermann, Max", "Müller, Clara")) {
+            openFound(activity, name);
+            shadowOf(activity).clickMenuItem(R.id.action_add);
+            Host.settle();
+        }
+        assertEquals(List.of("{\"contactsToAdd\":[3002],\"contactsToRemove\":[]}", "{\"contactsToAdd\":[3001],\"contactsToRemove\":[]}"),
+                requests("POST", "/ws/oc/contacts").stream().map(CampusStubState.Request::body).toList());
+        assertFalse(new ContactsAddRemoveManager(activity).isDirty());
+        assertEquals(Set.of(2001L, 3001L, 3002L), area.contactIds("anna.student"));
     }
 }

@@ -137,7 +137,7 @@ public class ContactsTask extends BasicTask<Serializable> implements Serializabl
         {
             SyncResult syncResult = sendWebUpdate( context, input );
 
-            sendBroadcast( context, syncResult, null );
+            sendBroadcast( context, syncResult, TASK_POST_UPDATE );
         }
 
         // Checked again so an interrupt during the POST skips the local reload.

@@ -484,4 +484,21 @@ public class MessagesTest {
         assertFalse(new ContactsAddRemoveManager(activity).isDirty());
         assertEquals(Set.of(2001L, 3001L, 3002L), area.contactIds("anna.student"));
     }
+
+    @Test
+    public void removingAContactWhoseAddIsPendingCancelsTheAdd() throws Exception {
+        MessageDetailActivity activity = open(2);
+        list(activity, R.id.list_contacts);
+        openFound(activity, "Mustermann, Max");
+        LoginManager.getInstance().setPassword("falsch");
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        Host.settle();
+        activity.findViewById(R.id.layout_contacts).performClick();
+        ListView contacts = list(activity, R.id.list_contacts);
+        LoginManager.getInstance().setPassword("geheim1");
+        actionModeItem(shown(activity), contacts, row(contacts, "Mustermann, Max"), R.id.action_mark_as_deleted);
+        Host.settle();
+        assertEquals(Set.of(2001L), area.contactIds("anna.student"));
+        assertFalse(new ContactsAddRemoveManager(activity).isDirty());
+    }
 }

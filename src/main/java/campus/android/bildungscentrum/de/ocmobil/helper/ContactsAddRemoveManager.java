@@ -84,17 +84,16 @@ public class ContactsAddRemoveManager {
     }
 
     /**
-     * IDs already pending in the add set are left there and not recorded as removed; all others
-     * join the remove set.
+     * Removing an ID cancels a pending addition of it, so one ID is never in both sets after this
+     * call.
      */
     public void removeContacts(Set<Long> removeContacts) {
         Set<Long> add = loadAddIDs();
         Set<Long> remove = loadRemoveIDs();
 
         for (Long id : removeContacts) {
-            if (!add.contains(id)) {
-                remove.add(id);
-            }
+            add.remove(id);
+            remove.add(id);
         }
 
         storePersistent(add, remove);

@@ -501,4 +501,18 @@ public class MessagesTest {
         assertEquals(Set.of(2001L), area.contactIds("anna.student"));
         assertFalse(new ContactsAddRemoveManager(activity).isDirty());
     }
+
+    @Test
+    public void aReadMarkTheServerRefusedIsSentWithTheNextMark() throws Exception {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        area.refuseNextRead();
+        actionModeItem(shown(activity), inbox, row(inbox, "Willkommen"), R.id.action_mark_as_read);
+        Host.settle();
+        actionModeItem(shown(activity), inbox, row(inbox, "Termin"), R.id.action_mark_as_read);
+        Host.settle();
+        assertEquals(2, requests("PUT", "/ws/oc/messages/states/read").size());
+        assertTrue(area.isRead("Willkommen", "anna.student"));
+        assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
+    }
 }

@@ -51,6 +51,8 @@ public class MessagesArea {
     private final Map<Long, JsonObject> groups = new LinkedHashMap<>();
     /** personid -> profile additions (addresses, communicationEntries, certificates, ...) */
     private final Map<Long, JsonObject> profiles = new LinkedHashMap<>();
+    /** Whether the next mark-read request is refused (503), as by a server that is briefly unavailable. */
+    private boolean refuseRead;
     /** Ids stay unique across resets, so an app's local copy of an old message never meets a new one's id. */
     private long nextId = 100;
 
@@ -59,7 +61,8 @@ public class MessagesArea {
         reset();
         server.route("GET", WS + "/messages/inbox", true, x -> CampusStubServer.Answer.json(box(x.user(), true, x.now())));
         server.route("GET", WS + "/messages/outbox", true, x -> CampusStubServer.Answer.json(box(x.user(), false, x.now())));
-        server.route("PUT", WS + "/messages/states/read", true, x -> CampusStubServer.Answer.json(markRead(x.user(), x.body())));
+        server.route("PUT", WS + "/messages/states/read", true,
+                x -> refused() ? CampusStubServer.Answer.status(503) : CampusStubServer.Answer.json(markRead(x.user(), x.body())));
         server.route("PUT", WS + "/messages/states/deleted", true, x -> CampusStubServer.Answer.json(markDeleted(x.user(), x.body())));
         server.route("POST", WS + "/messages", true, x -> CampusStubServer.Answer.json(send(x.user(), x.body(), x.now())));
         server.route("GET", WS + "/contacts", true, x -> CampusStubServer.Answer.json(contactList(x.user())));
@@ -101,6 +104,7 @@ public class MessagesArea {
         contacts.clear();
         groups.clear();
         profiles.clear();
+        refuseRead = false;
         for (Map.Entry<String, JsonElement> a : seed.getAsJsonObject("accounts").entrySet()) {
             accounts.put(a.getKey(), a.getValue().getAsLong());
         }
@@ -197,6 +201,11 @@ public class MessagesArea {
         store(personId(from), title, text, List.of(to), System.currentTimeMillis());
     }
 
+    /** The next mark-read request is refused (503) and changes nothing. */
+    public synchronized void refuseNextRead() {
+        refuseRead = true;
+    }
+
     /** Ids of a user's personal contacts. */
     public synchronized Set<Long> contactIds(String username) {
         return new LinkedHashSet<>(contacts.getOrDefault(personId(username), new LinkedHashSet<>()));
@@ -285,6 +294,12 @@ public class MessagesArea {
         answer.add("messages", list);
         answer.add("changedReceiverStates", new JsonArray());
         return answer;
+    }
+
+    private synchronized boolean refused() {
+        boolean refused = refuseRead;
+        refuseRead = false;
+        return refused;
     }
 
     synchronized JsonObject markRead(String username, String body) {

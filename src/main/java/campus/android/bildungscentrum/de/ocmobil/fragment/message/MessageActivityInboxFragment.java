@@ -411,8 +411,10 @@ public class MessageActivityInboxFragment extends SyncableFragment<MessageTask>
      */
     private void setDeleted(Set<Long> ids) {
         Gson gson = CustomGsonBuilder.create();
-        // Persists the IDs before removal and sync, so they survive a failed send; putString
-        // replaces any set stored earlier rather than merging with it.
+        // Persists the IDs, merged with those still pending from an earlier send, before removal
+        // and sync, so they survive a failed send.
+        ids.addAll(gson.fromJson(sharedPreferencesSync.getString("syncNewsDeletedID", "[]"), new TypeToken<Set<Long>>() {
+        }.getType()));
         editPrefsSync.putString("syncNewsDeletedID", gson.toJson(ids)).commit();
         // Iterates a copy because removing from entries while looping over it would throw
         // ConcurrentModificationException.
@@ -448,7 +450,9 @@ public class MessageActivityInboxFragment extends SyncableFragment<MessageTask>
 
         Gson gson = CustomGsonBuilder.create();
 
-        //put stringified set of ids in shared preferences
+        //put stringified set of ids, merged with those still pending, in shared preferences
+        ids.addAll(gson.fromJson(sharedPreferencesSync.getString("syncNewsReadID", "[]"), new TypeToken<Set<Long>>() {
+        }.getType()));
         editPrefsSync.putString("syncNewsReadID", gson.toJson(ids)).commit();
 
         ArrayList<MessageEntry> entries2Read = new ArrayList<>();

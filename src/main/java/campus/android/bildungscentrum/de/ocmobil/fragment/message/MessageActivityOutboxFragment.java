@@ -322,11 +322,13 @@ public class MessageActivityOutboxFragment extends SyncableFragment<MessageTask>
 
     /**
      * Persists the deleted ids before removing them locally so the server call can be repeated if
-     * it fails. The stored JSON is overwritten with this set, not merged with earlier pending ids.
+     * it fails. The stored JSON holds this set merged with the ids still pending from earlier.
      */
     private void setDeleted(Set<Long> deleted_ids) {
 
         Gson gson = CustomGsonBuilder.create();
+        deleted_ids.addAll(gson.fromJson(sharedPreferencesSync.getString("syncNewsDeletedID", "[]"), new TypeToken<Set<Long>>() {
+        }.getType()));
         String JSON_DEL = gson.toJson(deleted_ids);
         editPrefsSync.putString("syncNewsDeletedID", JSON_DEL).commit();
 

@@ -350,6 +350,7 @@ public class MessagesTest {
         shown(activity).getView().findViewById(R.id.btn_fab).performClick();
         assertTrue(shown(activity) instanceof MessageActivityNewMessageFragment);
         assertTrue(activity.getReceivers().containsKey(3002L));
+        assertFalse(activity.getReceivers().containsKey(area.personId("anna.student")));
     }
 
     // ---------------------------------------------------------------- rules and error paths

@@ -219,10 +219,10 @@ public class MessageActivityGroupsDetailFragment extends SyncableFragment<Groups
                 if (p != null && !p.getObjectid().equals(g.getLecturerid())) {
                     PersonEntry entry = new PersonEntry(p);
                     entries.add(entry);
-                    if (isSelectionMode) {
-                        // In selection mode each participant is toggled on as it is added, so the
-                        // whole group starts out selected; the position comes from indexOf on the
-                        // list that was just appended to.
+                    if (isSelectionMode && !Boolean.TRUE.equals(p.getLoginPerson())) {
+                        // In selection mode each participant but the logged-in person is toggled
+                        // on as it is added, so the rest of the group starts out selected; the
+                        // position comes from indexOf on the list that was just appended to.
                         this.updateSelection(entries.indexOf(entry));
                     }
                 }

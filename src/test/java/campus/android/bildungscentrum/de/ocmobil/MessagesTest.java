@@ -391,7 +391,7 @@ public class MessagesTest {
 
     @Test
     public void selfAddressedMessageStaysInTheInboxAfterTheOutboxSync() {
-        area.deliver("anna.student", "Notiz an mich", "Nicht vergessen", area.personId("anna.student"));
+        area.deliver("anna.student", "Notiz an mich", "Nicht vergessen", area.personId("anna.student"), area.personId("ben.dozent"));
         MessageDetailActivity activity = open(0);
         assertTrue(Host.rows(list(activity, R.id.list_inbox), R.id.txt_title).contains("Notiz an mich"));
         activity.findViewById(R.id.layout_outbox).performClick();

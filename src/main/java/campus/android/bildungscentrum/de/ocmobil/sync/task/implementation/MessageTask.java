@@ -540,11 +540,11 @@ public class MessageTask extends BasicTask<Serializable> implements Serializable
                             continue;
                         }
 
-                        // This is reassigned for every non-null receiver, so the last receiver in
-                        // the list decides the flag. With no receivers, the inbox check above
-                        // stands.
-                        markUndeliverChanges = !((WsMessageRest) resultWs.result).isInbox() &&
-                                messageEntry.getOwnID().equals(receiver.getPersonid());
+                        // In the outbox any receiver who is the account's own person sets the
+                        // flag; in the inbox it ends false. With no receivers, the inbox check
+                        // above stands.
+                        markUndeliverChanges = !((WsMessageRest) resultWs.result).isInbox() && (markUndeliverChanges ||
+                                messageEntry.getOwnID().equals(receiver.getPersonid()));
                         mrds.createEntry(receiver, messageEntry.getObjectid());
 
                         // Store delivery status (read and delivered) in person's messageEntry

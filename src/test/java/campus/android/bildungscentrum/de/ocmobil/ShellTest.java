@@ -210,6 +210,13 @@ public class ShellTest {
     }
 
     @Test
+    public void mainScreenWithoutALoginFinishesWithoutSyncing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        assertFalse(Host.runStartedServices());
+    }
+
+    @Test
     public void optionsMenuEntriesOpenTheirScreens() {
         storedLogin("anna.student");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -724,9 +724,8 @@ public class MainActivity extends SyncableActivity<CourseAndEventsTask>
         else
         {
             Out.e(getClass().getSimpleName(), "NO LOGIN DATA FOUND");
-            // finish() does not end the method, so fetchData and the rest below still run on the
-            // way out.
             finish(); // GET OUT OF HERE
+            return;
         }
 
 

@@ -171,8 +171,10 @@ public class PushTest {
         allow.performClick();
         Host.runUntil(() -> NO_TOKEN.equals(ShadowToast.getTextOfLatestToast()), 15000);
         assertEquals(NO_TOKEN, ShadowToast.getTextOfLatestToast());
-        assertTrue(fcm().getBoolean("FCMallowPush", false));
-        assertTrue(allow.isChecked());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(fcm().getBoolean("FCMallowPush", true));
+        assertFalse(allow.isChecked());
+        assertEquals(1, state().getRequests("POST", "/nfcampus/ws/oc/push/deregistrations").size());
     }
 
     @Test

@@ -157,9 +157,11 @@ public class SettingsActivityFragment extends SyncableFragment<PushTask> {
                                     SyncRequest request = new SyncRequest(pushTask.getGroupIdent(), "register", pushTask, false, regId);
                                     SyncManager.addSyncRequest(getActivity(), request, false);
                                 } else {
-                                    // On failure the progress dialog stays open and the switch
-                                    // stays on, because no sync error is raised from this branch.
                                     Toast.makeText(getActivity(), "Fehler beim Registrieren für Push-Nachrichten. Kein Token.", Toast.LENGTH_LONG).show();
+                                    if(progressDialog != null && progressDialog.isShowing())
+                                        progressDialog.dismiss();
+                                    changedProgrammatically = true;
+                                    switchPushAllow.setChecked(false);
                                 }
                             }
                         });

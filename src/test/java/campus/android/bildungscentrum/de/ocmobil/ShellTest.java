@@ -300,13 +300,12 @@ public class ShellTest {
         confirmCheckOut(main);
         assertNull(Host.server().getState().getCheckedInCode("anna.student"));
         assertTrue(SharedPreferencesConnectorQRCodeCheckin.getInstance(Host.app()).getJsonData().contains("\"command\":\"checkin\""));
-        int posts = Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/profile/checkout").size();
-        assertTrue(posts > 0);
+        assertEquals(1, Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/profile/checkout").size());
 
         checkIn("anna.student", "CHECKIN-HS1");
         confirmCheckOut(main);
         assertNull(Host.server().getState().getCheckedInCode("anna.student"));
-        assertTrue(Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/profile/checkout").size() > posts);
+        assertEquals(2, Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/profile/checkout").size());
 
         shadowOf(Host.app()).clearNextStartedActivities();
         shadowOf(main).clickMenuItem(R.id.action_qr_code);

@@ -97,18 +97,15 @@ public class CourseAndEventsTask extends BasicTask<CourseAndEvents> implements S
             {
             }.getType();
             String qr_data = gson.fromJson( request.getJsonRequest(), testtyp );
-            // A null result is serialised by Gson as the text "null", which passes the empty check
-            // below and gets saved.
-            String jsonUserRights = CustomGsonBuilder.create().toJson( getWebResponse( context, WsQRCheckIn.class, request, cached, true ).result );
+            SyncResult response = getWebResponse( context, WsQRCheckIn.class, request, cached, true );
+            String jsonUserRights = response.result == null ? null : CustomGsonBuilder.create().toJson( response.result );
             propertyConnector = SharedPreferencesConnectorQRCodeCheckin.getInstance( context );
 
             if ( jsonUserRights != null && ! jsonUserRights.equals( "" ) )
             {
                 propertyConnector.saveJsonData( jsonUserRights );
             }
-            // getWebResponse is called a second time here, so the broadcast result comes from a
-            // separate request and not from the one saved above.
-            sendBroadcast( context, getWebResponse( context, WsQRCheckIn.class, request, cached, true ), null );
+            sendBroadcast( context, response, null );
 
         }
 

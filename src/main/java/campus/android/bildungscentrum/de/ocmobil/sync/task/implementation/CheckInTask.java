@@ -93,11 +93,10 @@ public class CheckInTask extends BasicTask<WsQRCheckIn> implements Serializable 
     public void loadWeb(Context context, boolean createDialog, String url, String jsonQrString) {
         // check for context-object thread
         if (context == null) {
-            // With a null context this broadcasts an error and finishes, but execution continues
-            // and the request is still built below.
             SyncResult res = new SyncResult(null, TaskError.NO_CONTEXT_ERROR, true);
             sendBroadcast(context, res, null);
             finishTask(context, null);
+            return;
         }
 
         // load qr informations and store web api response

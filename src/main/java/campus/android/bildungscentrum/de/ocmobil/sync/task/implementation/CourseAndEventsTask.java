@@ -75,10 +75,6 @@ public class CourseAndEventsTask extends BasicTask<CourseAndEvents> implements S
     }
 
 
-    /**
-     * The null-context branch does not return, so it goes on to build the request and make the web
-     * calls.
-     */
     public void checkOut( Context context, boolean cached, String urlCheckout )
     {
         if ( context == null )
@@ -86,6 +82,7 @@ public class CourseAndEventsTask extends BasicTask<CourseAndEvents> implements S
             sendBroadcast( context, new SyncResult( null, TaskError.NO_CONTEXT_ERROR, true ), null );
 
             finishTask( context, null );
+            return;
         }
         ApiRequest request = new ApiRequest( null, null,urlCheckout , true, true, WebRequestHandler.Method.POST );
 

@@ -3,6 +3,7 @@ package campus.android.bildungscentrum.de.ocmobil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -360,6 +361,9 @@ public class NewsTest {
         assertEquals("{\"value\":true}", sent("POST", WS + "/literatur/agb").get(0).body());
         assertTrue(news.hasAcceptedAgb("anna.student"));
         assertFalse(activity.isFinishing());
+
+        openLiterature();
+        assertSame(terms, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

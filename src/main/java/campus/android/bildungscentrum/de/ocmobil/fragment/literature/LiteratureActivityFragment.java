@@ -21,6 +21,7 @@ import campus.android.bildungscentrum.de.ocmobil.helper.Out;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsLiteratureItem;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsLiteratureRest;
 import campus.android.bildungscentrum.de.ocmobil.sync.component.SyncableFragment;
+import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.BooleanWrapper;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.LiteratureTask;
 
 import java.io.Serializable;
@@ -189,6 +190,9 @@ public class LiteratureActivityFragment extends SyncableFragment<LiteratureTask>
                     }
                 }
             }
+        } else if (result instanceof BooleanWrapper) {
+            // The acceptance of the terms was answered: the list is loaded anew, so the stored state says accepted.
+            fetchData(true);
         }
     }
 

@@ -123,11 +123,12 @@ public class ProfileEditCommunicationsFragment extends ProfileEditFragment {
 
 
         spinnerType.setAdapter(adapterType);
-        // A Spinner keeps a single item-selected listener, so this replaces the editsMade listener
-        // set in onCreateView; from here on, type changes only toggle the notify switch.
+        // A Spinner keeps a single item-selected listener, so this replaces the one set in
+        // onCreateView and marks the edit as well as toggling the notify switch.
         spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                if (!changedProgrammatically) editsMade = true;
                 // Defaults must be loaded by the time a selection fires. For example, if the
                 // notification list is ["E-Mail"] and that item is picked, the switch shows; the
                 // placeholder or any other type hides it.

@@ -188,8 +188,9 @@ public class FileListAdapter extends BaseAdapter {
 
                 // File type
                 if (entry.getFileType() != null) {
-                    // A null file type leaves the previous row's type text on a recycled view.
                     holder.type.setText(entry.getFileType().toUpperCase(Locale.GERMANY));
+                } else {
+                    holder.type.setText("");
                 }
 
                 // Date

@@ -246,6 +246,11 @@ public class CourseContentTest {
         Host.runUntil(() -> true, 2000);
         assertEquals("Umfrage abschicken", text(host, R.id.btn_action));
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_action).getVisibility());
+        // the text typed on this last page goes with the survey
+        first(host.findViewById(R.id.layout_container), EditText.class, 0).setText("Mehr Beispiele");
+        host.findViewById(R.id.btn_action).performClick();
+        Host.runUntil(() -> area().getAnswers("anna.student", 91) != null, 15000);
+        assertEquals("[\"Mehr Beispiele\"]", String.valueOf(area().getAnswers("anna.student", 91)));
     }
 
     @Test

@@ -494,6 +494,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 				// Answers are gathered for every question in the parent list, not only for the
 				// current one.
 				buttonSave.setVisibility(View.GONE);
+				surveyHelper.saveSurvey(currentContent, ownermoduleid);
 				VoteResult voteResult = new VoteResult();
 				List<VoteAnswers> answersList = new ArrayList<>();
 				// For each question, JSON already stored in preferences under

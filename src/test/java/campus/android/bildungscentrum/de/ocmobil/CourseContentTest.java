@@ -45,6 +45,8 @@ import campus.android.bildungscentrum.de.ocmobil.fragment.courses.comment.Commen
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.comment.CommentFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.comment.CommentsFragment;
 import campus.android.bildungscentrum.de.ocmobil.stub.CoursesArea;
+import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.SyncRequest;
+import campus.android.bildungscentrum.de.ocmobil.sync.manager.SyncManager;
 
 import java.time.Duration;
 
@@ -323,6 +325,9 @@ public class CourseContentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             layout(cards);
         }
+        // the won game asks its sync service once to send the time
+        assertEquals(1, shadowOf(Host.app()).getAllStartedServices().stream().filter(i -> i.getSerializableExtra(SyncManager.EXTRA_SYNCREQUEST)
+                instanceof SyncRequest r && "postSurveyAnswers".equals(r.getSubTask())).count());
         Host.runUntil(() -> page(host) != null && page(host).contains("Sekunden gefunden"), 15000);
         assertTrue(page(host), page(host).contains("Alle Paare in "));
         assertEquals(2800, area().getSubmissions().get(before).contentid());

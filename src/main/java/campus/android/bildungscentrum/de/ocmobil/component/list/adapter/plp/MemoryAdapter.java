@@ -75,8 +75,11 @@ public class MemoryAdapter extends RecyclerView.Adapter<MemoryAdapter.MemoryCard
                 holder.layoutFront.setVisibility(View.VISIBLE);
                 holder.textView.setBackgroundColor(Color.rgb(255, 170, 170));
                 holder.layoutBack.setVisibility(View.GONE);
-                // Each of the two wrong cards binds and posts its own delayed runnable, so
-                // covering and the win check run twice per pair.
+                // Both cards of the judged pair bind here; only the first posts the delayed
+                // runnable.
+                if (isAnimating) {
+                    break;
+                }
                 isAnimating = true;
                 h.postDelayed(new Runnable() {
                     @Override
@@ -91,6 +94,9 @@ public class MemoryAdapter extends RecyclerView.Adapter<MemoryAdapter.MemoryCard
                 holder.layoutFront.setVisibility(View.VISIBLE);
                 holder.textView.setBackgroundColor(Color.rgb(170, 255, 170));
                 holder.layoutBack.setVisibility(View.GONE);
+                if (isAnimating) {
+                    break;
+                }
                 isAnimating = true;
                 h.postDelayed(new Runnable() {
                     @Override

@@ -22,11 +22,13 @@ import androidx.fragment.app.Fragment;
 import campus.android.bildungscentrum.de.ocmobil.activity.courses.CoursesDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.courses.CoursesMasterActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.evaluation.EvalQuestionsActivity;
+import campus.android.bildungscentrum.de.ocmobil.activity.message.MessageDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.fragment.GlobalFragmentStateManager;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.CourseContentFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.CourseExamsFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.CourseFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.events.EventsActivityFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.message.MessageActivityContactsDetailFragment;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.Content;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.sync.push.service.OCFirebaseMassagingService;
@@ -218,6 +220,20 @@ public class CoursesTest {
 
         host.findViewById(R.id.layout_course_content).performClick();
         assertTrue(shown(host) instanceof CourseContentFragment);
+    }
+
+    @Test
+    public void personsOfTheOverviewListTheParticipantsAndOpenOne() {
+        CoursesDetailActivity host = openCourse("ben.dozent", "Grundlagen der Informatik");
+        host.findViewById(R.id.layout_course_persons).performClick();
+        MessageDetailActivity persons = Host.launchNextStarted();
+        ListView list = persons.findViewById(R.id.list_group_participants);
+        Host.runUntil(() -> list.getAdapter().getCount() > 0, 15000);
+        assertEquals(List.of("Student, Anna"), Host.rows(list, R.id.txt_title));
+        click(list, 0);
+        Fragment person = persons.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(person instanceof MessageActivityContactsDetailFragment);
+        assertTrue(((TextView) person.getView().findViewById(R.id.txt_name)).getText().toString().contains("Anna Student"));
     }
 
     @Test

@@ -312,6 +312,39 @@ public class CampusStubState {
     }
 
     /**
+     * A course as a group of the messages area (objectid, name, subject, lecturerid, members): its lecturer
+     * and the persons of the users who take or teach it; null if no course has this id.
+     */
+    synchronized JsonObject courseGroup(long ownermoduleid) {
+        for (JsonElement c : seed.getAsJsonArray("courses")) {
+            JsonObject course = c.getAsJsonObject();
+            if (course.get("ownermoduleid").getAsLong() == ownermoduleid) {
+                Set<Long> members = new LinkedHashSet<>();
+                members.add(course.get("personfid").getAsLong());
+                for (JsonObject user : users.values()) {
+                    for (String role : new String[]{"studentCourses", "docentCourses"}) {
+                        for (JsonElement id : user.getAsJsonArray(role)) {
+                            if (id.getAsLong() == ownermoduleid) {
+                                members.add(user.get("personid").getAsLong());
+                            }
+                        }
+                    }
+                }
+                JsonObject group = new JsonObject();
+                group.addProperty("objectid", ownermoduleid);
+                group.add("name", course.get("name"));
+                group.add("subject", course.get("lehrgang"));
+                group.add("lecturerid", course.get("personfid"));
+                JsonArray list = new JsonArray();
+                members.forEach(list::add);
+                group.add("members", list);
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Check-in with the QR text of the body (the one string of the WsSingleDataValue JSON). Returns the
      * WsQRCheckIn answer, or null if the code is not in the seed.
      */

@@ -2,7 +2,8 @@ package campus.android.bildungscentrum.de.ocmobil.stub;
 
 /*
  * Part of the stand-in campus server, for tests and local runs (not the real server): messages (inbox,
- * outbox, read and deleted states, sending), contacts, person search and detail, groups, the own profile
+ * outbox, read and deleted states, sending), contacts, person search and detail, groups (a course's id
+ * gives the course as a group: lecturer and participants), the own profile
  * (defaults, addresses, communication entries, enrolment certificates) and badge images. In-memory state
  * seeded from campus-seed-messages.json; everything the app posts changes this state.
  */
@@ -443,7 +444,7 @@ public class MessagesArea {
     }
 
     synchronized JsonObject groupDetail(String username, long id) {
-        JsonObject g = groups.get(id);
+        JsonObject g = groups.containsKey(id) ? groups.get(id) : server.getState().courseGroup(id);
         if (g == null || !isMember(g, personId(username))) {
             return null;
         }

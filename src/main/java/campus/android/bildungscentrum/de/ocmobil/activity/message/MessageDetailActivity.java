@@ -35,7 +35,8 @@ import java.util.Map;
  * Messages: the overview (MessageActivityFragment, a framework fragment in the master container)
  * and the inbox, outbox, contacts and groups screens with their details and the new-message form
  * in the fragment container. Extra "subKey" (0 inbox, 1 outbox, 2 contacts, 3 groups) opens a
- * screen directly; with "detailData" (PersonEntry) that contact's detail is shown on top. On
+ * screen directly; with "detailData" (PersonEntry) that contact's detail is shown on top, with
+ * MessageActivityGroupsDetailFragment.ARG_GROUP_ID (a group or a course id) that group's detail. On
  * single pane the overview and the content take turns; on dual pane both are shown.
  */
 public class MessageDetailActivity extends BaseActivity implements MessageActivityFragment.OnItemSelectedListener,
@@ -95,6 +96,9 @@ public class MessageDetailActivity extends BaseActivity implements MessageActivi
                 PersonEntry person = (PersonEntry) extras.getSerializable(DETAIL_DATA_KEY);
                 if (person != null) {
                     onContactsItemSelected(person);
+                }
+                if (extras.containsKey(MessageActivityGroupsDetailFragment.ARG_GROUP_ID)) {
+                    pushFragment(new MessageActivityGroupsDetailFragment(), extras, "groupDetail");
                 }
             } else if (dual_pane) {
                 changeTopLevelFragment(DETAILVIEW_KEY_INBOX);

@@ -68,10 +68,10 @@ public class CourseExamListAdapter extends ArrayAdapter<WsAssignmentThema> {
 
         DateFormat d = GlobalSettings.DATE_FORMAT.DATE_ONLY;
         DateFormat t = GlobalSettings.DATE_FORMAT.TIME_ONLY;
-        // With no written date the text is not set, so a recycled row keeps the previous item's
-        // date.
         if (item.getSchriftlicheAbgabe() != null)
             holder.date.setText(String.format("Abgabe schriftlich: %s bis %s Uhr", d.format(item.getSchriftlicheAbgabe()), t.format(item.getSchriftlicheAbgabe())));
+        else
+            holder.date.setText("");
 
         // Oral text example: from and to present gives "Abgabe mündlich: <date> <time> - <time>
         // Uhr"; with only the end it is just "<time> Uhr".

@@ -142,6 +142,7 @@ public class AudioActivity extends SyncableActivity<URLTask> implements MediaPla
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private boolean touched;
+            private boolean wasPlaying;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -155,15 +156,18 @@ public class AudioActivity extends SyncableActivity<URLTask> implements MediaPla
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 touched = true;
-                // Playback pauses while dragging and always restarts on release, even if it was
-                // paused before the drag.
+                // Playback pauses while dragging and restarts on release only if it was playing
+                // before the drag.
+                wasPlaying = mediaPlayer.isPlaying();
                 mediaPlayer.pause();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 touched = false;
-                mediaPlayer.start();
+                if(wasPlaying) {
+                    mediaPlayer.start();
+                }
             }
         });
 

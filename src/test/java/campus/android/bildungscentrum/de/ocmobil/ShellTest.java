@@ -47,6 +47,8 @@ import campus.android.bildungscentrum.de.ocmobil.helper.GlobalSettings;
 import campus.android.bildungscentrum.de.ocmobil.helper.NotificationLayerManager;
 import campus.android.bildungscentrum.de.ocmobil.helper.SharedPreferencesConnectorQRCodeCheckin;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsLayer;
+import campus.android.bildungscentrum.de.ocmobil.side.SideTest;
+import campus.android.bildungscentrum.de.ocmobil.storage.TrackingHelper;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.ObscuredSharedPreferences;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
@@ -81,10 +83,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ShellTest {
 
     @Before
-    public void setUp() {
-        Host.start();
-        // The app's check-in store is a singleton that outlives Robolectric's application of one test.
-        SharedPreferencesConnectorQRCodeCheckin.getInstance(Host.app()).deleteJsonData();
+    public void setUp() throws ReflectiveOperationException {
+        // Host.start(); the app's check-in store, a singleton that outlives Robolectric's application of one test, starts anew.
+        new SideTest().setUp();
     }
 
     private static SharedPreferences prefs(String name) {
@@ -111,6 +112,16 @@ public class ShellTest {
 
     // ------------------------------------------------------------------ job 4: switch user
 
+    /** The login screen opened again from the menu, with ben.dozent's credentials entered and login tapped. */
+    private static LoginActivity loginAsBen() {
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Host.app(), LoginActivity.class).putExtra(LoginActivity.FORCE_START, true)).setup().get();
+        ((EditText) form.findViewById(R.id.editLoginUsername)).setText("ben.dozent");
+        ((EditText) form.findViewById(R.id.editLoginPassword)).setText("geheim2");
+        form.findViewById(R.id.btn_login).performClick();
+        return form;
+    }
+
     @Test
     public void loggingInAsAnotherUserAsksWipesTheOldDataAndLogsIn() {
         prefs("col_settings").edit().putBoolean("isAGB", true).commit();
@@ -119,12 +130,7 @@ public class ShellTest {
         prefs("col_courses_data").edit().putString("coursesJSON", "{}").commit();
         shadowOf(Host.app()).clearNextStartedActivities();
 
-        LoginActivity form = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(Host.app(), LoginActivity.class).putExtra(LoginActivity.FORCE_START, true)).setup().get();
-        ((EditText) form.findViewById(R.id.editLoginUsername)).setText("ben.dozent");
-        ((EditText) form.findViewById(R.id.editLoginPassword)).setText("geheim2");
-        form.findViewById(R.id.btn_login).performClick();
-
+        LoginActivity form = loginAsBen();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Neuen Benutzer anmelden", shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -148,11 +154,7 @@ public class ShellTest {
         prefs("col_sync").edit().putInt("syncBadgeMessage", 4).commit();
         int requests = Host.server().getState().getRequests().size();
 
-        LoginActivity form = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(Host.app(), LoginActivity.class).putExtra(LoginActivity.FORCE_START, true)).setup().get();
-        ((EditText) form.findViewById(R.id.editLoginUsername)).setText("ben.dozent");
-        ((EditText) form.findViewById(R.id.editLoginPassword)).setText("geheim2");
-        form.findViewById(R.id.btn_login).performClick();
+        LoginActivity form = loginAsBen();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         runUntil(() -> true);
 
@@ -160,6 +162,28 @@ public class ShellTest {
         assertEquals(4, prefs("col_sync").getInt("syncBadgeMessage", -1));
         assertEquals("anna.student", LoginManager.getInstance().getUsername());
         assertEquals(requests, Host.server().getState().getRequests().size());
+    }
+
+    @Test
+    public void theNextUserGetsNoneOfTheLastUsersCheckInAndTracking() throws IOException {
+        prefs("col_settings").edit().putBoolean("isAGB", true).commit();
+        StartAndLoginTest.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "anna.student", "geheim1", true);
+        checkIn("anna.student", "CHECKIN-HS1");
+        TrackingHelper.consumeNextPrev(Host.app(), 1202L); // anna paged to a learning content
+        shadowOf(Host.app()).clearNextStartedActivities();
+
+        LoginActivity form = loginAsBen();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil(form::isFinishing);
+        MainActivity main = Host.launchNextStarted();
+        runUntil(() -> true);
+        post("/nfcampus/ws/oc/profile/checkout", "anna.student", ""); // leaves the stand-in as found
+
+        shadowOf(Host.app()).clearNextStartedActivities();
+        shadowOf(main).clickMenuItem(R.id.action_qr_code); // Check-in: the scanner, no check-out question
+        assertEquals(QRCodeCheckInActivity.class.getName(), nextStarted());
+        assertTrue(Host.server().getState().getRequests().stream()
+                .noneMatch(r -> "ben.dozent".equals(r.user()) && r.query().containsKey("consume")));
     }
 
     // ------------------------------------------------------------------ job 5: main screen

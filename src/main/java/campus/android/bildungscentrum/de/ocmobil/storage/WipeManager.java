@@ -78,11 +78,12 @@ public class WipeManager {
         clearDownloadContainerData(context);
         GlobalFragmentStateManager.clearAll();
         SyncFloodProtector.getInstance().reset(context);
+        TrackingHelper.clearTracked(context);
     }
 
     /**
      * Any newly added named preference file must be listed here or it survives a wipe; tracking
-     * and download container files are cleared elsewhere.
+     * and download container files are cleared by their own methods.
      */
     private void clearSharedPrefs(Context context) {
         List<String> prefsToWipe = new ArrayList<>();
@@ -105,6 +106,7 @@ public class WipeManager {
         prefsToWipe.add("col_eval_lec_places");
         prefsToWipe.add("col_eval_stud_answers");
         prefsToWipe.add("col_eval_lec_answers");
+        prefsToWipe.add("col_qr_checkin");
 
         /* Firebase Cloud Messaging */
         prefsToWipe.add("fcm_collection");

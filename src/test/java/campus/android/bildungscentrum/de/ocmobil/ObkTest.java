@@ -176,6 +176,19 @@ public class ObkTest {
     }
 
     @Test
+    public void aLaterErrorDoesNotRepeatTheTextOfARefusedUpload() throws Exception {
+        OBKDetailActivity detail = openExam(1); // deadline passed
+        deliverScan(detail);
+        detail.findViewById(R.id.btn_upload).performClick();
+        Host.runUntil(() -> latestAlert() != null && message(latestAlert()).contains("Einreichungsschluss"), 15000);
+
+        Host.loginAs("ben.dozent", "geheim2", WsUserGroup.MEX); // the exam is not ben's: the server answers 404
+        detail.findViewById(R.id.btn_refresh).performClick();
+        Host.runUntil(() -> message(latestAlert()).startsWith("HTTP-Fehler: 404"), 15000);
+        assertEquals("HTTP-Fehler: 404 - Ziel nicht verfügbar", message(latestAlert()));
+    }
+
+    @Test
     public void refreshReloadsTheExamAndTheHintOpensAsPage() {
         OBKDetailActivity detail = openExam(0);
         int before = Host.server().getState().getRequests("GET", "/app/exam/42").size();

@@ -2,7 +2,7 @@ package campus.android.bildungscentrum.de.ocmobil.sync.task;
 
 /**
  * Errors a sync task can report. The HTTP status and the additional message are stored on the
- * shared constant, so they stay set for every later use of the same constant.
+ * shared constant; each response error (ApiResponse) sets its status and clears the message.
  */
 public enum TaskError {
     CLIENT_INTERNAL_ERROR,

@@ -123,8 +123,8 @@ public class PushTask extends BasicTask<Serializable> implements Serializable {
         if (context == null) return new SyncResult(new BooleanWrapper(false), TaskError.NO_CONTEXT_ERROR, false);
 
         if (workload == null) {
-            // TaskError is an enum, so this message is set on the shared constant and stays
-            // visible to every later use of ONLY_ADDITIONAL_ERROR.
+            // TaskError is an enum, so this message is set on the shared constant; every use of
+            // ONLY_ADDITIONAL_ERROR sets its own message.
             TaskError error = TaskError.ONLY_ADDITIONAL_ERROR;
             error.setAdditionalMessage("Push-Token ist leer");
             return new SyncResult(new BooleanWrapper(false), error, false);

@@ -28,6 +28,7 @@ import campus.android.bildungscentrum.de.ocmobil.storage.database.datasource.Bla
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubServer;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
 import campus.android.bildungscentrum.de.ocmobil.stub.NewsArea;
+import campus.android.bildungscentrum.de.ocmobil.sync.manager.SyncManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,6 +266,29 @@ public class NewsTest {
         assertEquals(2, sent("POST", WS + "/news/favourites").size());
         assertEquals(0, sent("DELETE", WS + "/news/favourites/11").size());
         assertEquals(Set.of(13L), news.getFavourites("anna.student"));
+    }
+
+    @Test
+    public void aListAskedForAgainWhileItStillLoadsIsNotLoadedTwice() throws Exception {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        activity.findViewById(R.id.btn_switch_fav).performClick();
+        Intent favourites = shadowOf(Host.app()).getNextStartedActivity();
+        synchronized (news) { // the stand-in holds the favourites back until the end of this block
+            Robolectric.buildActivity(BlackboardActivity.class, favourites).setup();
+            Host.runStartedServices();
+            // meanwhile the news list, opened again, loads from the device only (the last load is recent) and ends
+            Robolectric.buildActivity(BlackboardActivity.class).setup();
+            Host.runStartedServices();
+            for (int i = 0; i < 500 && SyncManager.getRunningTasks().size() > 1; i++) {
+                Thread.sleep(20);
+            }
+            Robolectric.buildActivity(BlackboardActivity.class, favourites).setup();
+            Host.runStartedServices();
+        }
+        Host.settle();
+        assertEquals(1, sent("GET", WS + "/news/favourites").size());
     }
 
     // N7

@@ -39,7 +39,7 @@ public class SyncManager extends Service {
      * Keys are compared by identity, because SyncKey does not override equals or hashCode. Lookups
      * therefore iterate and compare identifier strings.
      */
-    private static Map<SyncKey, Thread> currentThreads = null;
+    private static Map<SyncKey, Thread> currentThreads = new HashMap<>();
     private Queue<Pair<SyncKey, Thread>> queue = new LinkedList<>();
 
     /**
@@ -118,9 +118,6 @@ public class SyncManager extends Service {
 
 
     public SyncManager() {
-        // Every construction replaces the static map, and any running keys that were tracked
-        // before are lost.
-        currentThreads = new HashMap<>();
         Out.i(getClass().getSimpleName(), "SERVICE CONSTUCTED");
     }
 
@@ -217,7 +214,7 @@ public class SyncManager extends Service {
         }
     }
 
-    /** Adds waiting Tasks to the executing threads and starts the single SyncTask. Calls stopSelf afterwards.
+    /** Adds waiting Tasks to the executing threads and starts the single SyncTask. Calls stopSelf when nothing is left.
      *
      * @param senderIdentifier Identifier of sending task
      */
@@ -254,9 +251,10 @@ public class SyncManager extends Service {
                 Out.i(getClass().getSimpleName(), "new currentThreads size: " + currentThreads.size());
                 Out.i(getClass().getSimpleName(), "new queue size: " + queue.size());
             }
-            // stopSelf runs after every finished task, even while other threads run. Those threads
-            // keep going because they are plain Java threads.
-            stopSelf();
+            // The service stops only when no task runs and none waits.
+            if (currentThreads.isEmpty() && queue.isEmpty()) {
+                stopSelf();
+            }
         }
     }
 

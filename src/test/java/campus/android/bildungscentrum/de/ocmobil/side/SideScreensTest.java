@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,10 @@ import campus.android.bildungscentrum.de.ocmobil.activity.evaluation.EvalQuestio
 import campus.android.bildungscentrum.de.ocmobil.activity.faq.CategoryActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.faq.CategoryDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.faq.QuestionDetailActivity;
+import campus.android.bildungscentrum.de.ocmobil.manager.download.DownloadResult;
+import campus.android.bildungscentrum.de.ocmobil.storage.file.FileManager;
 import campus.android.bildungscentrum.de.ocmobil.stub.SideArea;
+import campus.android.bildungscentrum.de.ocmobil.sync.task.TaskError;
 
 import com.google.gson.JsonObject;
 
@@ -62,6 +66,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Side jobs: FAQ, contact, support, social networks, privacy, notification layers, download container (issue 10). */
@@ -129,13 +134,14 @@ public class SideScreensTest {
         }
     }
 
-    private static Intent downloadResult() {
+    private static List<Intent> downloadResults() {
+        List<Intent> results = new ArrayList<>();
         for (Intent intent : shadowOf(Host.app()).getBroadcastIntents()) {
             if ("campus.android.bildungscentrum.de.ocmobil.download.service.receiver".equals(intent.getAction()) && intent.hasExtra("result")) {
-                return intent;
+                results.add(intent);
             }
         }
-        return null;
+        return results;
     }
 
     // ---------------------------------------------------------------- J2 FAQ
@@ -168,8 +174,8 @@ public class SideScreensTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://portal.example/nfcampus/dc/7/Pruefungsordnung.pdf");
         File temp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "oc_mobil/download_container/temp/7.pdf");
-        await(() -> downloadResult() != null);
-        receiver.onReceive(question, downloadResult());
+        await(() -> !downloadResults().isEmpty());
+        receiver.onReceive(question, downloadResults().get(0));
         assertEquals("Download abgeschlossen", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(side.getDocument("7"), Files.readAllBytes(temp.toPath()));
         Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
@@ -193,6 +199,25 @@ public class SideScreensTest {
         assertEquals(null, shadowOf(Host.app()).peekNextStartedService());
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 || shadowOf(question).getLastRequestedPermission() != null);
+    }
+
+    @Test
+    public void aDownloadAfterAFailedOneReportsItsOwnResult() {
+        login();
+        storageReady();
+        QuestionDetailActivity question = launch(QuestionDetailActivity.class,
+                new Intent(Host.app(), QuestionDetailActivity.class).putExtra("url", "<p>Dokumente</p>"));
+        question.unregisterReceiver(field(question, "receiver")); // results are read from the broadcasts
+        WebView page = question.findViewById(R.id.webView_content);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://portal.example/nfcampus/dc/99/Fehlt.pdf");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://portal.example/nfcampus/dc/7/Pruefungsordnung.pdf");
+        await(() -> downloadResults().size() == 2);
+
+        DownloadResult failed = (DownloadResult) downloadResults().get(0).getSerializableExtra("result");
+        DownloadResult second = (DownloadResult) downloadResults().get(1).getSerializableExtra("result");
+        assertEquals(TaskError.HTTP_ERROR, failed.taskError);
+        assertEquals(FileManager.Result.SUCCESS, second.fileResult);
+        assertNull(second.taskError);
     }
 
     // ---------------------------------------------------------------- J3 contact

@@ -32,8 +32,7 @@ import java.util.Set;
  */
 public class DownloadManager extends IntentService {
     /**
-     * Set only by getInputStream and never reset, so a later successful download still reports the
-     * previous failure.
+     * Set by getInputStream; reset with the result at the start of each download.
      */
     private TaskError lastError;
     //Intent extra keys and the broadcast action used by the intent or the publisher
@@ -140,6 +139,8 @@ public class DownloadManager extends IntentService {
             Long fileSize = intent.getLongExtra(FILE_SIZE, -1);
             // Reset per file because the listener compares against the last shown percentage.
             lastProgress = 0;
+            lastError = null;
+            result = null;
             Out.d(getClass().getSimpleName(), "Received Intent");
             Out.d(getClass().getSimpleName(), "Intent has Data: {" + filePath + " | " + fileName + " | " + fileDsplName + " | " + moduleId + " | " + moduleName + " | " + fileSize + "}");
             SharedPreferences settings = getSharedPreferences("col_settings", Context.MODE_PRIVATE);
@@ -199,8 +200,7 @@ public class DownloadManager extends IntentService {
             dlCount--;
             // Removing the url allows the same file to be requested again later.
             urls.remove(filePath);
-            // result is a field, so on the wifi-only branch it still holds the previous download's
-            // value.
+            // On the wifi-only branch result stays null.
             downloadResult.fileResult = result;
             downloadResult.taskError = lastError;
             notificationManager.cancel(getString(R.string.app_name), NOTIFICATION_ID);

@@ -427,7 +427,7 @@ public class MessagesTest {
         assertEquals(2, requests("GET", "/ws/oc/messages/inbox").size());
     }
 
-    private static void pullToRefresh(Fragment fragment) throws Exception {
+    static void pullToRefresh(Fragment fragment) throws Exception {
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = fragment.getView().findViewById(R.id.swipe_refresh_layout);
         java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

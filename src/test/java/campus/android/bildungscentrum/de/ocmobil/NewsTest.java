@@ -23,6 +23,7 @@ import campus.android.bildungscentrum.de.ocmobil.activity.courses.CoursesDetailA
 import campus.android.bildungscentrum.de.ocmobil.activity.literature.LiteratureDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.modules.ModulesDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.blackboard.BlackboardActivity;
+import campus.android.bildungscentrum.de.ocmobil.component.list.entry.BlackboardEntry;
 import campus.android.bildungscentrum.de.ocmobil.fragment.blackboard.BlackboardActivityDetailFragment;
 import campus.android.bildungscentrum.de.ocmobil.storage.database.datasource.BlackboardDataSource;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubServer;
@@ -266,6 +267,26 @@ public class NewsTest {
         assertEquals(2, sent("POST", WS + "/news/favourites").size());
         assertEquals(0, sent("DELETE", WS + "/news/favourites/11").size());
         assertEquals(Set.of(13L), news.getFavourites("anna.student"));
+    }
+
+    @Test
+    public void newsEditedOnTheServerIsStoredWithItsNewTextByTheNextSync() throws Exception {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        news.edit(14, "Mensa wieder offen", "<p>Die Mensa ist wieder offen.</p>"); // 14 is read
+        MessagesTest.pullToRefresh(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        Host.settle();
+
+        // the device keeps the new text for the next time the list is read from it
+        BlackboardDataSource cache = new BlackboardDataSource(Host.app());
+        cache.open();
+        List<String> texts = new ArrayList<>();
+        for (BlackboardEntry entry : cache.getAllEntries()) {
+            texts.add(entry.getText());
+        }
+        cache.close();
+        assertTrue(texts.contains("<p>Die Mensa ist wieder offen.</p>"));
     }
 
     @Test

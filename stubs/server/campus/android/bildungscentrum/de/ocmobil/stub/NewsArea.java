@@ -37,6 +37,7 @@ public class NewsArea {
     private final Map<String, Set<Long>> readIds = new LinkedHashMap<>();
     private final Map<String, Set<Long>> favourites = new LinkedHashMap<>();
     private final Set<String> agbAccepted = new LinkedHashSet<>();
+    private final Map<Long, JsonObject> edits = new LinkedHashMap<>();
     private int favouriteLimit;
 
     NewsArea(CampusStubServer server) {
@@ -64,8 +65,9 @@ public class NewsArea {
         server.route("POST", WS + "/literatur/agb", true, x -> acceptAgb(x.user(), x.body()));
     }
 
-    /** Back to the seed: read states, favourites, terms acceptance. */
+    /** Back to the seed: read states, favourites, terms acceptance, unedited news. */
     public synchronized void reset() {
+        edits.clear();
         readIds.clear();
         favourites.clear();
         agbAccepted.clear();
@@ -100,6 +102,15 @@ public class NewsArea {
         return agbAccepted.contains(user);
     }
 
+    /** As if the author had edited a news item now: later answers carry its new title and text and the time of the change. */
+    public synchronized void edit(long id, String title, String text) {
+        JsonObject edit = new JsonObject();
+        edit.addProperty("title", title);
+        edit.addProperty("text", text);
+        edit.addProperty("changed", CampusStubState.format(new Date()));
+        edits.put(id, edit);
+    }
+
     /** As if the user had accepted (or withdrawn) the literature terms earlier. */
     public synchronized void setAgbAccepted(String user, boolean accepted) {
         if (accepted) {
@@ -123,6 +134,10 @@ public class NewsArea {
         bean.addProperty("created", CampusStubState.format(created));
         bean.addProperty("changed", CampusStubState.format(created));
         bean.addProperty("fck", false);
+        JsonObject edit = edits.get(bean.get("objectid").getAsLong());
+        if (edit != null) {
+            edit.entrySet().forEach(e -> bean.add(e.getKey(), e.getValue()));
+        }
         return bean;
     }
 

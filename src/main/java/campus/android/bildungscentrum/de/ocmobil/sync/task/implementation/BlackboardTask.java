@@ -698,11 +698,13 @@ public class BlackboardTask extends BasicTask<WsNewsRest> implements Serializabl
 
         //create a BlackboardEntry list to store the updated items
         List<BlackboardEntry> blackboardList = new ArrayList<>();
+        Set<Long> newIds = new HashSet<>();
 
         // handling read flag and operate on new data
         if (newsRest.getNews() != null) {
             for (WsNews news : newsRest.getNews()) {
                 BlackboardEntry e = new BlackboardEntry(news);
+                newIds.add(news.getObjectid());
                 // This assumes readIds is not null whenever news is present. The List and
                 // WsNewsRest paths set both, but a WsNewsRest from the server without readIds
                 // throws a NullPointerException here.
@@ -718,10 +720,9 @@ public class BlackboardTask extends BasicTask<WsNewsRest> implements Serializabl
             try {
                 for (Long id : newsRest.getReadIds()) {
                     for (BlackboardEntry e : oldEntries) {
-                        if (id.equals(e.getObjectid())) {
+                        // Old entries already in the new data are not written again.
+                        if (id.equals(e.getObjectid()) && !newIds.contains(id)) {
                             e.setRead(true);
-                            // An entry can be added twice, once as new data and once as old data,
-                            // and both get written.
                             blackboardList.add(e);
                         }
                     }

@@ -194,9 +194,9 @@ public abstract class BasicTask<T extends Serializable> implements Serializable 
 
                     Out.i(getClass().getSimpleName(), "Stop decoding " + typeOfResult.getClass().getSimpleName() + " (decoding took: " + (System.currentTimeMillis() - time) + "ms)");
 
-                    // The sync time is stored even when decoding gave null. It is the server
+                    // The sync time is stored only for a decoded answer. It is the server
                     // timestamp from a WsTimeBaseRest if present, otherwise the local clock.
-                    if (storeSyncTime) {
+                    if (storeSyncTime && responseResult != null) {
                         long syncTime = System.currentTimeMillis();
                         if (responseResult instanceof WsTimeBaseRest) {
                             WsTimeBaseRest rest = (WsTimeBaseRest) responseResult;

@@ -17,11 +17,10 @@ public class ApiResponse<T extends Serializable> implements Serializable {
         this.jsonResponse = jsonResponse;
         this.error = error;
         this.httpStatusCode = httpStatus;
-        // Copies the status into the error so both report the same code and clears an earlier
-        // additional message; a null error is left as is.
+        // Copies the status into the error so both report the same code; a null error is left as
+        // is.
         if (error != null) {
             this.error.setHttpStatus(httpStatus);
-            this.error.setAdditionalMessage(null);
         }
     }
 

@@ -2,7 +2,7 @@ package campus.android.bildungscentrum.de.ocmobil.sync.task;
 
 /**
  * Errors a sync task can report. The HTTP status and the additional message are stored on the
- * shared constant; each response error (ApiResponse) sets its status and clears the message.
+ * shared constant; setting the status of an error anew clears the message.
  */
 public enum TaskError {
     CLIENT_INTERNAL_ERROR,
@@ -31,6 +31,8 @@ public enum TaskError {
 
     public void setHttpStatus(Integer httpStatus) {
         this.httpStatus = httpStatus;
+        // An error set anew with its status drops the additional message of an earlier use.
+        this.additionalMessage = null;
     }
 
     public String getAdditionalMessage() {

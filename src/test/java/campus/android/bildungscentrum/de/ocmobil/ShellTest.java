@@ -84,7 +84,7 @@ public class ShellTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        // Host.start(); the app's check-in store, a singleton that outlives Robolectric's application of one test, starts anew.
+        // Host.start(), and the app's check-in store (a singleton that outlives one test's application) starts anew.
         new SideTest().setUp();
     }
 

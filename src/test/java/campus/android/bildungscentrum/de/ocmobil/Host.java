@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 
+import campus.android.bildungscentrum.de.ocmobil.helper.SharedPreferencesConnectorQRCodeCheckin;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsUserGroup;
 import campus.android.bildungscentrum.de.ocmobil.storage.database.sqlhelper.CustomSQLHelper;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
@@ -73,6 +74,7 @@ public final class Host {
         FirebaseApp.clearInstancesForTest();
         createContentProviders();
         closeDatabase();
+        resetCheckInStore();
         LoginManager.getInstance().setUsername(null);
         LoginManager.getInstance().setPassword(null);
         server().getState().clearRequests();
@@ -84,6 +86,17 @@ public final class Host {
         CustomSQLHelper helper = new CustomSQLHelper(app());
         helper.getWritableDatabase();
         helper.close();
+    }
+
+    /** The check-in preferences connector keeps the preferences of the first context it saw, an earlier test's application. */
+    private static void resetCheckInStore() {
+        try {
+            java.lang.reflect.Field util = SharedPreferencesConnectorQRCodeCheckin.class.getDeclaredField("util");
+            util.setAccessible(true);
+            util.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates the content providers of the manifest, as the host does when the app's process starts. */
@@ -119,6 +132,14 @@ public final class Host {
             texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
         }
         return texts;
+    }
+
+    /** Pulls the list of a screen down, as the user does to refresh it. */
+    public static void pullToRefresh(androidx.fragment.app.Fragment fragment) throws ReflectiveOperationException {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = fragment.getView().findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     public static Application app() {

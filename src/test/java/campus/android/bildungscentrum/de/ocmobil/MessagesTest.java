@@ -427,19 +427,12 @@ public class MessagesTest {
         assertEquals(2, requests("GET", "/ws/oc/messages/inbox").size());
     }
 
-    static void pullToRefresh(Fragment fragment) throws Exception {
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = fragment.getView().findViewById(R.id.swipe_refresh_layout);
-        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     @Test
     public void pullToRefreshLoadsANewMessageDespiteTheSyncPause() throws Exception {
         MessageDetailActivity activity = open(0);
         list(activity, R.id.list_inbox);
         area.deliver("ben.dozent", "Nachtrag", "Noch etwas", area.personId("anna.student"));
-        pullToRefresh(shown(activity));
+        Host.pullToRefresh(shown(activity));
         assertEquals(List.of("Nachtrag", "Termin", "Willkommen"), Host.rows(list(activity, R.id.list_inbox), R.id.txt_title));
         assertEquals(2, Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).getInt("syncBadgeMessage", -1));
     }

@@ -275,7 +275,7 @@ public class NewsTest {
         BlackboardActivity activity = open();
         Host.settle();
         news.edit(14, "Mensa wieder offen", "<p>Die Mensa ist wieder offen.</p>"); // 14 is read
-        MessagesTest.pullToRefresh(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        Host.pullToRefresh(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
         Host.settle();
 
         // the device keeps the new text for the next time the list is read from it

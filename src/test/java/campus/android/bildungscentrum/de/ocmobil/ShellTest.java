@@ -47,7 +47,6 @@ import campus.android.bildungscentrum.de.ocmobil.helper.GlobalSettings;
 import campus.android.bildungscentrum.de.ocmobil.helper.NotificationLayerManager;
 import campus.android.bildungscentrum.de.ocmobil.helper.SharedPreferencesConnectorQRCodeCheckin;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsLayer;
-import campus.android.bildungscentrum.de.ocmobil.side.SideTest;
 import campus.android.bildungscentrum.de.ocmobil.storage.TrackingHelper;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.ObscuredSharedPreferences;
@@ -83,9 +82,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ShellTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // Host.start(), and the app's check-in store (a singleton that outlives one test's application) starts anew.
-        new SideTest().setUp();
+    public void setUp() {
+        Host.start();
     }
 
     private static SharedPreferences prefs(String name) {

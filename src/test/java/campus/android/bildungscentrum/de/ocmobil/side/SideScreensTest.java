@@ -76,8 +76,8 @@ public class SideScreensTest {
     private SideArea side;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        new SideTest().setUp();
+    public void setUp() {
+        Host.start();
         side = Host.server().area(SideArea.class);
     }
 

@@ -44,14 +44,8 @@ public class SideTest {
     static final String USER = "anna.student";
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Host.start();
-        // The check-in preferences connector keeps the preferences of the first context it saw, which
-        // under Robolectric is an earlier test's application.
-        java.lang.reflect.Field util = campus.android.bildungscentrum.de.ocmobil.helper.SharedPreferencesConnectorQRCodeCheckin.class
-                .getDeclaredField("util");
-        util.setAccessible(true);
-        util.set(null, null);
     }
 
     /** Logs in as the login screen does (terms accepted, credentials not saved) and opens the main screen. */

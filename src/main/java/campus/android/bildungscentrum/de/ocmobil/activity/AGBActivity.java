@@ -147,6 +147,7 @@ public class AGBActivity extends BaseActivity {
                 }
             }
         });
+        isError = false;
         webViewContent.loadUrl(ServerInformation.getBaseUrlMex() + "/apps/agb.jsp");
     }
 

@@ -98,7 +98,7 @@ public class LayerDetailActivity extends BaseActivity {
     }
 
     private void updateView() {
-        if(layerList.size() <= 0 || layerList.get(currentIndex) == null){
+        if(layerList.size() <= 0 || currentIndex >= layerList.size() || layerList.get(currentIndex) == null){
             finish();
             return;
         }
@@ -251,11 +251,9 @@ public class LayerDetailActivity extends BaseActivity {
                         IntentManager.startURL(view.getContext(), url);
                     }
 
-                    finish();
                     return true;
                 }
 
-                finish();
                 return super.shouldOverrideUrlLoading(view, request);
             }
         });

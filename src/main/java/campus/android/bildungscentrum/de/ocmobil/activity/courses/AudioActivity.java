@@ -125,6 +125,7 @@ public class AudioActivity extends SyncableActivity<URLTask> implements MediaPla
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 Out.e(getClass().getSimpleName(), "prepare() failed");
+                finish();
             }
         }
 
@@ -292,7 +293,10 @@ public class AudioActivity extends SyncableActivity<URLTask> implements MediaPla
     protected void onPause() {
         super.onPause();
         // Pausing here means playback does not continue in the background.
-        mediaPlayer.pause();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+        btnPlay.setImageResource(R.drawable.ic_play_arrow);
         handler.removeCallbacks(runnableRefresh);
         handler.removeCallbacks(trackerRunner);
     }
@@ -309,6 +313,7 @@ public class AudioActivity extends SyncableActivity<URLTask> implements MediaPla
         // Only runnableInit is removed here. The refresh and tracker runners were already removed
         // in onPause.
         handler.removeCallbacks(runnableInit);
+        stopPlaying();
     }
 
     @Override

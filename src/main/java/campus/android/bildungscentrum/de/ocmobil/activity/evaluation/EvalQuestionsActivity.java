@@ -438,10 +438,16 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
             if(question != null && EvaluierungQuestionType.GANZZAHL.equals(question.getType())) {
                 String answer = EvalView.getAnswer(this, isStudentEval, question.getParameter());
                 //-------------------- VALIDATE NUMBER FIELD ------------------------//
-                if(answer != null) {
+                if(answer != null && !answer.trim().isEmpty()) {
                     // The stored answer is read as an integer. The bounds von and bis are
                     // inclusive: with von 1 and bis 5, both 1 and 5 pass and 0 is rejected.
-                    Integer ganzzahlValue = Integer.parseInt(answer);
+                    Integer ganzzahlValue;
+                    try {
+                        ganzzahlValue = Integer.parseInt(answer.trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, "Bitte eine ganze Zahl eingeben.", Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
                     // When both bounds exist, the range message is shown. Otherwise whichever
                     // single bound exists is checked.
                     if(question.getBis() != null && question.getVon() != null
@@ -527,7 +533,7 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle(isStudentEval ? "Studierendenbefragung" : "Lehrendenbefragung");
                 String text = "";
-                if(info.getSemester().getName() != null) {
+                if(info.getSemester() != null && info.getSemester().getName() != null) {
                     text += "Semester:\n" + info.getSemester().getName() + "\n\n";
                 }
                 if (info.getStudienfach() != null) {
@@ -756,13 +762,14 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
 
                 // currentQuestionCounter here is the value restored in onResume, so loading
                 // resumes at the last visited question.
-                EvalQuestion question = evaluation.getQlist().get(currentQuestionCounter);
+                EvalQuestion question = evaluation.getQlist() != null && currentQuestionCounter < evaluation.getQlist().size()
+                        ? evaluation.getQlist().get(currentQuestionCounter) : null;
                 if (question != null) {
                     currentQuestionId = question.getParameter();
                     initQuestion(question);
                 }
 
-                txtMax.setText("" + evaluation.getQlist().size());
+                txtMax.setText("" + (evaluation.getQlist() != null ? evaluation.getQlist().size() : 0));
 
                 checkButtons();
             }

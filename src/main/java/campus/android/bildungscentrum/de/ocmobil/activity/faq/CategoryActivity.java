@@ -55,7 +55,7 @@ public class CategoryActivity extends SyncableActivity<FAQTask> {
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("contentView")) {
+            if (savedInstanceState.getSerializable("contentView") != null) {
                 // A restored result is shown without a new sync; the spinner state is then taken
                 // from the saved "progressDialog" flag.
                 contentView = (WsContentView) savedInstanceState.getSerializable("contentView");

@@ -180,13 +180,15 @@ public class QuestionDetailActivity extends BaseActivity {
                         if (url.contains("/nfcampus/dc/")) {
                             // Document links are downloaded to a temporary file instead of being opened
                             String id = url.substring(url.lastIndexOf("/nfcampus/dc/") + 13);
-                            // Throws StringIndexOutOfBoundsException when no "/" follows the id,
-                            // since indexOf returns -1.
-                            id = id.substring(0, (id.indexOf("/")));
+                            // Keeps the text before the next "/", or the whole rest when no "/"
+                            // follows the id.
+                            if (id.indexOf("/") >= 0) {
+                                id = id.substring(0, (id.indexOf("/")));
+                            }
                             Out.i("ID", id);
-                            // Takes the text from the last dot in the whole URL, e.g. ".pdf"; with
-                            // no dot it throws.
-                            String ending = url.substring(url.lastIndexOf("."));
+                            // Takes the text from the last dot in the last path segment, e.g. ".pdf";
+                            // without one the ending is empty.
+                            String ending = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.substring(url.lastIndexOf(".")) : "";
 
                             // Both storage permissions are required; otherwise the user is asked
                             // and the link is dropped, not retried.

@@ -260,6 +260,8 @@ public class OBKDetailActivity extends SyncableActivity<OBKTask> {
         if (!exam.isActive()) {
             btnScan.setVisibility(View.GONE);
             btnUpload.setVisibility(View.GONE);
+        } else {
+            showFile();
         }
 
         if (exam.getIntroText() != null) {

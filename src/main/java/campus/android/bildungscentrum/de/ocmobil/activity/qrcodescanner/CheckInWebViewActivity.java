@@ -58,8 +58,7 @@ public class CheckInWebViewActivity extends SyncableActivity<CheckInTask> {
         // A recreated activity does not sync again; it only redraws the stored HTML, so a rotation
         // never sends a second check-in.
         if (savedInstanceState != null) {
-            // The saved string was already passed through formatContent, so populateWebView wraps
-            // it once more on each recreation.
+            // The saved string is the unformatted body, so populateWebView wraps it exactly once.
             wsContent = savedInstanceState.getString("htmlContent");
             populateWebView();
             setProgressInVisable();
@@ -202,10 +201,10 @@ public class CheckInWebViewActivity extends SyncableActivity<CheckInTask> {
                     return super.shouldOverrideUrlLoading(aWebView, aRequest);
                 }
             });
-            wsContent = formatContent(wsContent);
+            final String formattedContent = formatContent(wsContent);
             // The server base URL lets relative links and images in the content resolve against
             // the server.
-            webViewContent.loadDataWithBaseURL(ServerInformation.getBaseUrl(), wsContent, "text/html", null, null);
+            webViewContent.loadDataWithBaseURL(ServerInformation.getBaseUrl(), formattedContent, "text/html", null, null);
         }
     }
 

@@ -49,7 +49,7 @@ import com.google.mlkit.vision.common.InputImage;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -83,7 +83,9 @@ public class QRCodeCheckInActivity extends AppCompatActivity {
 
     private boolean isImageClosed = true;
 
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    private volatile BarcodeScanner barcodeScanner;
 
 
     public QRCodeCheckInActivity() {
@@ -135,6 +137,15 @@ public class QRCodeCheckInActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         stopCamera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+        if (barcodeScanner != null) {
+            barcodeScanner.close();
+        }
     }
 
     private void startCamera() {
@@ -200,12 +211,15 @@ public class QRCodeCheckInActivity extends AppCompatActivity {
                     if (imageProxy.getImage() != null) {
                         InputImage image = InputImage.fromMediaImage(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
 
-                        // A new scanner client is made for every frame.
-                        BarcodeScanner scanner = BarcodeScanning.getClient(
-                                new BarcodeScannerOptions.Builder()
-                                        .setBarcodeFormats(Barcode.FORMAT_QR_CODE,
-                                                Barcode.FORMAT_AZTEC)
-                                        .build());
+                        // The scanner client is made on the first frame and reused for every later one.
+                        if (barcodeScanner == null) {
+                            barcodeScanner = BarcodeScanning.getClient(
+                                    new BarcodeScannerOptions.Builder()
+                                            .setBarcodeFormats(Barcode.FORMAT_QR_CODE,
+                                                    Barcode.FORMAT_AZTEC)
+                                            .build());
+                        }
+                        BarcodeScanner scanner = barcodeScanner;
 
                         Task<List<Barcode>> task = scanner.process(image)
                                 .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {

@@ -41,7 +41,9 @@ public class MexScaledImageView extends ImageView {
             // KEEP ASPECT RATIO OF ORIGINAL IMAGE
             newHeight = (baseImage.getHeight() * newWidth) / baseImage.getWidth();
             // APPLY CHANGES
-            setImageBitmap(Bitmap.createScaledBitmap(baseImage, newWidth, newHeight, true));
+            if (newWidth > 0 && newHeight > 0) {
+                setImageBitmap(Bitmap.createScaledBitmap(baseImage, newWidth, newHeight, true));
+            }
         }
 
         setMeasuredDimension(newWidth, newHeight);

@@ -117,6 +117,7 @@ public class EventListAdapter extends ArrayAdapter<EventEntry> {
         // Every recycled row may carry visibility from its previous entry, so all optional fields
         // are reset to visible before the branch hides what it does not need.
         EventEntry dItem = itemList.get(position);
+        drawerHolder.title.setVisibility(View.VISIBLE);
         drawerHolder.subtitle.setVisibility(View.VISIBLE);
         drawerHolder.date.setVisibility(View.VISIBLE);
         drawerHolder.room.setVisibility(View.VISIBLE);
@@ -160,7 +161,7 @@ public class EventListAdapter extends ArrayAdapter<EventEntry> {
 
                 // Formatting then parsing with the date-only format drops the time of day, so two
                 // moments on the same day compare equal.
-                vonDate = fDate.parse(fDate.format(dItem.getVon()));
+                vonDate = dItem.getVon() != null ? fDate.parse(fDate.format(dItem.getVon())) : null;
 
                 today = fDate.parse(fDate.format(new Date()));
 
@@ -180,7 +181,7 @@ public class EventListAdapter extends ArrayAdapter<EventEntry> {
                 drawerHolder.root.setBackgroundColor(0);
 
                 // Today and not yet ended: highlighted icon with the accent colour.
-                if ((vonDate.compareTo(today) == 0) && (bisDate.compareTo(new Date()) >= 0)) {
+                if (vonDate != null && (vonDate.compareTo(today) == 0) && (bisDate.compareTo(new Date()) >= 0)) {
 
                     drawerHolder.room.setTextColor(Color.BLACK);
                     drawerHolder.date.setTextColor(Color.BLACK);
@@ -188,6 +189,7 @@ public class EventListAdapter extends ArrayAdapter<EventEntry> {
                     drawerHolder.title.setTextColor(Color.BLACK);
                     drawerHolder.type.setTextColor(Color.BLACK);
                     drawerHolder.kuerzel.setTextColor(Color.BLACK);
+                    drawerHolder.subtitle.setTextColor(Color.BLACK);
                     drawerHolder.contact.setTextColor(Color.BLACK);
 
                     switch (dItem.getType()) {

@@ -153,6 +153,8 @@ public class ExamEventsListAdapter extends ArrayAdapter<WsExamEvent> {
                 } else {
                     holder.info.setVisibility(TextView.GONE);
                 }
+            } else {
+                holder.info.setVisibility(TextView.GONE);
             }
 
             // Lecturer
@@ -165,7 +167,7 @@ public class ExamEventsListAdapter extends ArrayAdapter<WsExamEvent> {
         } else {
             // Multiple lecturers?
             for (WsPerson lecturer : event.getDozenten()) {
-                lecturerName += lecturer.getFullname();
+                lecturerName += (lecturerName.isEmpty() ? "" : ", ") + lecturer.getFullname();
             }
 
             // Display lecturer

@@ -95,10 +95,11 @@ public class MessageOutboxListAdapter extends ArrayAdapter<MessageEntry> {
         //Date
 
         DateFormat format = GlobalSettings.DATE_FORMAT.HUMAN;
-        // Without a creation date the field is left untouched, so a recycled row can show the
-        // previous message's date.
+        // Without a creation date the field is cleared, so a recycled row shows no date.
         if (message.getCreated() != null) {
             holder.date.setText(format.format(message.getCreated()));
+        } else {
+            holder.date.setText("");
         }
 
         holder.title.setText(message.getTitle());

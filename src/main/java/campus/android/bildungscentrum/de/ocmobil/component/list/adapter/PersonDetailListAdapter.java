@@ -145,6 +145,7 @@ public class PersonDetailListAdapter extends BaseAdapter {
             if (entry.getType() == PersonDetailEntry.Type.IMMA_DOWNLOAD) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageResource(R.drawable.plp_pdf);
+                holder.title.setTextColor(Color.BLACK);
             } else if (entry.getType() == PersonDetailEntry.Type.ADDRESS_NEW || entry.getType() == PersonDetailEntry.Type.COMMUNICATION_NEW) {
                 holder.icon.setVisibility(View.VISIBLE);
                 // SRC_ATOP replaces the icon's colours with the theme colour while keeping its

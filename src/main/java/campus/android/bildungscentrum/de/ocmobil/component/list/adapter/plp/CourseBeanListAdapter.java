@@ -93,8 +93,8 @@ public class CourseBeanListAdapter extends ArrayAdapter<CourseBeanEntry> {
 			holder.subtitle.setVisibility(View.GONE);
 		}
 		
-		// When persons is null the person text is not reset, so a recycled view keeps the previous
-		// course's names.
+		// When persons is null the person text is cleared, so a recycled view does not keep the
+		// previous course's names.
 		if (course.getPersons() != null) {
 			String persText = "";
 			for (WsPerson person : course.getPersons()) {
@@ -105,6 +105,8 @@ public class CourseBeanListAdapter extends ArrayAdapter<CourseBeanEntry> {
 				persText = persText.substring(0, persText.length() - 2);
 			}
 			holder.person.setText(persText);
+		} else {
+			holder.person.setText("");
 		}
 		
 		String placeText = "";

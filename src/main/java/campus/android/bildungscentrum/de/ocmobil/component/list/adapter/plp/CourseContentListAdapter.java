@@ -258,12 +258,13 @@ public class CourseContentListAdapter extends ArrayAdapter<Content> {
         }
 
         if (this.blearning && item.getDepth() != null) {
-            // Depth 2 rows show the view percentage; if it is null the text keeps whatever the
-            // recycled row last showed.
+            // Depth 2 rows show the view percentage; if it is null the text is cleared.
             if (item.getDepth() == 2) {
                 holder.percent.setVisibility(View.VISIBLE);
                 if (item.getViewpercentage() != null) {
                     holder.percent.setText(item.getViewpercentage() + "%");
+                } else {
+                    holder.percent.setText("");
                 }
                 // Type 9 at depth 2 keeps the space of the tick but hides it.
                 if (item.getType() == 9) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,8 @@ public class MemoryAdapter extends RecyclerView.Adapter<MemoryAdapter.MemoryCard
                 break;
             case OPEN:
                 holder.layoutFront.setVisibility(View.VISIBLE);
+                holder.textView.setBackgroundDrawable(holder.defaultBackground == null
+                        ? null : holder.defaultBackground.newDrawable());
                 holder.layoutBack.setVisibility(View.GONE);
                 break;
             case OPEN_WRONG:
@@ -234,12 +237,15 @@ public class MemoryAdapter extends RecyclerView.Adapter<MemoryAdapter.MemoryCard
         public RelativeLayout layoutFront;
         public RelativeLayout layoutBack;
         public TextView textView;
+        public Drawable.ConstantState defaultBackground;
 
         public MemoryCardHolder(View v) {
             super(v);
             this.layoutFront = (RelativeLayout) v.findViewById(R.id.layout_frontside);
             this.layoutBack = (RelativeLayout) v.findViewById(R.id.layout_backside);
             this.textView = (TextView) v.findViewById(R.id.txt_cardtext);
+            Drawable background = this.textView.getBackground();
+            this.defaultBackground = background == null ? null : background.getConstantState();
         }
     }
 

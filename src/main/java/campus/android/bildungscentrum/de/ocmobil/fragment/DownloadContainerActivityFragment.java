@@ -72,10 +72,10 @@ public class DownloadContainerActivityFragment extends Fragment {
             if (bundle != null) {
                 // Get the result.
                 DownloadResult downloadResult = (DownloadResult) bundle.getSerializable("result");
-                // A successful file result clears the "downloading" marker and rebuilds the list,
+                // A finished download, successful or not, clears the "downloading" marker and rebuilds the list,
                 // so the next "current" extra in a broadcast may set a new marker.
-                if (downloadResult != null && downloadResult.fileResult != null && downloadResult.fileResult == FileManager.Result.SUCCESS) {
-                    setView(null);
+                if (downloadResult != null) {
+                    if (mActionMode == null) setView(null);
                     currentDownloadFileString = null;
                     currentUpdated = false;
                 }
@@ -83,11 +83,11 @@ public class DownloadContainerActivityFragment extends Fragment {
                 // Get the currently downloaded file.
                 String current = bundle.getString("current");
                 // currentUpdated keeps repeated broadcasts for the same download from rebuilding
-                // the list each time; it is reset on success, on refresh and when restored as
-                // false.
+                // the list each time; it is reset when a download ends, on refresh and when
+                // restored as false.
                 if (current != null && !currentUpdated) {
                     currentDownloadFileString = current;
-                    setView(currentDownloadFileString);
+                    if (mActionMode == null) setView(currentDownloadFileString);
                     currentUpdated = true;
                 }
             }

@@ -74,9 +74,14 @@ public class MainActivityFragment extends Fragment {
                                 List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
 
                                 if (processes != null) {
-                                    // The first entry of the running processes is taken as this
+                                    // The entry whose pid matches this process is taken as this
                                     // app's process.
-                                    appProcessInfo = processes.get(0);
+                                    for (ActivityManager.RunningAppProcessInfo info : processes) {
+                                        if (info.pid == android.os.Process.myPid()) {
+                                            appProcessInfo = info;
+                                            break;
+                                        }
+                                    }
                                 }
 
                                 // Lower importance values mean higher priority, so this passes

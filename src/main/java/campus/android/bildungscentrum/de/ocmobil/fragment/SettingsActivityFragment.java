@@ -142,11 +142,13 @@ public class SettingsActivityFragment extends SyncableFragment<PushTask> {
                             showProgress(getActivity().getString(R.string.activating_push));
 
                         // Registration needs the instance token first, so the request is queued
-                        // only in this async callback. The fragment may be detached by then, and
-                        // getActivity() can be null here.
+                        // only in this async callback. The fragment may be detached by then; nothing
+                        // is sent then.
                         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                             @Override
                             public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                                if (getActivity() == null)
+                                    return;
                                 if (task.isSuccessful() && task.getResult() != null) {
                                     String regId = task.getResult().getToken();
                                     Out.i(getClass().getSimpleName(), "Registering for GCM");
@@ -274,6 +276,14 @@ public class SettingsActivityFragment extends SyncableFragment<PushTask> {
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        progressDialog = null;
+        super.onDestroyView();
     }
 
     @Override

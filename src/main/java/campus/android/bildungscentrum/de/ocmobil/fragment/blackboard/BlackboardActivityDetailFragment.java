@@ -167,6 +167,7 @@ public class BlackboardActivityDetailFragment extends SyncableFragment<Blackboar
                 showDialog();
 
             gotStatus = savedInstanceState.getBoolean("gotStatus");
+            favorite = savedInstanceState.getBoolean("favorite");
         }
 
         webViewContent = (WebView)v.findViewById(R.id.webView_content);
@@ -191,18 +192,23 @@ public class BlackboardActivityDetailFragment extends SyncableFragment<Blackboar
                             // 13 is the length of "/nfcampus/dc/". For example,
                             // ".../nfcampus/dc/42/a.pdf" gives remaining "42/a.pdf", id "42" and
                             // extension ".pdf".
-                            String remainingUrl = url.substring(indexOfSubStart + 13);
+                            String remainingUrl = url.substring(indexOfSubStart + 13).split("[?#]")[0];
 
-                            // With no slash after the id this is -1, and substring throws.
+                            // With no slash after the id, the whole remainder is the id.
                             int indexOfSubEnd = remainingUrl.indexOf("/");
+                            if (indexOfSubEnd < 0)
+                                indexOfSubEnd = remainingUrl.length();
 
                             String id = remainingUrl.substring(0, indexOfSubEnd);
 
                             Out.i("ID", id);
 
-                            // The extension is taken from the whole URL's last dot, including any
-                            // query text after it. With no dot, substring(-1) throws.
-                            String fileExtension = url.substring(url.lastIndexOf("."));
+                            // The extension is taken from the last dot of the file name after the
+                            // id. With no dot it is empty.
+                            String fileName = remainingUrl.substring(Math.min(indexOfSubEnd + 1, remainingUrl.length()));
+                            fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+                            int indexOfDot = fileName.lastIndexOf(".");
+                            String fileExtension = indexOfDot >= 0 ? fileName.substring(indexOfDot) : "";
 
                             // Without storage permission the download is not started. The user has
                             // to tap the link again after granting it.
@@ -270,7 +276,7 @@ public class BlackboardActivityDetailFragment extends SyncableFragment<Blackboar
         if(item.getItemId() == R.id.action_mark_fav) {
             // This blocks toggling before the status is known, which would otherwise send add or
             // remove from the default value false.
-            if(gotStatus) {
+            if(gotStatus && entry != null) {
                 showDialog();
 
                 if (favorite)
@@ -297,6 +303,7 @@ public class BlackboardActivityDetailFragment extends SyncableFragment<Blackboar
         // dialog and relies on the result still arriving.
         outState.putBoolean("dialog",dialog != null && dialog.isShowing());
         outState.putBoolean("gotStatus",gotStatus);
+        outState.putBoolean("favorite",favorite);
     }
 
 
@@ -311,6 +318,13 @@ public class BlackboardActivityDetailFragment extends SyncableFragment<Blackboar
             throw new ClassCastException(activity.toString() + " must implemenet " + this.getClass().getName() + ".OnItemSelectedListener");
 
         listener = (BlackboardActivityDetailFragment.ItemClickListener) activity;
+    }
+
+    @Override
+    public void onDestroy() {
+        if(dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

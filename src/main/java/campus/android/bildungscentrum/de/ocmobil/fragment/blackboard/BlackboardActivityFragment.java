@@ -153,7 +153,7 @@ public class BlackboardActivityFragment extends SyncableFragment<BlackboardTask>
                 final int o2IsUnreadSticky = (o2.isSticky() && !o2.isRead()) ? 1 : 0;
                 final int sticky = 10 * o2IsUnreadSticky - 10 * o1IsUnreadSticky;
                 // The date comparison is subtracted, so a later creation date sorts earlier.
-                // getCreated() must not be null here, because the sort runs before the null filter
+                // getCreated() is never null here, because the sort runs after the null filter
                 // in setEntries.
                 final int date = sticky - o1.getCreated().compareTo(o2.getCreated());
                 return date;
@@ -260,10 +260,11 @@ public class BlackboardActivityFragment extends SyncableFragment<BlackboardTask>
             if (mActionMode == null)
                 mActionMode = getActivity().startActionMode(mActionModeCallback);
 
-            // Mark-all toggles every item. Items already selected become deselected, so this flips
-            // the selection rather than forcing all items on.
+            // Mark-all selects every item. Items already selected stay selected, so this forces
+            // all items on rather than flipping the selection.
             for (int i = 0; i < entries.size(); i++) {
-                updateSelection(i);
+                if (!adapter.getItem(i).isSelected())
+                    updateSelection(i);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -315,10 +316,8 @@ public class BlackboardActivityFragment extends SyncableFragment<BlackboardTask>
             return;
         }
         Out.i("Entries", "adding all " + entries);
-        // The incoming list is sorted in place before filtering, so the caller's list is
-        // reordered. this.entries is then refilled in that order, so the adapter shows it
-        // unchanged.
-        Collections.sort(entries, entryComparator);
+        // this.entries is refilled with the filtered entries and then sorted in place, so the
+        // adapter shows it in sorted order.
         this.entries.clear();
         // The cutoff is 1000 * 60 * 60 * 24 * 30 * 6 = 15,552,000,000 ms, about 180 days, so "six
         // months" here means six 30-day blocks. The 1000L literal keeps the product in long
@@ -330,6 +329,7 @@ public class BlackboardActivityFragment extends SyncableFragment<BlackboardTask>
                 this.entries.add(e);
             }
         }
+        Collections.sort(this.entries, entryComparator);
         // On first launch the first (top-sorted) entry is opened directly in the detail view.
         if (this.entries != null && this.entries.size() >= 1) {
             if (callback != null && callback.isFirstLaunch())

@@ -1380,7 +1380,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 			}
 
 			if (tmp.equals("")) {
-				txtNameAddition.setVisibility(View.VISIBLE);
+				txtNameAddition.setVisibility(View.GONE);
 			} else {
 				txtNameAddition.setText(tmp);
 				txtNameAddition.setVisibility(View.VISIBLE);

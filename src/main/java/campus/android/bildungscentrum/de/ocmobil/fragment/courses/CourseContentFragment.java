@@ -280,12 +280,16 @@ public class CourseContentFragment extends SyncableFragment<CourseContentTask> {
         if (blearning && notTop) {
             layoutProgress.setVisibility(View.VISIBLE);
             if (subTitle != null) {
+                txtSubTitle.setVisibility(View.VISIBLE);
                 txtSubTitle.setText(subTitle);
             } else {
                 txtSubTitle.setVisibility(View.GONE);
             }
 
             if (viewPercent != null) {
+                txtProgressTitle.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
+                txtPercent.setVisibility(View.VISIBLE);
                 txtPercent.setText(viewPercent + "%");
                 // Posting the progress update runs it after the current layout pass instead of
                 // inside onCreateView.
@@ -304,6 +308,7 @@ public class CourseContentFragment extends SyncableFragment<CourseContentTask> {
 
             if (subSubTitle != null) {
                 dividerProgress.setVisibility(View.VISIBLE);
+                txtSubSub.setVisibility(View.VISIBLE);
                 txtSubSub.setText(subSubTitle);
                 layoutSubsub.setBackgroundColor(Color.rgb(191, 229, 229));
                 // A value of 100 or more marks the sub-sub item as finished and shows the check
@@ -342,6 +347,8 @@ public class CourseContentFragment extends SyncableFragment<CourseContentTask> {
                             // Example: prefix "Kapitel 1" and title "Intro" give "Kapitel 1:
                             // Intro"; with no prefix only the title is used.
                             this.subTitle = (content.getPrefix() != null ? content.getPrefix() + ": " : "") + content.getTitle();
+                            this.subSubTitle = null;
+                            this.subSubDone = null;
                         } else if (content.getDepth() >= 3) {
                             this.subSubTitle = (content.getPrefix() != null ? content.getPrefix() + "\n" : "") + content.getTitle();
                             this.subSubDone = content.getViewpercentage();
@@ -376,7 +383,8 @@ public class CourseContentFragment extends SyncableFragment<CourseContentTask> {
 
     /**
      * notTop decides both the header and the data path: true means a sublevel is shown and data
-     * comes from local storage via "loadLocal", false means the top level fetched via fetchData.
+     * comes from local storage via "loadLocal" unless remote data is asked for, false means the
+     * top level fetched via fetchData.
      */
     private synchronized void loadEntries() {
         // With no CourseBean loaded yet the list stays empty; onSyncResult calls this again once
@@ -574,10 +582,10 @@ public class CourseContentFragment extends SyncableFragment<CourseContentTask> {
 
     /**
      * Top level loads through fetchData, remote only when asked; sublevels reload the local copy
-     * with "loadLocal".
+     * with "loadLocal" unless remote data is asked for.
      */
     public void fetchCachedData(boolean remote) {
-        if (!notTop)
+        if (!notTop || remote)
             fetchData(remote, false);
         else
             sync("loadLocal", ownermoduleid);

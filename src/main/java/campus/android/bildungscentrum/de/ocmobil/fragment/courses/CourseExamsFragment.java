@@ -269,9 +269,8 @@ public class CourseExamsFragment extends SyncableFragment<CourseExamsTask> {
             int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.space_big);
             title.setPadding(padding, padding, padding, 0);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-            // The assignment's title is used when its header is non-null; with a null header the
-            // title stays empty.
-            title.setText((((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getHeader() != null) ? ((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getTitle() : "");
+            // The assignment's title is used when it is non-null; otherwise the title stays empty.
+            title.setText((((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getTitle() != null) ? ((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getTitle() : "");
             alertDialog.setCustomTitle(title);
             alertDialog.setMessage((((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getMessage() != null) ? ((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getMessage() : "");
 

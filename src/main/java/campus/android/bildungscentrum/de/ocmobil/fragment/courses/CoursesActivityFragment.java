@@ -102,7 +102,7 @@ public class CoursesActivityFragment extends SyncableFragment<CourseAndEventsTas
         Out.d(getClass().getSimpleName(), "Loading savedInstanceState for " + getClass().getName());
         // State comes from GlobalFragmentStateManager, filled in onPause, so a fragment rebuilt
         // within the same process shows its last list and semester without a new sync; only when
-        // nothing is stored is data fetched.
+        // no course data is stored is data fetched.
         final Bundle savedState = GlobalFragmentStateManager.getSavedState(getClass().getName());
         if (savedState != null) {
             Out.d(getClass().getSimpleName(), "Restoring state");
@@ -111,7 +111,11 @@ public class CoursesActivityFragment extends SyncableFragment<CourseAndEventsTas
             selectedSemester = savedState.getInt("selectedSemester", 0);
             // forceRefresh is false here so the notification layers are not rewritten from a
             // snapshot that may be stale.
-            setEntries(allEntries, false);
+            if (allEntries != null) {
+                setEntries(allEntries, false);
+            } else {
+                fetchData(false);
+            }
         } else {
             Out.d(getClass().getSimpleName(), "savedInstanceState is null, loading new");
             fetchData(false);

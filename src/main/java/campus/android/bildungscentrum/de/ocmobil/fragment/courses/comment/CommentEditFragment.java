@@ -71,8 +71,12 @@ public class CommentEditFragment extends SyncableFragment<CourseContentTask> {
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
 
-        // The cache key joins the class name with the module and course ids held at this moment,
-        // before the arguments are read; a null Long appears in the key as "null".
+        // The cache key joins the class name with the module and course ids from the arguments,
+        // matching the ids used when saving; a null Long appears in the key as "null".
+        if(getArguments() != null) {
+            ownermoduleid = getArguments().getLong("ownermoduleid");
+            courseId = getArguments().getLong("courseId");
+        }
         Bundle savedState = GlobalFragmentStateManager.getSavedState(this.getClass().getName() + ownermoduleid + courseId);
         if (savedState != null) {
             Out.i(this.getClass().getSimpleName(), "Restoring state");
@@ -129,6 +133,22 @@ public class CommentEditFragment extends SyncableFragment<CourseContentTask> {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Only a fragment removed for good drops its saved state; a recreated one restores it.
+        if (isRemoving())
+            GlobalFragmentStateManager.setSavedState(this.getClass().getName() + ownermoduleid + courseId, null);
     }
 
     //region ##### MENU #####

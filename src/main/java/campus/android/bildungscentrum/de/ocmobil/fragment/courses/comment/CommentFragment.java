@@ -100,18 +100,20 @@ public class CommentFragment extends SyncableFragment<CourseContentTask> {
     }
 
     /**
-     * Each field is filled when its value exists and hidden otherwise; views are only ever set to
-     * GONE here, so a view hidden by an earlier call stays hidden after updateView.
+     * Each field is filled and shown when its value exists and hidden otherwise, so updateView
+     * shows a view again that an earlier call hid.
      */
     private void setView() {
         if(entry.getTitle() != null) {
             title.setText(entry.getTitle());
+            title.setVisibility(View.VISIBLE);
         } else {
             title.setVisibility(View.GONE);
         }
 
         if(entry.getText() != null) {
             text.setText(entry.getText());
+            text.setVisibility(View.VISIBLE);
         } else {
             text.setVisibility(View.GONE);
         }
@@ -119,6 +121,7 @@ public class CommentFragment extends SyncableFragment<CourseContentTask> {
         // The author line needs both a creator and that creator's last-name-first name.
         if(entry.getCreatedBy() != null && entry.getCreatedBy().getTransientLastnameFirst() != null) {
             sender.setText(entry.getCreatedBy().getTransientLastnameFirst());
+            sender.setVisibility(View.VISIBLE);
         } else {
             sender.setVisibility(View.GONE);
         }
@@ -126,6 +129,7 @@ public class CommentFragment extends SyncableFragment<CourseContentTask> {
         if(entry.getCreatedAt() != null) {
             // Formatted with the shared human-readable date format from GlobalSettings.
             date.setText(GlobalSettings.DATE_FORMAT.HUMAN.format(entry.getCreatedAt()));
+            date.setVisibility(View.VISIBLE);
         } else {
             date.setVisibility(View.GONE);
         }

@@ -194,6 +194,15 @@ public class RecorderFabHelper {
 
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
+                        if (recorderHelper != null) {
+                            recorderHelper.stop();
+                            chronometer.stop();
+                            chronoLayout.setVisibility(View.GONE);
+                            imgRec.clearAnimation();
+                            imgFab.clearAnimation();
+                        }
+                        break;
                     case MotionEvent.ACTION_UP:
                         Out.d("FAB", "TOUCH UP");
                         if (recorderHelper != null) {

@@ -53,7 +53,7 @@ public class RecorderHelper {
 
     /**
      * reset() returns an existing recorder to its initial state so it can be configured again.
-     * After release() in stop(), this recorder object can no longer be reused.
+     * stop() releases and clears the recorder, so init then creates a new one.
      */
     public void init(Context ctx){
 
@@ -98,6 +98,8 @@ public class RecorderHelper {
             isActive = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            Out.e("AudioError", e.getMessage());
         }
     }
 
@@ -117,7 +119,6 @@ public class RecorderHelper {
             catch (RuntimeException e){
                 Out.e("AudioError",e.getMessage());
             }
-            recorder.release();
             File file = new File(path);
             if(file.exists()){
                 Out.d("AUDIO","recorded file is "+FileHelper.humanReadableByteCount(file.length())+" big");
@@ -125,6 +126,8 @@ public class RecorderHelper {
 
             isActive = false;
         }
+        recorder.release();
+        recorder = null;
         // The path is returned even if the recording failed or never started. Callers cannot use a
         // non-null path as proof that the file exists.
         return path;

@@ -194,13 +194,24 @@ public class SurveyContentHelper
 							textAnswers.add(addTextViewToContainer(false, question.getFormAnswered() == null));
 						}
 						//read content if present and fill fields
+						if (question.getFormAnswered() == null)
+						{
+							int j = 0;
+							for (String textPre : answerSet.get(question.getQuestionid()))
+							{
+								if (j < textAnswers.size())
+								{
+									textAnswers.get(j).setText(textPre);
+								}
+								j++;
+							}
+						}
 						int i = 0;
-						// Prefill comes from getFormAnswers, not answerSet, and index i is not
-						// checked against the field count, so more prefilled texts than fields
-						// would throw.
+						// Form answers then fill the fields by index; texts beyond the field
+						// count are skipped.
 						for (String textPre : question.getFormAnswers())
 						{
-							EditText editText = textAnswers.get(i);
+							EditText editText = i < textAnswers.size() ? textAnswers.get(i) : null;
 							if (editText != null)
 							{
 								editText.setText(textPre);
@@ -308,15 +319,16 @@ public class SurveyContentHelper
 					checkBox.setTextAppearance(context, R.style.textViewM_Dark);
 					String text = answer.getAnswer();
 					// In a test or read-back form, correct answers show green and checked wrong
-					// ones show red; checked state is only set above, so later changes don't
-					// recolor.
+					// ones show red; the colour uses the checked state the box is given below, so
+					// later changes don't recolor.
+					boolean serverChecked = !(moduletype != null && moduletype.equals("S")) || ((readOnly || question.getFormAnswered() != null) && savedAnswers == null);
 					if (isTest || question.getFormAnswered() != null)
 					{
 						if (answer.isCorrect())
 						{
 							checkBox.setBackgroundColor(Color.rgb(232, 255, 232));
 						}
-						else if (checkBox.isChecked())
+						else if (serverChecked ? answer.isChecked() : checkBox.isChecked())
 						{
 							checkBox.setBackgroundColor(Color.rgb(255, 232, 232));
 						}

@@ -109,8 +109,8 @@ public class EventActivityDetailFragment extends SyncableFragment<VoiceNoteTask>
 				appFile.setTitle("Sprachnotiz");
 			    appFile.setFilename("recorded.m4a");
 				appFile.setEventid((int) courseId);
-				// Needs event and its owner module id to be non-null, otherwise this throws.
-				appFile.setCourseid(event.getOwnermoduleid().intValue());
+				// Needs event to be non-null; a missing owner module id is sent as null.
+				appFile.setCourseid(event.getOwnermoduleid() != null ? event.getOwnermoduleid().intValue() : null);
 				appFile.setFormat("m4a");
 				// The job id passed here must keep containing "uploadVoiceNote", because
 				// onSyncResult matches on that substring.
@@ -370,8 +370,8 @@ public class EventActivityDetailFragment extends SyncableFragment<VoiceNoteTask>
 			}
 		}
 
-		// Formats getVon() without a null check, unlike the time text below.
-		txtDate.setText(GlobalSettings.DATE_FORMAT.DATE_LONG.format(event.getVon()));
+		// Formats getVon() only when it is set, like the time text below.
+		txtDate.setText(event.getVon() != null ? GlobalSettings.DATE_FORMAT.DATE_LONG.format(event.getVon()) : "");
 		String timeText = "";
 		// Time text covers four cases: "start - end Uhr", "start Uhr", "Bis end Uhr", or empty
 		// when both dates are missing.

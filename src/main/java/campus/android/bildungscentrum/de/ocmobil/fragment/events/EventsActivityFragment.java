@@ -149,6 +149,10 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
                 // tomorrow is.
                 for (EventBean eluna : te.getEventmap().values()) {
 
+                    if (eluna == null || eluna.getBuchungsfid() == null) {
+                        continue;
+                    }
+
                     if (entries != null) {
 
                         boolean contained = false;
@@ -232,6 +236,7 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
         if (getArguments() != null) {
             // A course view passes its booking ids here; setExtras may replace them later.
             this.eventIds = (ArrayList<Long>) getArguments().getSerializable("eventIds");
+            this.showMenuItem = this.eventIds != null;
         }
 
         if (state != null) {
@@ -261,7 +266,7 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
             @Override
             public int compare(EventEntry lhs, EventEntry rhs) {
                 if (lhs == null || lhs.getVon() == null) {
-                    return 1;
+                    return (rhs == null || rhs.getVon() == null) ? 0 : 1;
                 } else if (rhs == null || rhs.getVon() == null) {
                     return -1;
                 }

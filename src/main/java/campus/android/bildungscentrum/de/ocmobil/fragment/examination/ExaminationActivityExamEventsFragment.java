@@ -122,7 +122,7 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
             @Override
             public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
                 if (lhs.getType() == null) {
-                    return -1;
+                    return lhs2.getType() == null ? 0 : -1;
                 }
 
                 if (lhs2.getType() == null) {
@@ -187,7 +187,7 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
             @Override
             public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
                 if (lhs.getDozenten() == null || lhs.getDozenten().size() <= 0 || lhs.getDozenten().get(0) == null || lhs.getDozenten().get(0).getFullname() == null) {
-                    return -1;
+                    return (lhs2.getDozenten() == null || lhs2.getDozenten().size() <= 0 || lhs2.getDozenten().get(0) == null || lhs2.getDozenten().get(0).getFullname() == null) ? 0 : -1;
                 }
 
                 if (lhs2.getDozenten() == null || lhs2.getDozenten().size() <= 0 || lhs2.getDozenten().get(0) == null || lhs2.getDozenten().get(0).getFullname() == null) {
@@ -219,7 +219,7 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
                 // listener, and every other type opens the event's link.
                 WsExamEvent wsExamEvent = adapter.getItem(position);
                 if (wsExamEvent != null) {
-                    if (wsExamEvent.getType().equals(WsExamEventType.REGISTRATION)) {
+                    if (WsExamEventType.REGISTRATION.equals(wsExamEvent.getType())) {
                         listener.onExamEventsItemSelected(entries.get(position));
                     } else {
                         IntentManager.startURL(getActivity(), wsExamEvent.getLink());

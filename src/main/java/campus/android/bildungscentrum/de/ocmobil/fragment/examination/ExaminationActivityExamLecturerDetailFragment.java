@@ -81,9 +81,10 @@ public class ExaminationActivityExamLecturerDetailFragment extends Fragment {
 						displayedEntry.getFrist().getTime(),
 						displayedEntry.getFrist().getTime(),
 
-						"ToDo: " + displayedEntry.getTodo(),
+						"ToDo: " + (displayedEntry.getTodo() != null ? displayedEntry.getTodo() : ""),
 						displayedEntry.getName(),
-						displayedEntry.getInstitut() + " " + displayedEntry.getOrt());
+						(displayedEntry.getInstitut() != null ? displayedEntry.getInstitut() + " " : "")
+								+ (displayedEntry.getOrt() != null ? displayedEntry.getOrt() : ""));
 
             }
 			break;

@@ -99,15 +99,15 @@ public class ExaminationActivityExamLecturerFragment extends SyncableFragment<Ex
             }
         });
 		
-		// All four comparators follow one pattern: an entry whose key is null on the left side
-		// sorts first, and otherwise the keys are compared, by date order here and by the collator
+		// All four comparators follow one pattern: entries whose key is null sort first and equal
+		// to each other, and otherwise the keys are compared, by date order here and by the collator
 		// in the others.
 		entryComparatorDate = new Comparator<ExamEntry>() {
 
             @Override
             public int compare(ExamEntry o1, ExamEntry o2) {
                 if(o1.getPruefungsdatum() == null)
-                    return -1;
+                    return o2.getPruefungsdatum() == null ? 0 : -1;
                 if(o2.getPruefungsdatum() == null)
                     return 1;
                 return o1.getPruefungsdatum().compareTo(o2.getPruefungsdatum());
@@ -119,7 +119,7 @@ public class ExaminationActivityExamLecturerFragment extends SyncableFragment<Ex
             @Override
             public int compare(ExamEntry o1, ExamEntry o2) {
                 if(o1.getName() == null)
-                    return -1;
+                    return o2.getName() == null ? 0 : -1;
                 if(o2.getName() == null)
                     return 1;
                 return collator.compare(o1.getName(),o2.getName());
@@ -131,7 +131,7 @@ public class ExaminationActivityExamLecturerFragment extends SyncableFragment<Ex
             @Override
             public int compare(ExamEntry o1, ExamEntry o2) {
                 if(o1.getPruefungsTyp() == null)
-                    return -1;
+                    return o2.getPruefungsTyp() == null ? 0 : -1;
                 if(o2.getPruefungsTyp() == null)
                     return 1;
                 return collator.compare(o1.getPruefungsTyp(),o2.getPruefungsTyp());
@@ -143,7 +143,7 @@ public class ExaminationActivityExamLecturerFragment extends SyncableFragment<Ex
             @Override
             public int compare(ExamEntry o1, ExamEntry o2) {
                 if(o1.getOrt() == null)
-                    return -1;
+                    return o2.getOrt() == null ? 0 : -1;
                 if(o2.getOrt() == null)
                     return 1;
                 return collator.compare(o1.getOrt(),o2.getOrt());

@@ -160,14 +160,14 @@ public class ExaminationActivityExamMexAnswerFragment extends Fragment implement
         // Previous and next both move the current question, redraw it and scroll to the top. They
         // also store the new id in the arguments, so the view reopens on the same question when it
         // is recreated.
-        if(v == btnPrevious) {
+        if(v == btnPrevious && question != null) {
             question = question.getPrevious();
             initQuestion(question);
             listview.setSelectionFromTop(0, 0);
             if(getArguments() != null) {
                 getArguments().putLong("de.netzfactor.nfcampus.lfk.LfkQuestion",question.getId());
             }
-        } else if(v == btnNext) {
+        } else if(v == btnNext && question != null) {
             question = question.getNext();
             initQuestion(question);
             listview.setSelectionFromTop(0, 0);

@@ -158,7 +158,7 @@ public class ExaminationActivityExamResultsFragment
                 // Nulls first.
                 if (lhs.getDatum() == null)
                 {
-                    return -1;
+                    return rhs.getDatum() == null ? 0 : -1;
                 }
                 if (rhs.getDatum() == null)
                 {
@@ -175,7 +175,7 @@ public class ExaminationActivityExamResultsFragment
                 // Nulls first.
                 if (lhs.getModul() == null)
                 {
-                    return -1;
+                    return rhs.getModul() == null ? 0 : -1;
                 }
                 if (rhs.getModul() == null)
                 {
@@ -192,7 +192,7 @@ public class ExaminationActivityExamResultsFragment
                 // Nulls first.
                 if (lhs.getPruefung() == null)
                 {
-                    return -1;
+                    return rhs.getPruefung() == null ? 0 : -1;
                 }
                 if (rhs.getPruefung() == null)
                 {
@@ -221,7 +221,7 @@ public class ExaminationActivityExamResultsFragment
                 }
                 if (lhs.getModul() == null)
                 {
-                    return -1;
+                    return rhs.getModul() == null ? 0 : -1;
                 }
                 if (rhs.getModul() == null)
                 {

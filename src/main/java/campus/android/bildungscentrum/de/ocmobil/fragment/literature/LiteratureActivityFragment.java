@@ -172,8 +172,10 @@ public class LiteratureActivityFragment extends SyncableFragment<LiteratureTask>
             setEntries(rest.getItems());
 
             // commit writes synchronously, so the read just below sees the value just stored.
-            SharedPreferences prefs = getActivity().getSharedPreferences("col_settings", Context.MODE_PRIVATE);
-            prefs.edit().putBoolean("isAGBLiterature", rest.getAgb()).commit();
+            if (getActivity() != null) {
+                SharedPreferences prefs = getActivity().getSharedPreferences("col_settings", Context.MODE_PRIVATE);
+                prefs.edit().putBoolean("isAGBLiterature", rest.getAgb()).commit();
+            }
 
             // showingAGB keeps the AGB prompt to once per fragment instance, even when several
             // sync results come in.

@@ -100,8 +100,8 @@ public class LiteratureFavActivityFragment extends SyncableFragment<LiteratureTa
             }
         });
         spinnerPlace.setAdapter(adapterPlace);
-        // Restores the saved position. If the sync result later shrinks itemsPlace, this index may
-        // point to a different location or none.
+        // Restores the saved position. If the sync result later changes itemsPlace, onSyncResult
+        // selects the same location by name again, or "-- alle --" if it is gone.
         spinnerPlace.setSelection(selection);
 
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
@@ -196,12 +196,16 @@ public class LiteratureFavActivityFragment extends SyncableFragment<LiteratureTa
         // Any other result type, including failed syncs, leaves the shown data unchanged.
         if (data instanceof WsLiteratureFavouritesRest) {
             WsLiteratureFavouritesRest res = (WsLiteratureFavouritesRest)data;
+            String place = (String)spinnerPlace.getSelectedItem();
             // Books are set before the places are rebuilt, so the filter uses the spinner's old
             // selection.
             setEntries(res.getBooks());
             // Rebuilds the places with "-- alle --" kept first.
             itemsPlace.clear(); itemsPlace.add("-- alle --"); itemsPlace.addAll(res.getStandorte());
             adapterPlace.notifyDataSetChanged();
+            int index = Math.max(itemsPlace.indexOf(place), 0);
+            spinnerPlace.setSelection(index);
+            filterEntries(itemsPlace.get(index));
         }
     }
 

@@ -179,10 +179,10 @@ public class MessageActivityContactsDetailFragment extends SyncableFragment<Cont
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.action_bar_export_person, menu);
         menuItem = menu.findItem(R.id.action_add);
-        // Comparing with Boolean.TRUE by reference hides "add" only for the cached TRUE instance;
+        // Comparing with Boolean.TRUE by value hides "add" for any true flag;
         // a null flag leaves the item visible. displayedPerson must be non-null by this point or
         // this throws.
-        if (Boolean.TRUE == displayedPerson.getPersonalContact()) {
+        if (Boolean.TRUE.equals(displayedPerson.getPersonalContact())) {
             menuItem.setVisible(false);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -222,7 +222,12 @@ public class MessageActivityContactsDetailFragment extends SyncableFragment<Cont
                             default:break;
                         }
                     }
-                    IntentManager.startPersonExport(getActivity(),  displayedPerson.getFirstname() + " " + displayedPerson.getLastname(), email, mobile, phone, null, displayedPerson.getPhoto());
+                    String exportName = displayedPerson.getFirstname() != null && displayedPerson.getLastname() != null
+                            ? displayedPerson.getFirstname() + " " + displayedPerson.getLastname()
+                            : displayedPerson.getFullname() != null ? displayedPerson.getFullname()
+                            : displayedPerson.getFirstname() != null ? displayedPerson.getFirstname()
+                            : displayedPerson.getLastname() != null ? displayedPerson.getLastname() : "";
+                    IntentManager.startPersonExport(getActivity(),  exportName, email, mobile, phone, null, displayedPerson.getPhoto());
                 }
                 return super.onOptionsItemSelected(item);
             default:

@@ -96,8 +96,8 @@ public class MessageActivityContactsFragment extends SyncableFragment<ContactsTa
 		
 		if(savedInstanceState != null)
 		{
-			// Replaces the empty list created above, so the positions selected before recreation
-			// survive. These positions index into entries, which are reloaded after recreation.
+			// Replaces the empty list created above with the positions selected before recreation.
+			// These positions index into entries, so setEntries clears them when the list is loaded.
 			selectedIDs = savedInstanceState.getIntegerArrayList("selectedIDs");
 			manualRefresh = savedInstanceState.getBoolean("manualRefresh", false);
 		}
@@ -139,7 +139,7 @@ public class MessageActivityContactsFragment extends SyncableFragment<ContactsTa
 					// entries keeps the same order as when the selection was made.
 					for(int index : selectedIDs)
 					{
-						if(entries.get(index) != null)
+						if(index < entries.size() && entries.get(index) != null)
 						{
 							selectedNames.put(entries.get(index).getObjectid(), entries.get(index)
 									.getFullname());
@@ -262,8 +262,8 @@ public class MessageActivityContactsFragment extends SyncableFragment<ContactsTa
 		super.onResume();
 		
 		ContactsAddRemoveManager manager = new ContactsAddRemoveManager(getActivity());
-		// Pending local add/remove changes are posted first. The fetch then follows from the
-		// BooleanWrapper result in onSyncResult, so the server copy does not overwrite unsent
+		// Pending local add/remove changes are posted first. The fetch then follows once the
+		// post succeeds in onSyncResult, so the server copy does not overwrite unsent
 		// changes.
 		if(manager.isDirty())
 		{
@@ -345,9 +345,8 @@ public class MessageActivityContactsFragment extends SyncableFragment<ContactsTa
 			// The element type is checked before the entries are used.
 			//noinspection unchecked
 			List<PersonEntry> contacts = (List<PersonEntry>) result;
-			// An empty list fails this check, so the entries shown before are kept rather than
-			// cleared.
-			if(contacts.size() > 0 && contacts.get(0) instanceof PersonEntry)
+			// An empty list passes this check, so the entries shown before are cleared.
+			if(contacts.isEmpty() || contacts.get(0) instanceof PersonEntry)
 			{
 				for(PersonEntry entry : contacts)
 				{
@@ -368,6 +367,7 @@ public class MessageActivityContactsFragment extends SyncableFragment<ContactsTa
 				// failed post is retried on the next resume.
 				ContactsAddRemoveManager manager = new ContactsAddRemoveManager(getActivity());
 				manager.clear();
+				fetchData(true);
 			}
 		}
 		else if(result instanceof BooleanWrapper)
@@ -392,6 +392,16 @@ public class MessageActivityContactsFragment extends SyncableFragment<ContactsTa
 		if(persons == null)
 		{
 			return;
+		}
+		
+		// Stored positions refer to the old order, so the selection is reset.
+		if(mActionMode != null)
+		{
+			mActionMode.finish();
+		}
+		if(selectedIDs != null)
+		{
+			selectedIDs.clear();
 		}
 		
 		// Sort person entries

@@ -98,8 +98,7 @@ public class MessageActivityGroupsDetailFragment extends SyncableFragment<Groups
                     Map<Long, String> recipients = new HashMap<>();
 
                     // selectedIDs holds list positions, not object IDs, so each index must still
-                    // match the same entry in entries; it is read without a null check here even
-                    // though a restored bundle may lack the key.
+                    // match the same entry in entries.
                     for (int i : selectedIDs) {
 
                         if ((entries.get(i) != null))
@@ -163,7 +162,10 @@ public class MessageActivityGroupsDetailFragment extends SyncableFragment<Groups
         if (savedInstanceState != null) {
             // Restoring replaces the empty list created above, so the restored positions only stay
             // valid if the participants load back in the same order.
-            selectedIDs = savedInstanceState.getIntegerArrayList("selectedIDs");
+            ArrayList<Integer> restoredIDs = savedInstanceState.getIntegerArrayList("selectedIDs");
+            if (restoredIDs != null) {
+                selectedIDs = restoredIDs;
+            }
         }
 
         this.setGroupView(group);

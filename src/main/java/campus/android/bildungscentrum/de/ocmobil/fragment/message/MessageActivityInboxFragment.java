@@ -136,6 +136,7 @@ public class MessageActivityInboxFragment extends SyncableFragment<MessageTask>
         // Only results whose caller tag contains "isInbox" replace the list. An empty list, or one
         // whose first element is not a MessageEntry, empties the inbox instead.
         if (result instanceof List && (caller != null && caller.contains("isInbox"))) {
+            if (mActionMode != null) mActionMode.finish();
             List resultList = (List) result;
             if (resultList.size() > 0 && resultList.get(0) instanceof MessageEntry) {
                 setEntries((List<MessageEntry>) result);
@@ -170,7 +171,7 @@ public class MessageActivityInboxFragment extends SyncableFragment<MessageTask>
         entryComparator = new Comparator<MessageEntry>() {
             public int compare(MessageEntry o1, MessageEntry o2) {
                 if (o1.getCreated() == null) {
-                    return 1;
+                    return o2.getCreated() == null ? 0 : 1;
                 }
                 if (o2.getCreated() == null) {
                     return -1;
@@ -255,12 +256,11 @@ public class MessageActivityInboxFragment extends SyncableFragment<MessageTask>
         if (item.getItemId() == R.id.action_mark_all) {
 
 
-            // Opens the action bar if needed, then flips every entry's selection; entries that are
-            // already selected become unselected, and updateSelection closes the bar whenever the
-            // count reaches zero.
+            // Opens the action bar if needed, then selects every entry that is not yet selected;
+            // entries that are already selected stay selected.
             if (mActionMode == null) mActionMode = getActivity().startActionMode(mActionModeCallback);
             for (int i = 0; i < entries.size(); i++) {
-                updateSelection(i);
+                if (!entries.get(i).isSelected()) updateSelection(i);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -474,8 +474,12 @@ public class MessageActivityInboxFragment extends SyncableFragment<MessageTask>
                 entries2Read.add(entry);
             }
         }
+        int firstVisible = listView.getFirstVisiblePosition();
+        View firstChild = listView.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop();
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        listView.setSelectionFromTop(firstVisible, firstTop);
 
         long lSyncTime = sharedPreferencesSync.getLong("lsyncMessageIn", Long.MAX_VALUE);
         DateFormat format = GlobalSettings.DATE_FORMAT.SYNC;

@@ -154,8 +154,8 @@ public class MessageActivityNewMessageFragment extends SyncableFragment<MessageT
         });
 
         // A saved draft exists only while "syncNMSGContent" is present; clearSavedState removes
-        // it, so the prompt appears once per saved draft. Restored receivers are added here before
-        // the listener's receivers, which the loop below then skips by id.
+        // it, so the prompt appears once per saved draft. Restored receivers are merged by id with
+        // those already shown.
         if (sharedPreferencesSync.getString("syncNMSGContent", null) != null) {
             if (getActivity() != null) {
                 new AlertDialog.Builder(getActivity())
@@ -349,9 +349,19 @@ public class MessageActivityNewMessageFragment extends SyncableFragment<MessageT
             tmpReceiverHolder.id = sharedPreferencesSync.getLong("syncNMSGRIDs" + i, 0);
             tmpReceiverHolder.name = sharedPreferencesSync.getString("syncNMSGRNames" + i, "");
 
-            receiverMapTmp.put(tmpReceiverHolder.id, tmpReceiverHolder.name);
+            boolean countNew = true;
 
-            recreateReceiversList(tmpReceiverHolder);
+            for (ReceiverHolder receiverLocal : receiverHolderList) {
+                if (receiverLocal.id.equals(tmpReceiverHolder.id))
+                    countNew = false;
+            }
+
+            if (countNew)
+                recreateReceiversList(tmpReceiverHolder);
+        }
+
+        for (ReceiverHolder receiverLocal : receiverHolderList) {
+            receiverMapTmp.put(receiverLocal.id, receiverLocal.name);
         }
 
         if (listener != null)

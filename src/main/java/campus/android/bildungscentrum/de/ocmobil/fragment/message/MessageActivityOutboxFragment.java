@@ -74,12 +74,12 @@ public class MessageActivityOutboxFragment extends SyncableFragment<MessageTask>
         // missing key it starts false.
         manualRefresh = savedInstanceState != null && savedInstanceState.getBoolean("manualRefresh", false);
         // Sorts newest first; an entry with a null created date goes after dated ones. When both
-        // are null it returns 1 either way, so their relative order is not stable.
+        // are null they compare as equal.
         entryComparator = new Comparator<MessageEntry>() {
             @Override
             public int compare(MessageEntry o1, MessageEntry o2) {
 
-                if(o1.getCreated() == null) return 1;
+                if(o1.getCreated() == null) return o2.getCreated() == null ? 0 : 1;
                 else if(o2.getCreated() == null) return -1;
 
                 return o2.getCreated().compareTo(o1.getCreated());
@@ -156,14 +156,15 @@ public class MessageActivityOutboxFragment extends SyncableFragment<MessageTask>
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Mark-all toggles every row rather than selecting it, so rows already selected become
-        // unselected; if that empties the selection, updateSelection closes the action mode.
+        // Mark-all selects every row that is not yet selected; rows already selected stay selected,
+        // so the action mode stays open.
         if (item.getItemId() == R.id.action_mark_all) {
             if (mActionMode == null)
                 mActionMode = getActivity().startActionMode(mActionModeCallback);
 
             for (int i = 0; i < entries.size(); i++)
-                updateSelection(i);
+                if (!entries.get(i).isSelected())
+                    updateSelection(i);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -314,6 +315,8 @@ public class MessageActivityOutboxFragment extends SyncableFragment<MessageTask>
      */
     public void setEntries(List entries) {
         Out.i("Entries", "adding all " + entries);
+        if (mActionMode != null)
+            mActionMode.finish();
         this.entries.clear();
         this.entries.addAll(entries);
         Collections.sort(this.entries, entryComparator);

@@ -47,20 +47,18 @@ public class ModuleDetailDetailFragment extends Fragment {
         webView = (WebView) rootView.findViewById(R.id.webView_content);
 
         // State comes from GlobalFragmentStateManager, keyed by class name, not from
-        // savedInstanceState, so every instance of this fragment shares one slot and a stored
-        // state wins over new arguments.
+        // savedInstanceState, so every instance of this fragment shares one slot; arguments,
+        // when present, win over a stored state.
         Bundle savedState = GlobalFragmentStateManager.getSavedState(this.getClass().getName());
 
-        if (savedState != null) {    //if saved is not null then	restore value
+        if (getArguments() != null) {
+            content = getArguments().getString("content");
+            title = getArguments().getString("title");
+        }
+        else if (savedState != null) {    //if saved is not null then	restore value
             Out.i(getClass().getSimpleName(), "Restoring state");
             content = savedState.getString("content");
             title = savedState.getString("title");
-        }
-        else {
-            if (getArguments() != null) {
-                content = getArguments().getString("content");
-                title = getArguments().getString("title");
-            }
         }
 
         // The cast assumes the host is an AppCompatActivity; any other host fails here with a

@@ -68,7 +68,7 @@ public class ModulesDetailActivity extends BaseActivity implements ModulesStartF
 
     @Override
     public void onModuleSelected(ModulBeschreibungBean module, StudiengangBean studiengang) {
-        // The detail prefers its stored state over new arguments, so the previous module's is dropped.
+        // The previous module's stored state is dropped before the new module is shown.
         GlobalFragmentStateManager.clearAll(ModuleDetailFragment.class.getName());
         Bundle bundle = new Bundle();
         bundle.putSerializable("modulBeschreibungBean", module);

@@ -72,8 +72,8 @@ public class ModuleDetailFragment
         // id.
         this.id = null;
 
-        // Shared per class name, so a stored state overrides the beans passed as arguments below,
-        // while the id still comes from the arguments.
+        // Shared per class name, so a stored state is used only when the arguments pass neither a
+        // bean nor an id.
         Bundle savedState = GlobalFragmentStateManager.getSavedState(this.getClass().getName());
 
         if (getArguments() != null) {
@@ -92,7 +92,7 @@ public class ModuleDetailFragment
         }
 
         //if savedInstanceState is not null then	restore value
-        if (savedState != null) {
+        if (savedState != null && this.modulBeschreibungBean == null && id == null) {
             Out.i(getClass().getSimpleName(), "Restoring state");
             this.modulBeschreibungBean = (ModulBeschreibungBean) savedState.getSerializable("modulBeschreibungBean");
             this.studiengangBean = (StudiengangBean) savedState.getSerializable("studiengangBean");

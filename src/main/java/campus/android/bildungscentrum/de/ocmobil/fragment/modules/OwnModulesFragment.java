@@ -45,8 +45,8 @@ public class OwnModulesFragment extends SyncableFragment<ModulesTask> {
     private TextView txtSubSubTitle;
 
     /**
-     * Index into result.getStudienganglist(). It is restored from saved state, not checked against
-     * the size of a newly loaded list, so a shorter list after a refresh would make get() throw.
+     * Index into result.getStudienganglist(). It is restored from saved state and reset to 0 by
+     * setEntries when a newly loaded list is too short for it.
      */
     private int selectedStudiengang;
 
@@ -227,7 +227,10 @@ public class OwnModulesFragment extends SyncableFragment<ModulesTask> {
 
         if (result.getStudienganglist() != null && result.getStudienganglist().size() > 0) {
 
-            // Throws if selectedStudiengang is not below the list size.
+            // Fall back to the first entry if selectedStudiengang is not below the list size.
+            if (selectedStudiengang >= result.getStudienganglist().size()) {
+                selectedStudiengang = 0;
+            }
             StudiengangBean studiengang = result.getStudienganglist().get(selectedStudiengang);
 
             txtTitle.setText(studiengang.getInstitut());

@@ -77,6 +77,7 @@ public abstract class ProfileEditFragment extends SyncableFragment<ProfileTask> 
      * every new defaults fill.
      */
     protected Runnable runnerAllowModifications;
+    private boolean allowModificationsPosted;
 
     /**
      * Passed to performTask so the subclass picks the create or update request.
@@ -272,6 +273,10 @@ public abstract class ProfileEditFragment extends SyncableFragment<ProfileTask> 
     @Override
     public void onResume() {
         super.onResume();
+        if (allowModificationsPosted && changedProgrammatically) {
+            handler.removeCallbacks(runnerAllowModifications);
+            handler.postDelayed(runnerAllowModifications, 200);
+        }
     }
 
     @Override
@@ -358,6 +363,7 @@ public abstract class ProfileEditFragment extends SyncableFragment<ProfileTask> 
         setContentsDefaults();
         handler.removeCallbacks(runnerAllowModifications);
         handler.postDelayed(runnerAllowModifications, 200);
+        allowModificationsPosted = true;
     }
 
     @Override

@@ -51,6 +51,11 @@ public class BadgeHelper {
     public static void setBadgesInLayout(final Context context, final LinearLayout badgeLayout, final List<WsBadge> badges) {
         // Old views are always removed, so a null or empty list leaves the layout empty.
         badgeLayout.removeAllViews();
+        ViewTreeObserver.OnGlobalLayoutListener pending = (ViewTreeObserver.OnGlobalLayoutListener) badgeLayout.getTag(R.id.badge_foreground);
+        if (pending != null) {
+            badgeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(pending);
+            badgeLayout.setTag(R.id.badge_foreground, null);
+        }
         if (badges != null && badges.size() > 0) {
             Out.d("BADGES", "Got some for you");
 
@@ -61,15 +66,18 @@ public class BadgeHelper {
             // A layout not yet measured reports width 0, so the fitting is deferred until the next
             // layout pass.
             if (WIDTH <= 0) {
-                badgeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // Removes itself first so the badges are added only once, and not again on
                         // each later layout pass.
                         badgeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        badgeLayout.setTag(R.id.badge_foreground, null);
                         setBadges(badgeLayout, BADGE_WIDTH, badgeLayout.getMeasuredWidth(), badges);
                     }
-                });
+                };
+                badgeLayout.setTag(R.id.badge_foreground, listener);
+                badgeLayout.getViewTreeObserver().addOnGlobalLayoutListener(listener);
             } else {
                 setBadges(badgeLayout, BADGE_WIDTH, WIDTH, badges);
             }

@@ -56,7 +56,11 @@ public class FileHelper {
         byte[] result = new byte[(int) file.length()];
         BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
         DataInputStream dis = new DataInputStream(input);
-        dis.readFully(result);
+        try {
+            dis.readFully(result);
+        } finally {
+            dis.close();
+        }
         return result;
     }
 }

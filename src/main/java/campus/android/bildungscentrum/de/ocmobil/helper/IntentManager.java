@@ -76,7 +76,7 @@ public class IntentManager {
         Out.i(IntentManager.class.getSimpleName(), "URI: " + file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (file.toString().startsWith("file://")) {
-                File notif = new File(file.toString().replace("file://", ""));
+                File notif = new File(file.getPath());
                 // Erzeugen einer URI mit mehr rechten (sichere URI)
                 file = FileProvider.getUriForFile(context,
                         context.getApplicationContext().getPackageName() + ".files.provider", notif);

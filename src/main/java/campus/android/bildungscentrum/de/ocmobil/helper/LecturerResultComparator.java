@@ -25,7 +25,7 @@ public class LecturerResultComparator implements Comparator<LecturerResultWrappe
     public int compare(LecturerResultWrapper entry1, LecturerResultWrapper entry2) {
         // A null entry is ordered before any non-null entry.
         if (entry1 == null) {
-            return -1;
+            return entry2 == null ? 0 : -1;
         }
         if (entry2 == null) {
             return 1;
@@ -59,7 +59,7 @@ public class LecturerResultComparator implements Comparator<LecturerResultWrappe
      */
     private int compareName(WsPerson person1, WsPerson person2) {
         if (person1 == null || person1.getFullname() == null) {
-            return -1;
+            return (person2 == null || person2.getFullname() == null) ? 0 : -1;
         }
         if (person2 == null || person2.getFullname() == null) {
             return 1;

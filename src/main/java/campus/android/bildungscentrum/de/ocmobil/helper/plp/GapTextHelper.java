@@ -1,6 +1,7 @@
 package campus.android.bildungscentrum.de.ocmobil.helper.plp;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import campus.android.bildungscentrum.de.ocmobil.helper.AssetHelper;
 import campus.android.bildungscentrum.de.ocmobil.helper.Out;
@@ -52,12 +53,20 @@ public class GapTextHelper {
                 "min-width: 30px; " +
                 "vertical-align: baseline; " +
                 "font-weight: bold; " +
-                "&:focus { " +
-                "background-color: mix(#fff, " + color + ", 85%%);" +
-                "} &.hc:not(:focus) {" +
+                "} input:focus { " +
+                "background-color: " + mixWithWhite(color, 85) + ";" +
+                "} input.hc:not(:focus) {" +
                 "border-color: transparent; " +
-                "border-bottom-color: mix(#fff, " + color + ");" +
+                "border-bottom-color: " + mixWithWhite(color, 50) + ";" +
                 "text-align: center;" +
-                "}}";
+                "}";
+    }
+
+    private static String mixWithWhite(String color, int whitePercent) {
+        int c = Color.parseColor(color);
+        int r = (Color.red(c) * (100 - whitePercent) + 255 * whitePercent) / 100;
+        int g = (Color.green(c) * (100 - whitePercent) + 255 * whitePercent) / 100;
+        int b = (Color.blue(c) * (100 - whitePercent) + 255 * whitePercent) / 100;
+        return String.format("#%02X%02X%02X", r, g, b);
     }
 }

@@ -38,9 +38,9 @@ public class SilenceManager extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent or one without an action throws here; with START_STICKY a restart after
+        // A null intent or one without an action is ignored here; with START_STICKY a restart after
         // process death can deliver a null intent.
-        if (intent.getAction().equals(ACTION_SILENCE)) {
+        if (intent != null && ACTION_SILENCE.equals(intent.getAction())) {
             //Intent, which will be used later
             Intent unsilenceIntent = new Intent(this, SilenceManager.class);
             unsilenceIntent.setAction(ACTION_UNSILENCE);
@@ -62,7 +62,7 @@ public class SilenceManager extends Service {
                     .build());
 
 
-        } else if (intent.getAction().equals(ACTION_UNSILENCE)) {
+        } else if (intent != null && ACTION_UNSILENCE.equals(intent.getAction())) {
             Out.i(getClass().getSimpleName(), "Received Stop Foreground Intent");
             // Removing the notification first, then stopping, ends the silenced state; true also
             // clears the notification.
@@ -71,7 +71,7 @@ public class SilenceManager extends Service {
         }
 
         // Sticky means the system may restart the service with a null intent, which the action
-        // check above does not guard against.
+        // check above ignores.
         return START_STICKY;
     }
 

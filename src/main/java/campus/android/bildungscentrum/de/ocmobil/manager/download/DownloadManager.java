@@ -101,11 +101,13 @@ public class DownloadManager extends IntentService {
         // start id is still consumed and the service can stop normally.
         if (urls != null) {
             if (i.getStringExtra(URL) != null) {
-                if (!urls.contains(i.getStringExtra(URL))) {
-                    dlCount++;
-                    urls.add(i.getStringExtra(URL));
-                } else {
-                    i = null;
+                synchronized (this) {
+                    if (!urls.contains(i.getStringExtra(URL))) {
+                        dlCount++;
+                        urls.add(i.getStringExtra(URL));
+                    } else {
+                        i = null;
+                    }
                 }
             } else {
                 i = null;
@@ -197,9 +199,11 @@ public class DownloadManager extends IntentService {
             }
             // Runs on every branch, including errors, so the count and url set stay in step with
             // queued intents.
-            dlCount--;
-            // Removing the url allows the same file to be requested again later.
-            urls.remove(filePath);
+            synchronized (this) {
+                dlCount--;
+                // Removing the url allows the same file to be requested again later.
+                urls.remove(filePath);
+            }
             // On the wifi-only branch result stays null.
             downloadResult.fileResult = result;
             downloadResult.taskError = lastError;

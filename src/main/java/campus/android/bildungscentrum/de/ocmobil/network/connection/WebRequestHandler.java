@@ -136,7 +136,7 @@ public class WebRequestHandler {
         // A read of 0 bytes ends the loop, so an empty file sends an empty body.
         while (bytesRead > 0)
         {
-            wr.write(buffer, 0, bufferSize);
+            wr.write(buffer, 0, bytesRead);
             bytesAvailable = fstream.available();
             bufferSize = Math.min(bytesAvailable, 1024);
             bytesRead = fstream.read(buffer, 0, bufferSize);
@@ -239,7 +239,11 @@ public class WebRequestHandler {
                 File file = new File(fileName);
                 if (file.exists()) {
                     FileInputStream fstream = new FileInputStream(file);
-                    sendOutput(fstream);
+                    try {
+                        sendOutput(fstream);
+                    } finally {
+                        fstream.close();
+                    }
                 }
             }
             if(expectResonpse)
@@ -275,9 +279,11 @@ public class WebRequestHandler {
                 sendOutput(httpPostData);
             if (expectResonpse)
                 result = streamToString(getInput());
+            else if (httpPostData == null)
+                lastReadHTTPStatus = urlConnection.getResponseCode();
             // Tracking data is cleared only after a 2xx status, so a failed request resends it
-            // next time; with expectResonpse false the status comes from sendOutput or stays from
-            // an earlier request.
+            // next time; with expectResonpse false the status comes from sendOutput or from the
+            // response code read above.
             if (context!=null && tmpUrl.contains("/nfcampus/ws/oc/") && tmpUrl.contains("consume=") && lastReadHTTPStatus>=200 && lastReadHTTPStatus<300)
                 TrackingHelper.clearTracked(context);
         } catch (IOException e) {
@@ -316,6 +322,8 @@ public class WebRequestHandler {
                 sendOutput(json);
             if(expectResonpse)
                 result = streamToString(getInput());
+            else if(json == null)
+                lastReadHTTPStatus = urlConnection.getResponseCode();
             if (context!=null && tmpUrl.contains("/nfcampus/ws/oc/") && tmpUrl.contains("consume=") && lastReadHTTPStatus>=200 && lastReadHTTPStatus<300)
                 TrackingHelper.clearTracked(context);
         } catch (IOException e) {
@@ -365,10 +373,14 @@ public class WebRequestHandler {
                     wr.writeBytes(formData.get(key) + crlf);
                     wr.writeBytes(delimiter + boundary + crlf);
                 }
+                boolean firstFile = true;
                 for(String key: files.keySet())
                 {
                     File file = files.get(key);
                     if (file != null && file.exists()) {
+                        if (!firstFile)
+                            wr.writeBytes(crlf + delimiter + boundary + crlf);
+                        firstFile = false;
                         wr.writeBytes(
                                 "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + file.getName() + "\"" +
                                         crlf
@@ -383,19 +395,22 @@ public class WebRequestHandler {
                         byte[] arr = new byte[(int) file.length()];
                         byte[] buf = new byte[(int) file.length()];
                         FileInputStream fstream = new FileInputStream(file);
-                        int count = fstream.read(arr, 0, arr.length);
-                        // A single read may return fewer bytes; the loop reads the remainder into
-                        // buf and copies it to the tail of arr.
-                        if (count < arr.length) {
-                            int rest = arr.length - count;
-                            while (rest > 0) {
-                                int current = fstream.read(buf, 0, rest);
-                                System.arraycopy(buf, 0, arr, arr.length - rest, current);
-                                rest -= current;
+                        try {
+                            int count = fstream.read(arr, 0, arr.length);
+                            // A single read may return fewer bytes; the loop reads the remainder into
+                            // buf and copies it to the tail of arr.
+                            if (count < arr.length) {
+                                int rest = arr.length - count;
+                                while (rest > 0) {
+                                    int current = fstream.read(buf, 0, rest);
+                                    System.arraycopy(buf, 0, arr, arr.length - rest, current);
+                                    rest -= current;
+                                }
                             }
+                            wr.write(arr);
+                        } finally {
+                            fstream.close();
                         }
-                        wr.write(arr);
-                        fstream.close();
 
                     }
                 }

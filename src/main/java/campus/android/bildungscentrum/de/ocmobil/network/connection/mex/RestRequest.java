@@ -38,11 +38,15 @@ public class RestRequest {
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[65536];
-			while (true) {
-				int rd = in.read(buf);
-				if (rd == -1)
-					break;
-				bos.write(buf, 0, rd);
+			try {
+				while (true) {
+					int rd = in.read(buf);
+					if (rd == -1)
+						break;
+					bos.write(buf, 0, rd);
+				}
+			} finally {
+				in.close();
 			}
 
 			// The response is decoded as UTF-8 only after all bytes are collected, so multi-byte

@@ -169,8 +169,10 @@ public class WsNotification {
      */
     public void setAction(String actionName) {
         try {
-            // Enum valueOf throws NullPointerException for a null name, which this catch does not
-            // handle.
+            // A null name leaves the previous action untouched, like an unknown one.
+            if (actionName == null) {
+                return;
+            }
             this.action = Action.valueOf(actionName);
         } catch(IllegalArgumentException ignored) {
             Out.e("WsNotification", "Unknown action: " + actionName);

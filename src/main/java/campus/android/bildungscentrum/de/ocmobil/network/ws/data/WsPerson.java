@@ -292,13 +292,19 @@ public class WsPerson implements Comparable<WsPerson>, Serializable{
 	public int compareTo(WsPerson other) {
 		// A new Collator is fetched on every comparison, which makes sorting large lists costly.
 		Collator instance = Collator.getInstance(Locale.GERMAN);
-		// Collator.compare throws NullPointerException when either last name is null, which can
-		// happen for people built via the detail-level constructor.
-		int result =  instance.compare(getLastname(), other.getLastname());
+		// Names may be null for people built via the detail-level constructor; those sort last.
+		int result =  compareNames(instance, getLastname(), other.getLastname());
 		if (result == 0) {
-			result = instance.compare(getFirstname(), other.getFirstname());
+			result = compareNames(instance, getFirstname(), other.getFirstname());
 		}
 		return result;
+	}
+
+	private static int compareNames(Collator instance, String a, String b) {
+		if (a == null || b == null) {
+			return a == null ? (b == null ? 0 : 1) : -1;
+		}
+		return instance.compare(a, b);
 	}
 
 	public String getKurzvita() {

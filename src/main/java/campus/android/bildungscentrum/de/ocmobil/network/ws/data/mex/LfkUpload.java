@@ -62,9 +62,9 @@ public class LfkUpload implements Serializable {
             if (!jsonObject.isNull("bestanden")) {
                 this.bestanden = jsonObject.getBoolean("bestanden");
             }
-            // Uses has instead of isNull, so an explicit JSON null for prozent makes getDouble
-            // throw, which ends parsing with result unset.
-            if (jsonObject.has("prozent")) {
+            // Uses isNull, so an explicit JSON null for prozent leaves it unset and parsing
+            // goes on to result.
+            if (!jsonObject.isNull("prozent")) {
                 this.prozent = jsonObject.getDouble("prozent");
             }
             if (!jsonObject.isNull("result")) {

@@ -182,9 +182,8 @@ public class ExamResultDataSource extends DataSource<WsExamResult> {
     public void deleteEntry(WsExamResult entry) {
         long id = entry.getObjectid();
         if (database != null && database.isOpen()) {
-            // Deletes from "blackboard" using the column at index 12, not from "exam_result" by
-            // objectid.
-            database.delete("blackboard", allColumns[12] + " = " + id, null);
+            // Deletes from "exam_result" by objectid.
+            database.delete("exam_result", allColumns[13] + " = " + id, null);
             Out.i("DataSource", "Entry deleted with id: " + id);
         }
     }
@@ -196,9 +195,8 @@ public class ExamResultDataSource extends DataSource<WsExamResult> {
     public List<Long> getAllIDs() {
         List<Long> ids = new ArrayList<>();
         if (database != null && database.isOpen()) {
-            // Index 12 of the result columns is read as the id column here, while the objectid is
-            // written to index 13.
-            Cursor cursor = database.query("exam_result", new String[]{allColumns[12]}, null, null, null, null, null);
+            // Index 13 of the result columns holds the objectid.
+            Cursor cursor = database.query("exam_result", new String[]{allColumns[13]}, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isClosed() && !cursor.isAfterLast()) {
                 ids.add(cursor.getLong(0));
@@ -215,8 +213,8 @@ public class ExamResultDataSource extends DataSource<WsExamResult> {
     public List<Long> getAllLecturerIDs() {
         List<Long> ids = new ArrayList<>();
         if (database != null && database.isOpen()) {
-            // Uses a result-table column name on the lecturer table.
-            Cursor cursor = database.query("exam_lecturer_result", new String[]{allColumns[12]}, null, null, null, null, null);
+            // Column 2 of the lecturer table holds the lecturer id.
+            Cursor cursor = database.query("exam_lecturer_result", new String[]{allColumnsLecturer[2]}, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isClosed() && !cursor.isAfterLast()) {
                 ids.add(cursor.getLong(0));
@@ -302,11 +300,14 @@ public class ExamResultDataSource extends DataSource<WsExamResult> {
         entry.setErschienen(cursor.getString(4));
         entry.setFach(cursor.getString(5));
         entry.setFachgebiet(cursor.getString(6));
-        // Numeric columns read 0 for NULL, so a missing mark or points value cannot be told apart
-        // from zero.
-        entry.setMaxPunkte(cursor.getDouble(7));
+        // Mark and points columns stay unset when NULL, so a missing value is not read as zero.
+        if (!cursor.isNull(7)) {
+            entry.setMaxPunkte(cursor.getDouble(7));
+        }
         entry.setModul(cursor.getString(8));
-        entry.setNote(cursor.getDouble(9));
+        if (!cursor.isNull(9)) {
+            entry.setNote(cursor.getDouble(9));
+        }
         entry.setNoteKurz(cursor.getString(10));
         entry.setNoteLang(cursor.getString(11));
         entry.setNumerisch(cursor.getInt(12) == 1);
@@ -315,8 +316,12 @@ public class ExamResultDataSource extends DataSource<WsExamResult> {
         entry.setPruefung(cursor.getString(15));
         entry.setPruefungsTyp(cursor.getString(16));
         entry.setPruefungsid(cursor.getLong(17));
-        entry.setPunkte(cursor.getDouble(18));
-        entry.setSchnitt(cursor.getDouble(19));
+        if (!cursor.isNull(18)) {
+            entry.setPunkte(cursor.getDouble(18));
+        }
+        if (!cursor.isNull(19)) {
+            entry.setSchnitt(cursor.getDouble(19));
+        }
         entry.setStudiengangTnId(cursor.getLong(20));
         entry.setTeilleistung(cursor.getString(21));
         entry.setTerminid(cursor.getLong(22));

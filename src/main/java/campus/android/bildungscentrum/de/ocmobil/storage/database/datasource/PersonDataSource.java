@@ -116,8 +116,9 @@ public class PersonDataSource extends DataSource<PersonEntry> {
     if (database != null && database.isOpen()) {
       if (getAllIDs().contains(personEntry.getObjectid())) {
         // Same reversed clause as in the other sources; "7 = personID" still matches person 7.
-        return database.update("person", values,
+        database.update("person", values,
             personEntry.getObjectid() + " = " + "personID", null);
+        return personEntry.getObjectid();
 
       } else {
         return database.insert("person", null, values);

@@ -116,7 +116,7 @@ public class StudiengangTnDataSource extends DataSource<WsStudiengangTn> {
     }
 
     /**
-     * Only the institut value is written, into column index 1, and every other column of the row
+     * Only the institut value is written, into column index 2, and every other column of the row
      * stays NULL.
      */
     public long createSelectedStudiengangEntry(WsStudiengangTn studiengangTn) {
@@ -127,7 +127,7 @@ public class StudiengangTnDataSource extends DataSource<WsStudiengangTn> {
         }
 
         if (studiengangTn.getInstitut() != null) {
-            values.put(allColumns[1], studiengangTn.getInstitut());
+            values.put(allColumns[2], studiengangTn.getInstitut());
         }
 
         if (database == null || !database.isOpen()) {
@@ -157,7 +157,7 @@ public class StudiengangTnDataSource extends DataSource<WsStudiengangTn> {
 
         // The id is concatenated into the where clause, so the clause is built from a numeric
         // value only.
-        database.delete("studiengang", allColumns[5] + " = " + id, null);
+        database.delete("studiengang", allColumns[7] + " = " + id, null);
         Out.i("DataSource", "Entry deleted with id: " + id);
     }
 
@@ -171,9 +171,9 @@ public class StudiengangTnDataSource extends DataSource<WsStudiengangTn> {
             return idList;
         }
 
-        // Only column 12 is read, and its values are parsed as longs by getLong.
+        // Only column 7 is read, and its values are parsed as longs by getLong.
         Cursor cursor = database.query("studiengang",
-                new String[]{allColumns[12]}, null, null, null, null, null);
+                new String[]{allColumns[7]}, null, null, null, null, null);
         cursor.moveToFirst();
 
         while (!cursor.isClosed() && !cursor.isAfterLast()) {
@@ -233,7 +233,7 @@ public class StudiengangTnDataSource extends DataSource<WsStudiengangTn> {
      */
     private Pair<WsStudiengangTn, Boolean> cursorToEntry(Cursor cursor) {
         // The indexes here follow the query result in allColumns order; the object id is read from
-        // index 6 and the date string from index 1.
+        // index 7 and the date string from index 1.
         Pair<WsStudiengangTn, Boolean> result;
         WsStudiengangTn studiengangTn = new WsStudiengangTn();
         try {
@@ -249,12 +249,12 @@ public class StudiengangTnDataSource extends DataSource<WsStudiengangTn> {
         studiengangTn.setLabel(cursor.getString(3));
         studiengangTn.setLehrgang(cursor.getString(4));
         studiengangTn.setLehrgangsfid(cursor.getInt(5));
-        studiengangTn.setObjectid(cursor.getLong(6));
-        studiengangTn.setPofid(cursor.getInt(7));
-        studiengangTn.setProduktart(cursor.getString(8));
-        studiengangTn.setStandort(cursor.getString(9));
-        studiengangTn.setStudienfach(cursor.getString(10));
-        studiengangTn.setStudiengang(cursor.getString(11));
+        studiengangTn.setObjectid(cursor.getLong(7));
+        studiengangTn.setPofid(cursor.getInt(8));
+        studiengangTn.setProduktart(cursor.getString(9));
+        studiengangTn.setStandort(cursor.getString(10));
+        studiengangTn.setStudienfach(cursor.getString(11));
+        studiengangTn.setStudiengang(cursor.getString(12));
         // The flag is true only when the stored value is exactly 1.
         result = new Pair<>(studiengangTn, cursor.getInt(0) == 1);
         return result;

@@ -43,9 +43,10 @@ public class CustomSQLHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized void close() {
-        // Throws NullPointerException if close is called before any database has been opened, or
-        // if it is called twice.
-        database.close();
+        // The shared handle is closed only if a database has been opened and not yet closed.
+        if (database != null) {
+            database.close();
+        }
         database = null;
         super.close();
     }
@@ -88,8 +89,7 @@ public class CustomSQLHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops the tables without creating them again, so inserts and queries fail until onCreate
-     * runs.
+     * Drops the tables and creates them again empty.
      */
     public void reset() {
         getWritableDatabase();
@@ -105,6 +105,8 @@ public class CustomSQLHelper extends SQLiteOpenHelper {
             database.execSQL("DROP TABLE IF EXISTS exam_result");
             database.execSQL("DROP TABLE IF EXISTS exam_lecturer_result");
             database.execSQL("DROP TABLE IF EXISTS studiengang");
+
+            onCreate(database);
         }
     }
 

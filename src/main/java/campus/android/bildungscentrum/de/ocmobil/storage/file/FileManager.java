@@ -258,17 +258,20 @@ public class FileManager {
                     if (target.exists()) {
                         target.delete();
                     }
-                    // If the copy throws, outputStream is not closed; the input stream is always
+                    // outputStream is closed even if the copy throws; the input stream is always
                     // closed in finally.
                     FileOutputStream outputStream = new FileOutputStream(target);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = inputStream.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        outputStream.close();
                     }
                     result = Result.SUCCESS;
                     result.setUri(Uri.fromFile(target));
-                    outputStream.close();
                 } else {
                     result = Result.STORAGE_READ_ONLY;
                 }
@@ -319,21 +322,30 @@ public class FileManager {
                         // Display title is stored under "<moduleID>\<filename>"
                         editor.putString(moduleID+"\\"+filename, title).apply();
                         FileOutputStream outputStream = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        long totalRead = 0;
-                        while ((len = inputStream.read(buffer)) > 0) {
-                            outputStream.write(buffer, 0, len);
-                            if (listener != null) {
-                                totalRead += len;
-                                // Percent of the declared size, e.g. 512 KB read of 2 MB gives 25;
-                                // a fileSize of 0 divides by zero, giving Infinity, which casts to
-                                // Integer.MAX_VALUE.
-                                listener.onProgress((int) ((100.0 / (double) fileSize) * (double) totalRead));
+                        boolean complete = false;
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            long totalRead = 0;
+                            while ((len = inputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, len);
+                                if (listener != null) {
+                                    totalRead += len;
+                                    // Percent of the declared size, e.g. 512 KB read of 2 MB gives 25;
+                                    // a fileSize of 0 divides by zero, giving Infinity, which casts to
+                                    // Integer.MAX_VALUE.
+                                    listener.onProgress((int) ((100.0 / (double) fileSize) * (double) totalRead));
+                                }
                             }
+                            complete = true;
+                        } finally {
+                            if (!complete) {
+                                file.delete();
+                                editor.remove(moduleID+"\\"+filename).apply();
+                            }
+                            outputStream.close();
                         }
                         result = Result.SUCCESS;
-                        outputStream.close();
                     } else {
                         result = Result.STORAGE_READ_ONLY;
                     }
@@ -468,8 +480,11 @@ public class FileManager {
         }
 
         File[] files = moduleDir.listFiles();
-        // listFiles returns null if the folder cannot be listed, and files.length then throws. An
+        // listFiles returns null if the folder cannot be listed; an empty list is then returned. An
         // empty module folder is deleted, but the loops below still run on the empty array.
+        if (files == null) {
+            return result;
+        }
         if (files.length <= 0) {
             WipeManager.deleteDir(moduleDir);
         }

@@ -154,7 +154,7 @@ public class LfkManagerImpl implements LfkManager {
             newList = new ArrayList<>();
             for (LfkProject p : serverProjectList) {
                 Long id = p.getId();
-                if (localIds.contains(id)) {
+                if (oldProjectsMap.containsKey(id)) {
                     // keep local data for the downloaded project data
                     newList.add(oldProjectsMap.get(id));
                 } else {

@@ -237,11 +237,15 @@ public abstract class SyncableActivity<T extends BasicTask> extends BaseActivity
         // Must pair with the registration in onStart; unregistering a receiver that is not
         // registered throws.
         unregisterReceiver(broadcastReceiver);
+    }
 
+    @Override
+    protected void onDestroy() {
         // Dismissed to avoid a window leaking past the activity; onSaveInstanceState has already
         // recorded whether it was showing.
         if (notification != null && notification.isShowing()) {
             notification.dismiss();
         }
+        super.onDestroy();
     }
 }

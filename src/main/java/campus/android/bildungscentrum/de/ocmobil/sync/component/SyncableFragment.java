@@ -346,7 +346,11 @@ public abstract class SyncableFragment<T extends BasicTask> extends Fragment {
 					"Unregistered Broadcast Receiver");
 			getActivity().unregisterReceiver(broadcastReceiver);
 		}
+	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		if (notification != null && notification.isShowing()) {
 			notification.dismiss();
 		}

@@ -4,6 +4,7 @@ import campus.android.bildungscentrum.de.ocmobil.helper.Out;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.BasicTask;
 
 import java.io.Serializable;
+import java.util.UUID;
 
 /**
  * This object is needed to provide a value object for each SyncTask. It contains
@@ -78,14 +79,14 @@ public class SyncRequest implements Serializable {
 	}
 
 	/**
-	 * The key is task + subTask + class name, e.g. "msg" + "null" + "java.lang.String" when
-	 * subTask is null. Two requests with the same task, sub task and data class share a key, so
-	 * the later one replaces the earlier data. A null argument leaves any earlier key in place.
+	 * The key is task + subTask + class name + a random suffix, e.g. "msg" + "null" +
+	 * "java.lang.String" + suffix when subTask is null. Each request gets its own key, so its data
+	 * is kept apart from other requests. A null argument leaves any earlier key in place.
 	 */
 	public void setExtraData(Object extraData) {
 		if (extraData != null) {
 			extraDataKey = SyncInputStorage.addInput(task + subTask
-					+ extraData.getClass().getName(), extraData);
+					+ extraData.getClass().getName() + UUID.randomUUID().toString(), extraData);
 			Out.i(getClass().getSimpleName(), "Setting extra data with key: " + extraDataKey);
 		}
 	}

@@ -188,8 +188,8 @@ public class LfkReader {
 
     //READER METHODS
     private LfkReturn readJsonStream(InputStream in) throws IOException {
-        // The top level must be a JSON object. Unknown keys are not skipped, so an unexpected key
-        // would make the next nextName call throw.
+        // The top level must be a JSON object. Unknown keys are skipped, so the reader stays
+        // aligned on the next name.
         LfkReturn lr = new LfkReturn();
         if(in != null) {
             JsonReader reader = new JsonReader(new BufferedReader(new InputStreamReader(in, "UTF-8")));
@@ -234,6 +234,8 @@ public class LfkReader {
                     } else {
                         reader.skipValue();
                     }
+                } else {
+                    reader.skipValue();
                 }
             }
             reader.endObject();
@@ -244,8 +246,7 @@ public class LfkReader {
 
 
     /**
-     * Reads only "id" as an int and "message" as a string. Any other key is left unconsumed and
-     * breaks parsing of the rest of the object.
+     * Reads only "id" as an int and "message" as a string. Any other key is skipped.
      */
     private ErrorObject parseLfkError(JsonReader reader) throws IOException {
         ErrorObject error = new ErrorObject();
@@ -258,6 +259,8 @@ public class LfkReader {
                 error.setId(reader.nextInt());
             } else if (name.equals("message")) {
                 error.setMessage(reader.nextString());
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();

@@ -14,13 +14,13 @@ import campus.android.bildungscentrum.de.ocmobil.sync.helper.data.SyncRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Started service that runs SyncRequests on their own threads. At most MAX_PARALLEL_THREADS run at
@@ -39,7 +39,7 @@ public class SyncManager extends Service {
      * Keys are compared by identity, because SyncKey does not override equals or hashCode. Lookups
      * therefore iterate and compare identifier strings.
      */
-    private static Map<SyncKey, Thread> currentThreads = new HashMap<>();
+    private static Map<SyncKey, Thread> currentThreads = new ConcurrentHashMap<>();
     private Queue<Pair<SyncKey, Thread>> queue = new LinkedList<>();
 
     /**
@@ -68,12 +68,12 @@ public class SyncManager extends Service {
     }
 
     /**
-     * Returns the live key set, not a copy. Iterating it while a sync thread changes the map can
-     * throw ConcurrentModificationException.
+     * Returns a copy of the running keys, so iterating it is safe while a sync thread changes the
+     * map.
      */
     public static synchronized Set<SyncKey> getRunningTasks(){
         if(currentThreads != null){
-            return currentThreads.keySet();
+            return new HashSet<>(currentThreads.keySet());
         }
         return null;
     }
@@ -216,18 +216,18 @@ public class SyncManager extends Service {
 
     /** Adds waiting Tasks to the executing threads and starts the single SyncTask. Calls stopSelf when nothing is left.
      *
-     * @param senderIdentifier Identifier of sending task
+     * @param worker Thread of the task that finished
      */
-    private synchronized void handleQueue(String senderIdentifier) {
+    private synchronized void handleQueue(Thread worker) {
         // Called from a sync thread when its task ends. It frees that task's slot and fills free
         // slots from the queue in arrival order.
         if(currentThreads != null) {
             //remove thread that finished / failed task
-            //loop through all Key in currentThreads to find currentThreads using same identifier
+            //loop through all Key in currentThreads to find the key of the finished thread
             SyncKey selectedKey = null;
             for (SyncKey key : currentThreads.keySet()) {
-                // When several keys share the identifier, only the last one found is removed.
-                if (key.identifier.equals(senderIdentifier)) {
+                // Only the finished thread's own key is removed, also when several keys share the identifier.
+                if (currentThreads.get(key) == worker) {
                     selectedKey = key;
                 }
             }
@@ -358,12 +358,13 @@ public class SyncManager extends Service {
         if (arg != null) {
             SyncRequest request = (SyncRequest) arg.getSerializable(EXTRA_SYNCREQUEST);
             if (request != null) {
+                final Thread worker = Thread.currentThread();
                 //Possible Callback if task has failed/succeeded
                 ThreadCallback callback = new ThreadCallback() {
                     @Override
                     public void onTaskFinished(String senderIdentifier) {
                         //Task finished, handle queue
-                        handleQueue(senderIdentifier);
+                        handleQueue(worker);
                     }
                 };
 

@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public interface ThreadCallback extends Serializable {
     /**
-     * The identifier must equal task plus subtask so that handleQueue can find and free the right
-     * slot.
+     * The identifier names the finished task (task plus subtask); the SyncManager frees the slot
+     * of the thread that ran it.
      */
     void onTaskFinished(String senderIdentifier);
 }

@@ -91,7 +91,7 @@ public class OCFirebaseMassagingService extends FirebaseMessagingService {
             // valueOf throws NullPointerException, not IllegalArgumentException, when "type" is
             // missing. Unknown names leave pushType null, and such pushes are never handled.
             pushType = PushType.valueOf(data.get("type"));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             Out.e(TAG, "Undefined Push Type: " + data.get("type"));
         }
         // Only the key set is logged here, not the values.
@@ -175,11 +175,11 @@ public class OCFirebaseMassagingService extends FirebaseMessagingService {
                 // Webinars
                 if (extraMessageUrl != null) {
                     notificationIntent = IntentManager.getURLIntent(this, extraMessageUrl);
-                    // Check User preference.
-                    if (!getSharedPreferences("fcm_collection", Context.MODE_PRIVATE).getBoolean("FCMcatEvents", true)) {
-                        Out.i(getClass().getSimpleName(), "Events push deactivated");
-                        return;
-                    }
+                }
+                // Check User preference.
+                if (!getSharedPreferences("fcm_collection", Context.MODE_PRIVATE).getBoolean("FCMcatEvents", true)) {
+                    Out.i(getClass().getSimpleName(), "Events push deactivated");
+                    return;
                 }
                 break;
             case COURSE_CONTENT: {

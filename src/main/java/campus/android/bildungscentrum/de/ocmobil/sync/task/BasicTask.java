@@ -222,9 +222,13 @@ public abstract class BasicTask<T extends Serializable> implements Serializable 
                     Serializable errorResult = null;
                     if (typeOfError != null) {
                         Out.i(getClass().getSimpleName(), response.getJsonResponse());
-                        // A JsonSyntaxException here is not caught, unlike the success branch, so
-                        // malformed error bodies propagate to the caller.
-                        errorResult = gson.fromJson(response.getJsonResponse(), typeOfError);
+                        // A malformed error body leaves the error result null, so the response's
+                        // error is still passed on.
+                        try {
+                            errorResult = gson.fromJson(response.getJsonResponse(), typeOfError);
+                        } catch (JsonSyntaxException e) {
+                            Out.d("JSON_ERROR", e.toString());
+                        }
                     }
 
                     return new SyncResult(errorResult, response.getError(), true);

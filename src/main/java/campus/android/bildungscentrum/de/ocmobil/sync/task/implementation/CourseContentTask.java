@@ -703,14 +703,16 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
                                 // The content is searched through the whole cached tree, including
                                 // nested lists.
                                 Content c = getContentForId(((CourseBean) res.result).getList(), contentId);
-                                c.setLikes(((WsLikeResponse) data.result).getIntegervalue());
-                                c.setLiked(((WsLikeResponse) data.result).isLiked());
-                                Gson gson = CustomGsonBuilder.create();
-                                SharedPreferences prefs = context.getSharedPreferences("col_courses_data", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor = prefs.edit();
-                                String json = gson.toJson(res.result);
-                                Out.d(getClass().getSimpleName(), "Storing Data for WsLikeResponse " + json);
-                                editor.putString("courseJSON#"+id, json).apply();
+                                if (c != null) {
+                                    c.setLikes(((WsLikeResponse) data.result).getIntegervalue());
+                                    c.setLiked(((WsLikeResponse) data.result).isLiked());
+                                    Gson gson = CustomGsonBuilder.create();
+                                    SharedPreferences prefs = context.getSharedPreferences("col_courses_data", Context.MODE_PRIVATE);
+                                    SharedPreferences.Editor editor = prefs.edit();
+                                    String json = gson.toJson(res.result);
+                                    Out.d(getClass().getSimpleName(), "Storing Data for WsLikeResponse " + json);
+                                    editor.putString("courseJSON#"+id, json).apply();
+                                }
                             }
                         }
                     } else {

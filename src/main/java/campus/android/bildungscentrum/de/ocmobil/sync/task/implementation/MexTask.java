@@ -166,7 +166,7 @@ public class MexTask extends BasicTask<WsNewsRest> implements Serializable {
                                 .endObject();
                         Out.i("PROJECT", "" + ((LfkProject) argument).getId());
                     } else {
-                        error = TaskError.LOGIN_INCORRECT;
+                        return new SyncResult(new BooleanWrapper(false), TaskError.LOGIN_INCORRECT, false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -164,9 +164,9 @@ public class PushTask extends BasicTask<Serializable> implements Serializable {
                 } else {
                     sharedPreferences.edit().putString("FCMregistrationToken", null).apply();
                     Out.e(TAG, apiResponse != null? apiResponse.getError().name() : "NO RESPONSE");
-                    // The result value is true on this failure path, and the error field carries
+                    // The result value is false on this failure path, and the error field carries
                     // the cause.
-                    return new SyncResult(new BooleanWrapper(true), apiResponse != null? apiResponse.getError() : TaskError.CLIENT_INTERNAL_ERROR, true);
+                    return new SyncResult(new BooleanWrapper(false), apiResponse != null? apiResponse.getError() : TaskError.CLIENT_INTERNAL_ERROR, true);
                 }
             } else {
 
@@ -185,9 +185,9 @@ public class PushTask extends BasicTask<Serializable> implements Serializable {
                         Out.i(TAG, "FCM Registration successful");
                         return new SyncResult(new BooleanWrapper(true), null, true);
                     } else {
-                        sharedPreferences.edit().putString("FCMregistrationToken", null).apply();
+                        sharedPreferences.edit().putString("FCMregistrationToken", oldPushToken).apply();
                         Out.e(TAG, apiResponse != null? apiResponse.getError().name() : "NO RESPONSE");
-                        return new SyncResult(new BooleanWrapper(true), apiResponse != null? apiResponse.getError() : TaskError.CLIENT_INTERNAL_ERROR, true);
+                        return new SyncResult(new BooleanWrapper(false), apiResponse != null? apiResponse.getError() : TaskError.CLIENT_INTERNAL_ERROR, true);
                     }
                 }
             }

@@ -155,8 +155,12 @@ public class SupportContactTask extends BasicTask<Serializable> implements Seria
                 byte[] chunk = new byte[16384];
                 int bytesRead;
 
-                while ((bytesRead = inputStream.read(chunk, 0, chunk.length)) != -1)
-                    buffer.write(chunk, 0, bytesRead);
+                try {
+                    while ((bytesRead = inputStream.read(chunk, 0, chunk.length)) != -1)
+                        buffer.write(chunk, 0, bytesRead);
+                } finally {
+                    inputStream.close();
+                }
 
                 byte[] data = buffer.toByteArray();
 

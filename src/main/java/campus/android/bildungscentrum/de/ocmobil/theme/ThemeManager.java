@@ -169,8 +169,8 @@ public class ThemeManager {
 
         SharedPreferences.Editor edit = pref.edit();
         // The set returned by getStringSet must not be modified per the SharedPreferences
-        // contract; the name is added to it in place and written back with the same instance.
-        Set<String> names = pref.getStringSet("allThemes", new HashSet<String>());
+        // contract; the name is added to a copy of it, which is written back.
+        Set<String> names = new HashSet<String>(pref.getStringSet("allThemes", new HashSet<String>()));
         // Theme names are used as key suffixes ("colDark" + name etc.), so two institutes with the
         // same name overwrite each other's entries.
         names.add(inst.getName());
@@ -434,7 +434,7 @@ public class ThemeManager {
             if (deep) {
                 // With deep set, mutate gives this view its own drawable state, so the colour
                 // filter does not spread to other views sharing the same drawable.
-                applyThemeToDrawable(iv.getDrawable().mutate());
+                applyThemeToDrawable(iv.getDrawable() == null ? null : iv.getDrawable().mutate());
             } else {
                 applyThemeToDrawable(iv.getDrawable());
             }
@@ -500,9 +500,9 @@ public class ThemeManager {
         // set the buttons text and icon
         if (ic != null) {
             // set the icons color to dark-primary
-            Drawable d = ic.getDrawable().mutate();
+            Drawable d = ic.getDrawable();
             if (d != null) {
-                d.setColorFilter(new PorterDuffColorFilter(theme.getColorMainDark(), PorterDuff.Mode.SRC_ATOP));
+                d.mutate().setColorFilter(new PorterDuffColorFilter(theme.getColorMainDark(), PorterDuff.Mode.SRC_ATOP));
 
             }
         }

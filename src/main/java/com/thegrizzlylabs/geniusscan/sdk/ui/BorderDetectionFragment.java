@@ -3,7 +3,7 @@
  * file in the background, and lets the user adjust or reset that quadrangle before handing the
  * page back to the hosting ScanActivity. The Page and ScanConfiguration come in through the
  * arguments bundle built by newInstance. onCreateView wires the views and colours. Each onResume
- * decodes the bitmap, shares it with the image view and the magnifier, and starts detection.
+ * decodes the bitmap and shares it with the image view and the magnifier; the first one starts detection.
  * Detection stores its quadrangle on the page, the view draws it, and the expand and validate
  * buttons both act on that same page; any detection error ends the scan through finishWithError.
  */
@@ -35,6 +35,7 @@ public class BorderDetectionFragment extends Fragment {
     private ImageView fullImageButton;
     private MagnifierView magnifierView;
     private ProgressDialog progressDialog;
+    private boolean detectionStarted;
 
     /**
      * The keys "page" and "scanConfiguration" must match the ones read back in onCreateView; the
@@ -94,10 +95,21 @@ public class BorderDetectionFragment extends Fragment {
         Bitmap bitmap = BitmapFactory.decodeFile(originalImagePath, options);
         borderDisplayImageView.setImageBitmap(bitmap);
         magnifierView.setBitmap(bitmap);
-        // A new dialog is created on every resume, before startDetection shows it in onPreExecute.
-        progressDialog = new ProgressDialog(getActivity());
-        // Detection runs again on every resume and replaces whatever quadrangle the page holds.
-        startDetection();
+        // A dialog is created only when detection first starts, before startDetection shows it in onPreExecute.
+        // Detection runs once per fragment, so later resumes keep whatever quadrangle the page holds.
+        if (!detectionStarted) {
+            detectionStarted = true;
+            progressDialog = new ProgressDialog(getActivity());
+            startDetection();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     private void startDetection() {
@@ -120,6 +132,10 @@ public class BorderDetectionFragment extends Fragment {
             @Override
             protected void onPostExecute(Exception e) {
                 progressDialog.dismiss();
+                // Nothing is left to update once the fragment has left its activity.
+                if (getActivity() == null) {
+                    return;
+                }
                 // On failure the scan ends through the activity and no quadrangle is drawn.
                 if (e != null) {
                     getScanActivity().finishWithError(e);

@@ -100,11 +100,23 @@ public class PostProcessingFragment extends Fragment {
         // Shows the unprocessed original at once, so something is on screen while the enhanced
         // image is produced.
         displayScan(page.getOriginalImage());
-        // A new dialog is created on every resume and is shown while processing runs.
+        // A new dialog is created on every resume and is shown while processing runs; any earlier
+        // one is dismissed first.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.show();
         // Reprocessing runs on every resume, always starting again from the original image.
         enhance();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -246,6 +258,10 @@ public class PostProcessingFragment extends Fragment {
         void onPostExecute(Exception exception) {
             // The dialog is dismissed on both success and failure.
             progressDialog.dismiss();
+
+            if (getActivity() == null) {
+                return;
+            }
 
             // Any processing failure ends the scan flow with that exception; on success the
             // enhanced file is reloaded, rotations included.

@@ -139,7 +139,7 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
             @Override
             public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
                 if (lhs.getPruefungsdatum() == null) {
-                    return 1;
+                    return lhs2.getPruefungsdatum() == null ? 0 : 1;
                 }
 
                 if (lhs2.getPruefungsdatum() == null) {
@@ -155,7 +155,7 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
             @Override
             public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
                 if (lhs.getModul() == null) {
-                    return -1;
+                    return lhs2.getModul() == null ? 0 : -1;
                 }
 
                 if (lhs2.getModul() == null) {
@@ -170,7 +170,7 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
             @Override
             public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
                 if (lhs.getPruefungsTyp() == null) {
-                    return -1;
+                    return lhs2.getPruefungsTyp() == null ? 0 : -1;
                 }
 
                 if (lhs2.getPruefungsTyp() == null) {

@@ -498,7 +498,7 @@ public class EventActivityDetailFragment extends SyncableFragment<VoiceNoteTask>
 
 				private int compareName(String lhsName, String rhsName) {
 					if (lhsName == null) {
-						return -1;
+						return rhsName == null ? 0 : -1;
 					}
 					if (rhsName == null) {
 						return 1;
@@ -588,6 +588,13 @@ public class EventActivityDetailFragment extends SyncableFragment<VoiceNoteTask>
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

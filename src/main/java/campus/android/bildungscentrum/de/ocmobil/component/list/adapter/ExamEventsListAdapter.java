@@ -108,7 +108,7 @@ public class ExamEventsListAdapter extends ArrayAdapter<WsExamEvent> {
 
 
         // Icon
-        if (event.getType().equals(WsExamEventType.REGISTRATION)) {
+        if (WsExamEventType.REGISTRATION.equals(event.getType())) {
             holder.icon.setImageResource(R.drawable.pruefungstermine_plus);
             // Multiply tints the icon with the theme color; the drawable is mutated first so the
             // tint does not leak into every other user of the same shared resource state.
@@ -130,7 +130,7 @@ public class ExamEventsListAdapter extends ArrayAdapter<WsExamEvent> {
 
         // Registration rows list places and a fixed examiner text; every other type shows
         // lecturers, date, time and place of one sitting.
-        if (event.getType().equals(WsExamEventType.REGISTRATION)) {
+        if (WsExamEventType.REGISTRATION.equals(event.getType())) {
             // Multiple 'Termine'?
             if (event.getAnmeldungen() != null && event.getAnmeldungen().size() > 0) {
                 infoText = "";

@@ -45,12 +45,17 @@ public abstract class SyncableActivity<T extends BasicTask> extends BaseActivity
      * @param payload any sort of parameters that need to be saved
      */
     protected void sync(String ident, boolean forceSync, boolean manualRefresh, Object payload) {
-        // Requests are dropped, not queued, unless the first running process reports foreground
+        // Requests are dropped, not queued, unless this app's process reports foreground
         // importance or higher.
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> fg = am.getRunningAppProcesses();
-        // Only the first list entry is checked; an empty non-null list would throw here.
-        if (fg != null && fg.get(0).importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+        boolean foreground = false;
+        if (fg != null) {
+            for (ActivityManager.RunningAppProcessInfo info : fg) {
+                foreground |= info.pid == android.os.Process.myPid() && info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        if (foreground) {
             SyncManager.addSyncRequest(this, new SyncRequest(syncTask.getGroupIdent(), ident, syncTask, forceSync, payload), manualRefresh);
         }
 

@@ -92,10 +92,14 @@ public abstract class SyncableFragment<T extends BasicTask> extends Fragment {
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> fg = am
 					.getRunningAppProcesses();
-			// Same foreground test as the activity: only the first process entry is checked, and
-			// an empty list would throw.
-			if (fg != null
-					&& fg.get(0).importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+			// Same foreground test as the activity: the entry of this app's process decides.
+			boolean foreground = false;
+			if (fg != null) {
+				for (ActivityManager.RunningAppProcessInfo info : fg) {
+					foreground |= info.pid == android.os.Process.myPid() && info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
+			}
+			if (foreground) {
 				SyncRequest request = new SyncRequest(syncTask.getGroupIdent(),
 						ident, syncTask, forceSync, payload);
 				if (priority == null) {

@@ -65,8 +65,14 @@ public class OCFirebaseMassagingService extends FirebaseMessagingService {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
 
-        // Only when the first running process is in the foreground
-        if (procInfos != null && procInfos.get(0).importance <= 100) {
+        // Only when this app's process is in the foreground
+        boolean foreground = false;
+        if (procInfos != null) {
+            for (ActivityManager.RunningAppProcessInfo info : procInfos) {
+                foreground |= info.pid == android.os.Process.myPid() && info.importance <= 100;
+            }
+        }
+        if (foreground) {
             // If so, fire an update request
             SyncManager.addSyncRequest(this, new SyncRequest(pushTask.getGroupIdent(), "update", pushTask, false, s), false);
         }

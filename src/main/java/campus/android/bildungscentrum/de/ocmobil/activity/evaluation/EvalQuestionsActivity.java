@@ -174,7 +174,7 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
             @Override
             public void onClick(View v) {
                 closeKeyboard();
-                if (evaluation != null && evaluation.getQlist() != null) {
+                if (evaluation != null && evaluation.getQlist() != null && currentQuestionCounter < evaluation.getQlist().size()) {
                     //check required
                     if (Boolean.TRUE.equals(evaluation.getQlist().get(currentQuestionCounter).getPflicht())
                             && !questionAnswered) {
@@ -189,7 +189,7 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
                 if (!validateInput()) {
                     return;
                 }
-                if (evaluation != null && evaluation.getQlist() != null) {
+                if (evaluation != null && evaluation.getQlist() != null && currentQuestionCounter < evaluation.getQlist().size()) {
 
                     //jump forward to the first required question without an answer, or to the last question
                     int nextIndex = currentQuestionCounter;
@@ -243,7 +243,7 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
                 //validate and save input
                 if(validateInput()) {
                     //check if this is last question
-                    if (evaluation != null && evaluation.getQlist() != null) {
+                    if (evaluation != null && evaluation.getQlist() != null && currentQuestionCounter < evaluation.getQlist().size()) {
                         //--------------------- GET NEXT QUESTION ---------------------//
 
                         //check required
@@ -354,7 +354,7 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
                 progressDialog.show();
                 // The answer map leaves out the answers of skipped courses, except their checkboxes.
                 HashMap<String, String> answerMap
-                        = EvalView.generateAnswerMap(EvalQuestionsActivity.this, evaluation.getPeib().getSemester().getMiddle(), isStudentEval);
+                        = EvalView.generateAnswerMap(EvalQuestionsActivity.this, evaluation.getPeib().getSemester() != null ? evaluation.getPeib().getSemester().getMiddle() : null, isStudentEval);
                 for(EvalQuestion eq : evaluation.getQlist()) {
                     if(eq == null) {
                         continue;
@@ -432,7 +432,7 @@ public class EvalQuestionsActivity extends SyncableActivity<EvalTask>  {
     private boolean validateInput() {
         //INPUT
         // IF YOU WANT TO MAKE VALIDATION FOR OTHER QUESTION TYPES, THEN ADD YOUR CODE TO THIS 'IF'
-        if(evaluation != null && evaluation.getQlist() != null) {
+        if(evaluation != null && evaluation.getQlist() != null && currentQuestionCounter < evaluation.getQlist().size()) {
             // Only GANZZAHL questions are checked here. Every other type passes unchecked.
             EvalQuestion question = evaluation.getQlist().get(currentQuestionCounter);
             if(question != null && EvaluierungQuestionType.GANZZAHL.equals(question.getType())) {

@@ -185,9 +185,9 @@ public class EvalTask extends BasicTask<Serializable> implements Serializable {
 
                     //check eval semester
                     if (oldData != null && oldData.result != null) {
-                        // Both forms must have peib and semester set, or this line throws.
-                        String old = ((WsStudentEvalBogenRest) oldData.result).getPeib().getSemester().getMiddle();
-                        String new_ = ((WsStudentEvalBogenRest) result.result).getPeib().getSemester().getMiddle();
+                        // Both forms must have peib set, or this line throws.
+                        String old = semesterMiddle((WsStudentEvalBogenRest) oldData.result);
+                        String new_ = semesterMiddle((WsStudentEvalBogenRest) result.result);
 
                         // A change of semester clears all stored eval data before the new form is
                         // saved, so answers from an old semester are not kept.
@@ -488,5 +488,10 @@ public class EvalTask extends BasicTask<Serializable> implements Serializable {
     @Override
     public String getGroupIdent() {
         return GROUP_IDENT;
+    }
+
+    /** The middle of the form's semester, or null where the form names no semester. */
+    private static String semesterMiddle(WsStudentEvalBogenRest form) {
+        return form.getPeib().getSemester() != null ? form.getPeib().getSemester().getMiddle() : null;
     }
 }

@@ -160,7 +160,9 @@ public class AudioActivity extends SyncableActivity<URLTask> implements MediaPla
                 // Playback pauses while dragging and restarts on release only if it was playing
                 // before the drag.
                 wasPlaying = mediaPlayer.isPlaying();
-                mediaPlayer.pause();
+                if (wasPlaying) {
+                    mediaPlayer.pause();
+                }
             }
 
             @Override

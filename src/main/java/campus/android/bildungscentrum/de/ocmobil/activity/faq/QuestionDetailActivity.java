@@ -179,6 +179,8 @@ public class QuestionDetailActivity extends BaseActivity {
                     } else {
                         if (url.contains("/nfcampus/dc/")) {
                             // Document links are downloaded to a temporary file instead of being opened
+                            // Query and fragment are no part of the document's id or ending.
+                            url = url.split("[?#]")[0];
                             String id = url.substring(url.lastIndexOf("/nfcampus/dc/") + 13);
                             // Keeps the text before the next "/", or the whole rest when no "/"
                             // follows the id.

@@ -316,6 +316,8 @@ public class EventListAdapter extends ArrayAdapter<EventEntry> {
 
             if (dItem.getVon() != null) {
                 drawerHolder.date.setText(dfDate.format(dItem.getVon()));
+            } else {
+                drawerHolder.date.setText("");
             }
 
             //time von

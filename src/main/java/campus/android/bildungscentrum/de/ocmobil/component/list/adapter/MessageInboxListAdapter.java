@@ -104,8 +104,8 @@ public class MessageInboxListAdapter extends ArrayAdapter<MessageEntry> {
         //Date
 
         DateFormat format = GlobalSettings.DATE_FORMAT.HUMAN;
-        // getCreated() is formatted without a null check, unlike the outbox list.
-        holder.date.setText(format.format(message.getCreated()));
+        // Without a creation date the field is cleared, as in the outbox list.
+        holder.date.setText(message.getCreated() != null ? format.format(message.getCreated()) : "");
 
         holder.title.setText(message.getTitle());
 

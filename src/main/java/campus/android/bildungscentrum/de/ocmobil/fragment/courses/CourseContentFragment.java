@@ -491,6 +491,8 @@ public class CourseContentFragment extends SyncableFragment<CourseContentTask> {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
 
         // Only when the fragment is removed for good is its saved state dropped; on a

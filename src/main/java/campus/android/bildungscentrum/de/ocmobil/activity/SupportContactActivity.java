@@ -131,6 +131,14 @@ public class SupportContactActivity extends SyncableActivity<SupportContactTask>
         unregisterReceiver(contactsReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void showContacts(Serializable result) {
         if (!(result instanceof String)) {
             return;

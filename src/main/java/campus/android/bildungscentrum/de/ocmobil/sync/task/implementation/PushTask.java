@@ -141,7 +141,7 @@ public class PushTask extends BasicTask<Serializable> implements Serializable {
         // every call.
         SyncFloodProtector.getInstance().setSyncThreshold(context, getName(), 0L);
 
-        String oldPushToken;
+        String oldPushToken = null;
 
         try {
             String TAG = this.getClass().getSimpleName();
@@ -193,8 +193,9 @@ public class PushTask extends BasicTask<Serializable> implements Serializable {
             }
         } catch (Exception e) {
             Out.e(this.getClass().getSimpleName(), e.getLocalizedMessage());
-            // An exception clears the stored token, so the next attempt registers from scratch.
-            sharedPreferences.edit().putString("FCMregistrationToken", null).apply();
+            // An exception keeps the token stored before (none on a first registration), so the
+            // next attempt replaces it or registers from scratch.
+            sharedPreferences.edit().putString("FCMregistrationToken", oldPushToken).apply();
             return new SyncResult(new BooleanWrapper(false), TaskError.CLIENT_INTERNAL_ERROR, true);
         }
     }

@@ -267,7 +267,9 @@ public class ExamResultDataSource extends DataSource<WsExamResult> {
         // Column 0, the link to the result, is not read back into the lecturer object.
         entry.setExamreview(cursor.getString(1));
         entry.setLecturerid(cursor.getLong(2));
-        entry.setPoints(cursor.getDouble(3));
+        if (!cursor.isNull(3)) {
+            entry.setPoints(cursor.getDouble(3));
+        }
         entry.setRoomid(cursor.getLong(4));
         return entry;
     }

@@ -281,7 +281,13 @@ public class LfkProjektJsonHandler {
 		reader.beginObject();
 
 		while (reader.hasNext()) {
-			switch (reader.nextName()) {
+			String name = reader.nextName();
+			// A null value, as the writer stores an unset field, leaves the field unset.
+			if (reader.peek() == JsonToken.NULL) {
+				reader.nextNull();
+				continue;
+			}
+			switch (name) {
 			case "id":
 				upload.setId(reader.nextLong());
 				break;

@@ -178,9 +178,10 @@ public class MessageActivityContactsFragment extends SyncableFragment<ContactsTa
 			@Override
 			public int compare(PersonEntry lhs, PersonEntry rhs)
 			{
-				// Sorting uses only the last name. Entries with equal last names compare as equal,
-				// and Collections.sort keeps their incoming order.
-				return collator.compare(lhs.getLastname(), rhs.getLastname());
+				// Sorting uses only the last name, a missing one as empty. Entries with equal last
+				// names compare as equal, and Collections.sort keeps their incoming order.
+				return collator.compare(lhs.getLastname() != null ? lhs.getLastname() : "",
+						rhs.getLastname() != null ? rhs.getLastname() : "");
 			}
 		};
 		

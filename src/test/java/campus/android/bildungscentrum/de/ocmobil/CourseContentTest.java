@@ -241,6 +241,20 @@ public class CourseContentTest {
         assertEquals("[\"722\"]", area().getAnswers("anna.student", 72).toString());
     }
 
+    /** A survey answer typed on one page is still there after paging on and back. */
+    @Test
+    public void surveyAnswerSurvivesPagingOnAndBack() {
+        CoursesDetailActivity host = open("anna.student", "Grundlagen der Informatik", "Umfrage zur Vorlesung");
+        LinearLayout container = host.findViewById(R.id.layout_container);
+        first(container, EditText.class, 0).setText("Die Beispiele");
+
+        host.findViewById(R.id.btn_next).performClick();
+        Host.runUntil(() -> true, 2000);
+        host.findViewById(R.id.btn_previous).performClick();
+        Host.runUntil(() -> true, 2000);
+        assertEquals("Die Beispiele", first(container, EditText.class, 0).getText().toString());
+    }
+
     @Test
     public void questionAfterATextPageCanBeSubmitted() {
         CoursesDetailActivity host = open("anna.student", "Grundlagen der Informatik", "Kurzumfrage");

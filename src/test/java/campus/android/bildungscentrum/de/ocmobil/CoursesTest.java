@@ -156,6 +156,20 @@ public class CoursesTest {
         assertEquals(List.of("Wissenschaftliches Arbeiten"), Host.rows(list, R.id.txt_title));
     }
 
+    /** A course list left before its first load arrived is filled when it is shown again. */
+    @Test
+    public void courseListLeftBeforeItsFirstLoadIsFilledWhenShownAgain() {
+        login("anna.student");
+        // the user leaves the list at once: it pauses before the loaded courses arrive
+        Robolectric.buildActivity(CoursesMasterActivity.class).setup().pause();
+        Host.settle();
+
+        CoursesMasterActivity master = Robolectric.buildActivity(CoursesMasterActivity.class).setup().get();
+        ListView list = master.findViewById(R.id.list_courses);
+        Host.runUntil(() -> list.getAdapter().getCount() > 0, 15000);
+        assertEquals(List.of("Grundlagen der Informatik", "Mathematik I"), Host.rows(list, R.id.txt_title));
+    }
+
     @Test
     public void surveyBannerOfAStudentEvaluationLayerOpensTheEvaluation() {
         JsonObject layer = new JsonObject();
@@ -308,6 +322,23 @@ public class CoursesTest {
         Host.runUntil(() -> area().isConfirmed("anna.student", 3100) != wasConfirmed, 15000);
         Host.runUntil(() -> !before.contentEquals(((TextView) week.getView().findViewById(R.id.txt_progress)).getText()), 15000);
         assertEquals(wasConfirmed ? "0%" : "50%", ((TextView) week.getView().findViewById(R.id.txt_progress)).getText().toString());
+    }
+
+    /** Two items ticked one right after the other: the first tick still changes the first item. */
+    @Test
+    public void firstOfTwoQuickTicksChangesItsOwnItem() {
+        CoursesDetailActivity host = openCourse("anna.student", "Mathematik I");
+        CourseContentFragment contents = openContents(host);
+        click(list(contents), indexOf(list(contents), R.id.txt_title, "Woche 1"));
+        CourseContentFragment week = shown(host);
+        Host.runUntil(() -> list(week).getAdapter().getCount() > 0, 10000);
+        ListView list = list(week);
+        boolean wasConfirmed = area().isConfirmed("anna.student", 3100);
+        for (String title : List.of("Vektoren", "Matrizen")) {
+            list.getAdapter().getView(indexOf(list, R.id.txt_title, title), null, list).findViewById(R.id.btnCheck).performClick();
+        }
+        Host.runUntil(() -> area().isConfirmed("anna.student", 3100) != wasConfirmed, 15000);
+        assertEquals(!wasConfirmed, area().isConfirmed("anna.student", 3100));
     }
 
     @Test

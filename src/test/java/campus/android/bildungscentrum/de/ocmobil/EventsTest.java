@@ -110,6 +110,24 @@ public class EventsTest {
         assertEquals("[7003]", sync.getString("syncEventsChanged", null));
     }
 
+    /** An event without a start time is still listed with the others. */
+    @Test
+    public void anEventWithoutAStartIsListed() {
+        open();
+        Host.settle();
+        // what an earlier load cached: event 5003 without its start; the last load is recent, so the list shows it
+        android.content.SharedPreferences cache = Host.app().getSharedPreferences("col_courses_data", Context.MODE_PRIVATE);
+        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(cache.getString("coursesJSON", null)).getAsJsonObject();
+        json.getAsJsonObject("eventmap").getAsJsonObject("5003").remove("von");
+        cache.edit().putString("coursesJSON", json.toString()).commit();
+        campus.android.bildungscentrum.de.ocmobil.fragment.GlobalFragmentStateManager.clearAll(
+                campus.android.bildungscentrum.de.ocmobil.fragment.events.EventsActivityFragment.class.getName());
+
+        EventsDetailActivity activity = open();
+        Host.settle();
+        assertEquals(List.of("Suchbäume", "Klausur", "Lineare Algebra"), Host.rows(events(activity), R.id.txt_subtitle));
+    }
+
     // E2
     @Test
     public void detailShowsTheEventAndItsRowsOpenPersonMapsSupportAndCourse() {

@@ -322,6 +322,24 @@ public class ExamsTest {
                 shadowOf(Host.app()).getNextStartedActivity().getDataString());
     }
 
+    /** A change of study programme on the dates list redraws its rows without the places of the former programme's event. */
+    @Test
+    public void changingTheProgrammeOnTheDatesListLeavesNoPlacesOfTheFormerProgramme() {
+        Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT);
+        ExaminationDetailActivity detail = openTile(R.id.layout_examination_dates);
+        ListView events = list(detail, R.id.list_exam_results);
+        TextView info = events.getChildAt(0).findViewById(R.id.txt_info);
+        assertEquals("Berlin, Hamburg", info.getText().toString());
+
+        shadowOf(detail).clickMenuItem(R.id.action_change_studiengang);
+        shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, events.getChildCount());
+        View row = events.getChildAt(0);
+        assertEquals("Führung II", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.txt_info).getVisibility());
+    }
+
     // ---------------------------------------------------------------- J6 certificate
 
     @Test

@@ -128,6 +128,22 @@ public class MessagesTest {
         ((ActionMode.Callback) callback.get(fragment)).onActionItemClicked((ActionMode) mode.get(fragment), new RoboMenuItem(itemId));
     }
 
+    /** The selection bar a list screen keeps open, or null. */
+    private static ActionMode selectionBar(Fragment fragment) throws ReflectiveOperationException {
+        java.lang.reflect.Field mode = fragment.getClass().getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        return (ActionMode) mode.get(fragment);
+    }
+
+    /** Whether each row of a message list is selected. */
+    private static List<Boolean> selection(ListView list) {
+        List<Boolean> selected = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            selected.add(((MessageEntry) list.getAdapter().getItem(i)).isSelected());
+        }
+        return selected;
+    }
+
     // ---------------------------------------------------------------- jobs
 
     @Test
@@ -209,6 +225,17 @@ public class MessagesTest {
         assertFalse(Host.app().getSharedPreferences("col_sync", Context.MODE_PRIVATE).contains("syncNewsReadID"));
     }
 
+    /** Mark all in the inbox selects every message and keeps the selection bar open. */
+    @Test
+    public void markAllInTheInboxSelectsEveryMessage() throws Exception {
+        MessageDetailActivity activity = open(0);
+        ListView inbox = list(activity, R.id.list_inbox);
+        inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, row(inbox, "Termin"), 0);
+        shadowOf(activity).clickMenuItem(R.id.action_mark_all);
+        assertNotNull(selectionBar(shown(activity)));
+        assertEquals(List.of(true, true), selection(inbox));
+    }
+
     @Test
     public void outboxShowsTheSentMessages() {
         MessageDetailActivity activity = open(1);
@@ -217,6 +244,18 @@ public class MessagesTest {
         shadowOf(outbox).performItemClick(row(outbox, "Frage"));
         assertEquals("Wann ist die Klausur?", ((MessageEntry) shown(activity).getArguments()
                 .getSerializable(MessageActivityInboxDetailFragment.ARG_MESSAGE)).getText());
+    }
+
+    /** Mark all in the outbox selects every sent message, also one selected before. */
+    @Test
+    public void markAllInTheOutboxSelectsEveryMessage() throws Exception {
+        area.deliver("anna.student", "Nachfrage", "Gibt es Altklausuren?", area.personId("ben.dozent"));
+        MessageDetailActivity activity = open(1);
+        ListView outbox = list(activity, R.id.list_outbox);
+        outbox.getOnItemLongClickListener().onItemLongClick(outbox, null, row(outbox, "Frage"), 0);
+        shadowOf(activity).clickMenuItem(R.id.action_mark_all);
+        assertNotNull(selectionBar(shown(activity)));
+        assertEquals(List.of(true, true), selection(outbox));
     }
 
     @Test
@@ -282,6 +321,29 @@ public class MessagesTest {
         assertEquals("Noch nicht fertig", text(form, R.id.edit_content));
     }
 
+    /** Loading a draft into a form that already lists the draft's receiver shows and sends that receiver once. */
+    @Test
+    public void loadingADraftDoesNotListItsReceiverTwice() {
+        MessageDetailActivity activity = open(0);
+        list(activity, R.id.list_inbox);
+        activity.onInboxFABSelected();
+        shown(activity);
+        activity.onContactsListDoneSelected(java.util.Map.of(area.personId("ben.dozent"), "Ben Dozent"));
+        ((EditText) shown(activity).getView().findViewById(R.id.edit_regard)).setText("Entwurf");
+        activity.onBackPressed();
+        Host.settle();
+
+        activity.onContactsNewMessageSelected(area.personId("ben.dozent"), "Ben Dozent");
+        Fragment form = shown(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(1, ((android.view.ViewGroup) form.getView().findViewById(R.id.container_receivers)).getChildCount());
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        Host.settle();
+        assertEquals(1, com.google.gson.JsonParser.parseString(requests("POST", "/ws/oc/messages").get(0).body())
+                .getAsJsonObject().getAsJsonArray("receivers").size());
+    }
+
     @Test
     public void contactsListOpensTheContactDetailWithBadges() {
         MessageDetailActivity activity = open(2);
@@ -304,6 +366,16 @@ public class MessagesTest {
         actionModeItem(shown(activity), contacts, row(contacts, "Dozent, Ben"), R.id.action_mark_as_deleted);
         Host.settle();
         assertTrue(area.contactIds("anna.student").isEmpty());
+    }
+
+    /** A removed contact leaves the contacts list. */
+    @Test
+    public void removedContactLeavesTheContactsList() throws Exception {
+        MessageDetailActivity activity = open(2);
+        ListView contacts = list(activity, R.id.list_contacts);
+        actionModeItem(shown(activity), contacts, row(contacts, "Dozent, Ben"), R.id.action_mark_as_deleted);
+        Host.settle();
+        assertEquals(List.of(), Host.rows(list(activity, R.id.list_contacts), R.id.txt_title));
     }
 
     @Test

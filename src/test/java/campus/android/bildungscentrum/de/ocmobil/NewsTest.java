@@ -182,6 +182,23 @@ public class NewsTest {
         assertEquals(1, sync().getInt("syncBadgeBlackboard", -1));
     }
 
+    /** "Alle markieren" selects every news item, also the one already selected, so all can be marked read. */
+    @Test
+    public void markAllSelectsEveryItemAndAllAreMarkedRead() {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        ListView list = activity.findViewById(R.id.list_blackboard);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        shadowOf(activity).clickMenuItem(R.id.action_mark_all);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        find(activity.getWindow().getDecorView(), "Als gelesen markieren").performClick();
+        Host.settle();
+
+        assertEquals(Set.of(11L, 12L, 13L, 14L), news.getReadIds("anna.student"));
+        assertEquals(0, sync().getInt("syncBadgeBlackboard", -1));
+    }
+
     // N5
     @Test
     public void linksInANewsItemOpenMailOrDownloadTheCampusFile() {
@@ -203,6 +220,35 @@ public class NewsTest {
                 download.getComponent().getClassName());
         assertEquals("42.pdf", download.getStringExtra("filename"));
         assertTrue(download.getStringExtra("urlpath").endsWith("/nfcampus/ws/oc/dc/42"));
+    }
+
+    /** A campus file link with a query string downloads under its id and extension. */
+    @Test
+    public void aCampusFileLinkWithAQueryIsSavedUnderItsIdAndExtension() {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        tap(activity, 2);
+        WebView content = detail(activity).getView().findViewById(R.id.webView_content);
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://portal.academy.example/nfcampus/dc/42/po.pdf?x=1");
+
+        Intent download = shadowOf(Host.app()).getNextStartedService();
+        assertEquals("42.pdf", download.getStringExtra("filename"));
+        assertTrue(download.getStringExtra("urlpath").endsWith("/nfcampus/ws/oc/dc/42"));
+    }
+
+    /** A campus file link without a file name after the id is taken without breaking the news item. */
+    @Test
+    public void aCampusFileLinkWithoutAFileNameIsTakenQuietly() {
+        login();
+        BlackboardActivity activity = open();
+        Host.settle();
+        tap(activity, 2);
+        WebView content = detail(activity).getView().findViewById(R.id.webView_content);
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://portal.academy.example/nfcampus/dc/42"));
     }
 
     // N4

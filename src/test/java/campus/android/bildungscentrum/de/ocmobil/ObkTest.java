@@ -26,6 +26,8 @@ import campus.android.bildungscentrum.de.ocmobil.activity.examination.Examinatio
 import campus.android.bildungscentrum.de.ocmobil.activity.obk.OBKDetailActivity;
 import campus.android.bildungscentrum.de.ocmobil.activity.obk.OBKListActivity;
 import campus.android.bildungscentrum.de.ocmobil.component.list.adapter.OBKAdapter;
+import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
+import campus.android.bildungscentrum.de.ocmobil.network.ws.data.obk.OBKExam;
 import campus.android.bildungscentrum.de.ocmobil.stub.CampusStubState;
 import campus.android.bildungscentrum.de.ocmobil.stub.MexArea;
 
@@ -203,6 +205,21 @@ public class ObkTest {
         assertEquals("<p>Erlaubt sind alle <b>schriftlichen</b> Unterlagen.</p>", hint.getStringExtra("content"));
         assertEquals("Hinweistext", hint.getStringExtra("title"));
         assertFalse(hint.getBooleanExtra("loadviatask", true));
+    }
+
+    /** An exam opened while it was not yet active offers the scan once a refresh finds it active. */
+    @Test
+    public void refreshingAnExamThatBecameActiveOffersTheScan() {
+        // the exam as the list held it before its start
+        OBKExam inactive = CustomGsonBuilder.create().fromJson("{\"pdid\": 42, \"name\": \"Open-Book Mathematik I\", \"active\": false}", OBKExam.class);
+        OBKDetailActivity detail = Robolectric.buildActivity(OBKDetailActivity.class,
+                new Intent(Host.app(), OBKDetailActivity.class).putExtra(OBKDetailActivity.EXTRA_EXAM, inactive)).setup().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_scan).getVisibility());
+
+        detail.findViewById(R.id.btn_refresh).performClick();
+        Host.settle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_scan).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_upload).getVisibility());
     }
 
     @Test

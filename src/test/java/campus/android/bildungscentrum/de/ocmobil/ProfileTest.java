@@ -187,6 +187,23 @@ public class ProfileTest {
         assertTrue(area.profileOf("anna.student").getAsJsonArray("addresses").isEmpty());
     }
 
+    /** An edit made after the editor was paused and resumed still asks before it is discarded on leaving. */
+    @Test
+    public void editAfterPauseAndResumeStillAsksBeforeLeaving() {
+        ListView list = details(openProfile());
+        shadowOf(list).performItemClick(position(list, PersonDetailEntry.Type.ADDRESS, null));
+        org.robolectric.android.controller.ActivityController<ProfileEditActivity> editor = Robolectric.buildActivity(
+                ProfileEditActivity.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        Host.settle();
+        editor.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((EditText) editor.get().findViewById(R.id.editStreet)).setText("Nebenstraße");
+        editor.get().onBackPressed();
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals("Ihre Änderungen werden verworfen. Möchten Sie diese Ansicht verlassen?", shadowOf(prompt).getMessage().toString());
+    }
+
     @Test
     public void communicationEntryTypeChosenInTheFormIsWhatTheContactScreenReads() {
         ListView list = details(openProfile());

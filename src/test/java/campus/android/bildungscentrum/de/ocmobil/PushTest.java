@@ -189,6 +189,17 @@ public class PushTest {
         assertEquals("tok-y", fcm().getString("FCMregistrationToken", null));
     }
 
+    /** A replacement the server refuses keeps the stored token, which the server still holds. */
+    @Test
+    public void refusedReplacementKeepsTheStoredToken() {
+        loggedIn("anna.student", "geheim1");
+        newToken("tok-a");
+        loggedIn("anna.student", "falsch");
+        newToken("tok-b");
+        assertEquals("tok-a", fcm().getString("FCMregistrationToken", null));
+        assertTrue(state().getPushTokens("anna.student").contains("tok-a"));
+    }
+
     @Test
     public void inboxPushPostsANotificationWhoseTapOpensTheInbox() {
         loggedIn("anna.student", "geheim1");
@@ -258,6 +269,17 @@ public class PushTest {
         assertNotNull(posted(PushType.EVENT, 0));
     }
 
+    /** A push without a type is dropped, and a webinar push with or without a link follows the switch for events. */
+    @Test
+    public void pushWithoutTypeIsDroppedAndWebinarsFollowTheEventsSwitch() {
+        loggedIn("anna.student", "geheim1");
+        receive(new RemoteMessage.Builder("x").addData("title", "Titel").addData("text", "Text").addData("objectid", "1").build());
+        fcm().edit().putBoolean("FCMcatEvents", false).commit();
+        receive(push("WEBINAR", "2"));
+        receive(push("WEBINAR", "3", "url", "https://webinar.example/raum"));
+        assertEquals(0, notifications().size());
+    }
+
     @Test
     public void userSwitchWipesThePostedPushNotifications() {
         loggedIn("anna.student", "geheim1");
@@ -289,6 +311,14 @@ public class PushTest {
         silence.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Host.settle();
+        assertNull(notifications().getNotification(SilenceManager.NOTIFICATION_ID));
+    }
+
+    /** A silence service the host restarts without an intent keeps running and shows no notification. */
+    @Test
+    public void silenceServiceRestartedWithoutAnIntentShowsNothing() {
+        SilenceManager service = Robolectric.buildService(SilenceManager.class).create().get();
+        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
         assertNull(notifications().getNotification(SilenceManager.NOTIFICATION_ID));
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,6 +77,22 @@ public class StartAndLoginTest {
         LoginActivity form = Host.launchNextStarted();
         assertFalse(form.isFinishing());
         assertNotNull(form.findViewById(R.id.btn_login));
+    }
+
+    /** Coming back to the terms after a failed load loads them again and offers accept and decline once they are shown. */
+    @Test
+    public void termsReloadedAfterAFailedLoadOfferAcceptAndDecline() {
+        ActivityController<AGBActivity> terms = Robolectric.buildActivity(AGBActivity.class).setup();
+        WebView page = terms.get().findViewById(R.id.webView_content);
+        String url = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "Host nicht gefunden", url);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        assertFalse(terms.get().findViewById(R.id.btn_accept).getVisibility() == View.VISIBLE);
+
+        terms.pause().resume();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, terms.get().findViewById(R.id.btn_accept).getVisibility());
+        assertEquals(View.VISIBLE, terms.get().findViewById(R.id.btn_decline).getVisibility());
     }
 
     @Test

@@ -201,6 +201,21 @@ public class SideScreensTest {
                 || shadowOf(question).getLastRequestedPermission() != null);
     }
 
+    /** A document link that ends right after the document number is taken without a crash and downloads nothing. */
+    @Test
+    public void aDocumentLinkEndingAfterItsNumberDownloadsNothing() {
+        login();
+        storageReady();
+        QuestionDetailActivity question = launch(QuestionDetailActivity.class,
+                new Intent(Host.app(), QuestionDetailActivity.class).putExtra("url", "<p><a href=\"/nfcampus/dc/7\">PDF</a></p>"));
+        WebView page = question.findViewById(R.id.webView_content);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://portal.example/nfcampus/dc/7"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(Host.app()).peekNextStartedService());
+        assertFalse(question.isFinishing());
+    }
+
     @Test
     public void aDownloadAfterAFailedOneReportsItsOwnResult() {
         login();
@@ -405,6 +420,29 @@ public class SideScreensTest {
             throw new IllegalStateException(e);
         }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A download whose connection breaks off midway leaves nothing in the download container. */
+    @Test
+    public void aDownloadThatBreaksOffIsNotListedInTheContainer() {
+        storageReady();
+        login();
+        InputStream breaksOff = new InputStream() { // the connection drops after 1 KB of the 2 KB announced
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ == 1024) {
+                    throw new IOException("Connection reset");
+                }
+                return 'x';
+            }
+        };
+        assertEquals(FileManager.Result.IO_FAILED, FileManager.getInstance().writeDownloadData(Host.app(), breaksOff, 2048L,
+                "101", "Grundlagen der Informatik", "55_skript.pdf", "Skript Woche 1", null));
+
+        DownloadContainerActivity container = launch(DownloadContainerActivity.class, new Intent(Host.app(), DownloadContainerActivity.class));
+        assertEquals(0, ((ListView) container.findViewById(R.id.list_download_container)).getAdapter().getCount());
     }
 
     @Test

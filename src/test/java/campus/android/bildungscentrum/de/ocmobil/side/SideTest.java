@@ -149,6 +149,21 @@ public class SideTest {
         assertEquals("Check-out", String.valueOf(optionsMenu(main.get()).findItem(R.id.action_qr_code).getTitle()));
     }
 
+    /** A recreated check-in screen (e.g. after a rotation) shows the answer in one page, not a page inside a page. */
+    @Test
+    public void recreatedCheckInScreenShowsTheAnswerInOnePage() {
+        login();
+        ActivityController<CheckInWebViewActivity> checkIn = Robolectric.buildActivity(CheckInWebViewActivity.class,
+                new Intent(Host.app(), CheckInWebViewActivity.class).putExtra(QRCodeCheckInActivity.EXTRA_DATA, "CHECKIN-HS1")).setup();
+        await(() -> checkIn.get().findViewById(R.id.progress_circular).getVisibility() != View.VISIBLE);
+
+        checkIn.recreate();
+        WebView page = checkIn.get().findViewById(R.id.webView_content);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Sie sind in Hörsaal 1 eingecheckt"));
+        assertEquals(html, 1, html.split("<html>", -1).length - 1);
+    }
+
     @Test
     public void unknownCodeShowsTheErrorAndTheNextScanStillReachesTheServer() {
         login();

@@ -111,7 +111,7 @@ public class CourseContentTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ J4 detail pager
+    // ------------------------------------------------------------------ detail pager
 
     @Test
     public void textPagesPageThroughAndLikeReachesTheServer() {
@@ -361,7 +361,7 @@ public class CourseContentTest {
         parcel.recycle();
     }
 
-    // ------------------------------------------------------------------ J5-J7 comments
+    // ------------------------------------------------------------------ comments
 
     @Test
     public void commentsOfAnItemAreListedWithTheirAuthor() {
@@ -441,7 +441,7 @@ public class CourseContentTest {
         assertTrue(!menu.findItem(R.id.action_edit).isVisible() && !menu.findItem(R.id.action_delete).isVisible());
     }
 
-    // ------------------------------------------------------------------ J9 fullscreen HTML
+    // ------------------------------------------------------------------ fullscreen HTML
 
     @Test
     public void textOpensFullscreen() {

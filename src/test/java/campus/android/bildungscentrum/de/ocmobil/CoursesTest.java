@@ -131,7 +131,7 @@ public class CoursesTest {
         return fragment.getView().findViewById(R.id.list_courses);
     }
 
-    // ------------------------------------------------------------------ J1 course list
+    // ------------------------------------------------------------------ course list
 
     @Test
     public void courseListShowsTheCurrentSemesterAndTheArchiveOnRequest() {
@@ -214,7 +214,7 @@ public class CoursesTest {
         assertTrue(Host.rows(list(contents), R.id.txt_title).contains("Skript"));
     }
 
-    // ------------------------------------------------------------------ J2 overview
+    // ------------------------------------------------------------------ overview
 
     @Test
     public void overviewLeadsToContentsExamsAndEvents() {
@@ -256,7 +256,7 @@ public class CoursesTest {
         assertEquals(View.GONE, host.findViewById(R.id.layout_course_module).getVisibility());
     }
 
-    // ------------------------------------------------------------------ J3 content list
+    // ------------------------------------------------------------------ content list
 
     @Test
     public void contentListShowsTheCourseTreeAndOpensASublevel() {
@@ -384,7 +384,7 @@ public class CoursesTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
-    // ------------------------------------------------------------------ J8 voice note
+    // ------------------------------------------------------------------ voice note
 
     @Test
     public void voiceNoteFromTheContentListIsUploadedAndShownAsConverting() throws IOException {
@@ -421,7 +421,7 @@ public class CoursesTest {
         assertTrue(Host.rows(list(contents), R.id.txt_title).contains("Sprachnotiz"));
     }
 
-    // ------------------------------------------------------------------ J8 (issue 6) seminar papers
+    // ------------------------------------------------------------------ seminar papers
 
     @Test
     public void seminarPapersShowTheTopicsAndSwitchTheKindOfExam() {

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Student and lecturer evaluation (issue 7, jobs 8 and 9). */
+/** Student and lecturer evaluation. */
 @RunWith(RobolectricTestRunner.class)
 public class EvalTest {
 

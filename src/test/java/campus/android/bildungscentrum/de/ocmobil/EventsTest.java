@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Events: list, detail and voice note (jobs E1-E3 of issue 9). */
+/** Events: list, detail and voice note. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
@@ -73,7 +73,6 @@ public class EventsTest {
         return shown(activity).getView().findViewById(R.id.list_event_details);
     }
 
-    // E1
     @Test
     public void listShowsUpcomingEventsAndCopiesTheWebcalLink() {
         EventsDetailActivity activity = open();
@@ -128,7 +127,6 @@ public class EventsTest {
         assertEquals(List.of("Suchbäume", "Klausur", "Lineare Algebra"), Host.rows(events(activity), R.id.txt_subtitle));
     }
 
-    // E2
     @Test
     public void detailShowsTheEventAndItsRowsOpenPersonMapsSupportAndCourse() {
         EventsDetailActivity activity = open();
@@ -188,7 +186,6 @@ public class EventsTest {
         assertEquals("mailto:beratung@hochschule.example", mail.getData().toString());
     }
 
-    // E3
     @Test
     public void voiceNoteIsRecordedAfterThePermissionAndUploaded() throws Exception {
         CoursesDetailActivity activity = Robolectric.buildActivity(CoursesDetailActivity.class,

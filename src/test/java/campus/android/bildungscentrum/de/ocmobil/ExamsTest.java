@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Examination area (issue 7, jobs 1-7): tiles, study programme, results, detail, dates, certificate, lecturer exams. */
+/** Examination area: tiles, study programme, results, detail, dates, certificate, lecturer exams. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
 
@@ -134,7 +134,7 @@ public class ExamsTest {
         pm.addIntentFilterForActivity(mail, mailto);
     }
 
-    // ---------------------------------------------------------------- J1 tiles
+    // ---------------------------------------------------------------- tiles
 
     @Test
     public void tilesFollowTheUserGroupsAndLoadTheStudyProgrammes() {
@@ -158,7 +158,7 @@ public class ExamsTest {
         assertEquals(View.GONE, lecturer.findViewById(R.id.layout_examination_results).getVisibility());
     }
 
-    // ---------------------------------------------------------------- J2 + J3 results and study programme
+    // ---------------------------------------------------------------- results and study programme
 
     @Test
     public void resultsOfTheSelectedProgrammeAreShownSortedAndCached() {
@@ -240,7 +240,7 @@ public class ExamsTest {
         assertFalse(detail.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J4 result detail
+    // ---------------------------------------------------------------- result detail
 
     @Test
     public void resultDetailShowsReasoningGradeDistributionAndContact() {
@@ -294,7 +294,7 @@ public class ExamsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J5 dates
+    // ---------------------------------------------------------------- dates
 
     @Test
     public void examDatesOpenRegistrationsAndDeregistrationLinks() {
@@ -340,7 +340,7 @@ public class ExamsTest {
         assertEquals(View.GONE, row.findViewById(R.id.txt_info).getVisibility());
     }
 
-    // ---------------------------------------------------------------- J6 certificate
+    // ---------------------------------------------------------------- certificate
 
     @Test
     public void certificateIsRequestedForTheProgrammeWithGrades() {
@@ -382,7 +382,7 @@ public class ExamsTest {
         assertFalse(detail.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J7 lecturer exams
+    // ---------------------------------------------------------------- lecturer exams
 
     @Test
     public void lecturerExamsListDetailCalendarAndSupportMail() {

@@ -50,7 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Messages, contacts and groups (messages jobs J1-J13). */
+/** Messages, contacts and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -144,7 +144,7 @@ public class MessagesTest {
         return selected;
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- screens and actions
 
     @Test
     public void startScreenTilesAndSubKeysOpenTheFourScreens() {

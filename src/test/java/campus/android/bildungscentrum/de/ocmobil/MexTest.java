@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** mEx projects: list (J8), download and upload (J9), answering (J10). */
+/** mEx projects: list, download and upload, answering. */
 @RunWith(RobolectricTestRunner.class)
 public class MexTest {
 
@@ -118,7 +118,7 @@ public class MexTest {
         return JsonParser.parseString(request.query().get("user")).getAsJsonObject();
     }
 
-    // ---------------------------------------------------------------- J8 project list
+    // ---------------------------------------------------------------- project list
 
     @Test
     public void mexTileLoadsTheProjectListWithCredentialsInTheQuery() throws Exception {
@@ -186,7 +186,7 @@ public class MexTest {
         assertEquals("LFK-Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** The mend of issue 8: a list refresh keeps the local entry of a downloaded project (mex_data/<id>.mexdata). */
+    /** A list refresh keeps the local entry of a downloaded project (mex_data/<id>.mexdata). */
     @Test
     public void aListRefreshKeepsLocalDataOfDownloadedProjectsOnly() {
         Host.loginAs("anna.student", "geheim1", WsUserGroup.STUDENT, WsUserGroup.MEX);
@@ -211,7 +211,7 @@ public class MexTest {
         assertNull(local.get(1).getFirstUpload());
     }
 
-    // ---------------------------------------------------------------- J9 download and upload, J10 answering
+    // ---------------------------------------------------------------- download, upload and answering
 
     @Test
     public void downloadAnswerAndUploadAProject() {

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** News (blackboard): list, read states, favourites (jobs N1-N7 of issue 9); modules (M1-M4) and literature (L1-L5). */
+/** News (blackboard): list, read states, favourites; modules and literature. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -130,7 +130,6 @@ public class NewsTest {
         return null;
     }
 
-    // N1
     @Test
     public void listShowsRecentNewsStickyUnreadFirstAndCountsTheUnread() {
         login();
@@ -146,7 +145,6 @@ public class NewsTest {
         cache.close();
     }
 
-    // N2, N5
     @Test
     public void openingAnUnreadItemShowsItAndMarksItReadOnTheServer() {
         login();
@@ -162,7 +160,6 @@ public class NewsTest {
         assertEquals(2, sync().getInt("syncBadgeBlackboard", -1));
     }
 
-    // N3
     @Test
     public void selectionModeMarksSeveralAsRead() {
         login();
@@ -199,7 +196,6 @@ public class NewsTest {
         assertEquals(0, sync().getInt("syncBadgeBlackboard", -1));
     }
 
-    // N5
     @Test
     public void linksInANewsItemOpenMailOrDownloadTheCampusFile() {
         login();
@@ -251,7 +247,6 @@ public class NewsTest {
         assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://portal.academy.example/nfcampus/dc/42"));
     }
 
-    // N4
     @Test
     public void readStatesThatFailedEarlierAreResentOnResume() {
         login();
@@ -264,7 +259,7 @@ public class NewsTest {
         assertEquals(1, sync().getInt("syncBadgeBlackboard", -1));
     }
 
-    /** News and messages keep their pending read ids apart (issue 9: shared key syncNewsReadID). */
+    /** News and messages keep their pending read ids apart (messages keep theirs under the key syncNewsReadID). */
     @Test
     public void sendingNewsReadStatesLeavesPendingMessageReadIdsAlone() {
         login();
@@ -277,7 +272,6 @@ public class NewsTest {
         assertEquals("[11]", sent("PUT", WS + "/news/states/read").get(0).body());
     }
 
-    // N6
     @Test
     public void favouriteToggleAddsAndRemovesOnTheServer() {
         login();
@@ -358,7 +352,6 @@ public class NewsTest {
         assertEquals(1, sent("GET", WS + "/news/favourites").size());
     }
 
-    // N7
     @Test
     public void favouritesButtonOpensTheFavouritesList() {
         login();
@@ -375,7 +368,7 @@ public class NewsTest {
         assertEquals(1, sent("GET", WS + "/news/favourites").size());
     }
 
-    // ------------------------------------------------------------------ modules (M1-M4)
+    // ------------------------------------------------------------------ modules
 
     private static ListView modules(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.list_modules);
@@ -426,7 +419,7 @@ public class NewsTest {
         assertEquals(List.of("Inhalte"), Host.rows(modules(activity), R.id.txt_title));
     }
 
-    // ------------------------------------------------------------------ literature (L1-L5)
+    // ------------------------------------------------------------------ literature
 
     private static ListView literature(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.list_literature);

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Open-book exams: list (J11) and detail with scan, view, discard, upload, refresh and hint (J12). */
+/** Open-book exams: list and detail with scan, view, discard, upload, refresh and hint. */
 @RunWith(RobolectricTestRunner.class)
 public class ObkTest {
 
@@ -107,7 +107,7 @@ public class ObkTest {
         return pdf;
     }
 
-    // ---------------------------------------------------------------- J11 list
+    // ---------------------------------------------------------------- list
 
     @Test
     public void openBookTileListsTheExamsOfTheUser() {
@@ -123,7 +123,7 @@ public class ObkTest {
         assertEquals("anna.student", calls.get(calls.size() - 1).user());
     }
 
-    // ---------------------------------------------------------------- J12 detail
+    // ---------------------------------------------------------------- detail
 
     @Test
     public void scanningShowsTheLicenceDialogWhoseOkClosesTheScreen() {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Own profile: view, certificate, addresses, communication entries, badges (messages jobs J14-J17). */
+/** Own profile: view, certificate, addresses, communication entries, badges. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

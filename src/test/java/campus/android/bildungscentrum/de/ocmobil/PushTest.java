@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Push registration, incoming pushes and their redirect, the wipe of posted pushes, auto-silence (shell jobs J9-J11). */
+/** Push registration, incoming pushes and their redirect, the wipe of posted pushes, auto-silence. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Switch user, main screen, drawer, settings and app lock (shell jobs 4-8). */
+/** Switch user, main screen, drawer, settings and app lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
@@ -108,7 +108,7 @@ public class ShellTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    // ------------------------------------------------------------------ job 4: switch user
+    // ------------------------------------------------------------------ switch user
 
     /** The login screen opened again from the menu, with ben.dozent's credentials entered and login tapped. */
     private static LoginActivity loginAsBen() {
@@ -184,7 +184,7 @@ public class ShellTest {
                 .noneMatch(r -> "ben.dozent".equals(r.user()) && r.query().containsKey("consume")));
     }
 
-    // ------------------------------------------------------------------ job 5: main screen
+    // ------------------------------------------------------------------ main screen
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -349,7 +349,7 @@ public class ShellTest {
         post("/nfcampus/ws/oc/profile/checkout", "anna.student", ""); // leaves the stand-in as found
     }
 
-    // ------------------------------------------------------------------ job 6: navigation drawer
+    // ------------------------------------------------------------------ navigation drawer
 
     @Test
     public void eachDrawerEntryOpensItsScreenOverTheMainScreen() {
@@ -405,7 +405,7 @@ public class ShellTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ------------------------------------------------------------------ job 7: settings
+    // ------------------------------------------------------------------ settings
 
     @Test
     public void settingsStoreTheSwitchesAndTheChosenThemeApplies() {
@@ -464,7 +464,7 @@ public class ShellTest {
         assertFalse(led.isEnabled());
     }
 
-    // ------------------------------------------------------------------ job 8: app lock
+    // ------------------------------------------------------------------ app lock
 
     /** An exam screen, opened unlocked with secure-exam on, then left for longer than the lock time. */
     private static ActivityController<ExaminationDetailActivity> examScreenLeftAndReopened(long awayMillis) {

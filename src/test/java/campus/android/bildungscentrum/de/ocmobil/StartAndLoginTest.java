@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Start routing, terms and login (shell jobs J1-J4). */
+/** Start routing, terms and login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 

@@ -69,7 +69,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Side jobs: FAQ, contact, support, social networks, privacy, notification layers, download container (issue 10). */
+/** FAQ, contact, support, social networks, privacy, notification layers, download container. */
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {
 
@@ -144,7 +144,7 @@ public class SideScreensTest {
         return results;
     }
 
-    // ---------------------------------------------------------------- J2 FAQ
+    // ---------------------------------------------------------------- FAQ
 
     @Test
     public void faqCategoriesQuestionsAndALinkedDocumentThatDownloadsAndOpens() throws IOException {
@@ -235,7 +235,7 @@ public class SideScreensTest {
         assertNull(second.taskError);
     }
 
-    // ---------------------------------------------------------------- J3 contact
+    // ---------------------------------------------------------------- contact
 
     @Test
     public void contactScreenDialsAndMailsWhatItShows() {
@@ -262,7 +262,7 @@ public class SideScreensTest {
                         || String.valueOf(mailIntent.getExtras()).contains(mail));
     }
 
-    // ---------------------------------------------------------------- J4 support
+    // ---------------------------------------------------------------- support
 
     @Test
     public void supportShowsContactsAndSendsARequestWithItsAttachment() throws IOException {
@@ -323,7 +323,7 @@ public class SideScreensTest {
         assertEquals(sends, Host.server().getState().getRequests("POST", "/nfcampus/ws/oc/assl/send").size());
     }
 
-    // ---------------------------------------------------------------- J5 social networks
+    // ---------------------------------------------------------------- social networks
 
     @Test
     public void socialNetworksAreListedAndATapOpensTheLink() {
@@ -341,7 +341,7 @@ public class SideScreensTest {
         assertEquals("https://www.instagram.com/academy.example", browser.getData().toString());
     }
 
-    // ---------------------------------------------------------------- J6 privacy
+    // ---------------------------------------------------------------- privacy
 
     @Test
     public void privacyShowsTheStatementTheServerServes() throws IOException {
@@ -358,7 +358,7 @@ public class SideScreensTest {
         }
     }
 
-    // ---------------------------------------------------------------- J7 notification layers
+    // ---------------------------------------------------------------- notification layers
 
     private static JsonObject layer(String title, String type) {
         JsonObject layer = new JsonObject();
@@ -392,7 +392,7 @@ public class SideScreensTest {
         assertTrue(eval.getBooleanExtra("key_student", false));
     }
 
-    // ---------------------------------------------------------------- J8 download container
+    // ---------------------------------------------------------------- download container
 
     private static File containerFile(String moduleId, String moduleName, String fileName, String title) throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Side jobs: QR check-in, FAQ, contact, support (issue 10, jobs 1-4). */
+/** QR check-in, FAQ, contact, support. */
 @RunWith(RobolectricTestRunner.class)
 public class SideTest {
 
@@ -103,7 +103,7 @@ public class SideTest {
         return requests.isEmpty() ? null : requests.get(requests.size() - 1).body();
     }
 
-    // ---------------------------------------------------------------- J1 QR check-in
+    // ---------------------------------------------------------------- QR check-in
 
     @Test
     public void checkInMenuOpensScannerWhichAsksForTheCamera() {

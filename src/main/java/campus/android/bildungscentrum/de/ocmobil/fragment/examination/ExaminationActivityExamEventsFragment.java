@@ -120,16 +120,16 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
         // Orders by the event type's own compareTo, with an event whose type is null ranked first.
         entryComparatorStatus = new Comparator<WsExamEvent>() {
             @Override
-            public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
+            public int compare(WsExamEvent lhs, WsExamEvent rhs) {
                 if (lhs.getType() == null) {
-                    return lhs2.getType() == null ? 0 : -1;
+                    return rhs.getType() == null ? 0 : -1;
                 }
 
-                if (lhs2.getType() == null) {
+                if (rhs.getType() == null) {
                     return 1;
                 }
 
-                return lhs.getType().compareTo(lhs2.getType());
+                return lhs.getType().compareTo(rhs.getType());
             }
         };
 
@@ -137,47 +137,47 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
         // first.
         entryComparatorDate = new Comparator<WsExamEvent>() {
             @Override
-            public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
+            public int compare(WsExamEvent lhs, WsExamEvent rhs) {
                 if (lhs.getPruefungsdatum() == null) {
-                    return lhs2.getPruefungsdatum() == null ? 0 : 1;
+                    return rhs.getPruefungsdatum() == null ? 0 : 1;
                 }
 
-                if (lhs2.getPruefungsdatum() == null) {
+                if (rhs.getPruefungsdatum() == null) {
                     return -1;
                 }
 
-                return lhs.getPruefungsdatum().compareTo(lhs2.getPruefungsdatum());
+                return lhs.getPruefungsdatum().compareTo(rhs.getPruefungsdatum());
             }
         };
 
         // Module names compared with the German collator; a null module ranks first.
         entryComparatorModul = new Comparator<WsExamEvent>() {
             @Override
-            public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
+            public int compare(WsExamEvent lhs, WsExamEvent rhs) {
                 if (lhs.getModul() == null) {
-                    return lhs2.getModul() == null ? 0 : -1;
+                    return rhs.getModul() == null ? 0 : -1;
                 }
 
-                if (lhs2.getModul() == null) {
+                if (rhs.getModul() == null) {
                     return 1;
                 }
-                return collator.compare(lhs.getModul(), lhs2.getModul());
+                return collator.compare(lhs.getModul(), rhs.getModul());
             }
         };
 
         // Exam type names compared with the German collator; a null type ranks first.
         entryComparatorType = new Comparator<WsExamEvent>() {
             @Override
-            public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
+            public int compare(WsExamEvent lhs, WsExamEvent rhs) {
                 if (lhs.getPruefungsTyp() == null) {
-                    return lhs2.getPruefungsTyp() == null ? 0 : -1;
+                    return rhs.getPruefungsTyp() == null ? 0 : -1;
                 }
 
-                if (lhs2.getPruefungsTyp() == null) {
+                if (rhs.getPruefungsTyp() == null) {
                     return 1;
                 }
 
-                return collator.compare(lhs.getPruefungsTyp(), lhs2.getPruefungsTyp());
+                return collator.compare(lhs.getPruefungsTyp(), rhs.getPruefungsTyp());
             }
         };
 
@@ -185,16 +185,16 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
         // first entry or a null name all rank first.
         entryComparatorLecturer = new Comparator<WsExamEvent>() {
             @Override
-            public int compare(WsExamEvent lhs, WsExamEvent lhs2) {
+            public int compare(WsExamEvent lhs, WsExamEvent rhs) {
                 if (lhs.getDozenten() == null || lhs.getDozenten().size() <= 0 || lhs.getDozenten().get(0) == null || lhs.getDozenten().get(0).getFullname() == null) {
-                    return (lhs2.getDozenten() == null || lhs2.getDozenten().size() <= 0 || lhs2.getDozenten().get(0) == null || lhs2.getDozenten().get(0).getFullname() == null) ? 0 : -1;
+                    return (rhs.getDozenten() == null || rhs.getDozenten().size() <= 0 || rhs.getDozenten().get(0) == null || rhs.getDozenten().get(0).getFullname() == null) ? 0 : -1;
                 }
 
-                if (lhs2.getDozenten() == null || lhs2.getDozenten().size() <= 0 || lhs2.getDozenten().get(0) == null || lhs2.getDozenten().get(0).getFullname() == null) {
+                if (rhs.getDozenten() == null || rhs.getDozenten().size() <= 0 || rhs.getDozenten().get(0) == null || rhs.getDozenten().get(0).getFullname() == null) {
                     return 1;
                 }
 
-                return collator.compare(lhs.getDozenten().get(0).getFullname(), lhs2.getDozenten().get(0).getFullname());
+                return collator.compare(lhs.getDozenten().get(0).getFullname(), rhs.getDozenten().get(0).getFullname());
             }
         };
 

@@ -198,10 +198,10 @@ public class ExaminationActivityExamResultsDetailFragment extends Fragment{
         entries.clear();
 
         // Pairs every person with their first lecturer result matched by object id, or with null.
-        // `iii` counts persons that found a match and later decides whether the points breakdown
-        // is shown.
+        // `matchedLecturers` counts persons that found a match and later decides whether the points
+        // breakdown is shown.
         List<LecturerResultWrapper> lecturerResults = new ArrayList<>();
-        int iii = 0;
+        int matchedLecturers = 0;
         for(WsPerson p : persons){
             boolean found = false;
             //Only the first matching lecturer result is used per person.
@@ -209,7 +209,7 @@ public class ExaminationActivityExamResultsDetailFragment extends Fragment{
                 if(p.getObjectid().equals(lr.getLecturerid())){
                     lecturerResults.add(new LecturerResultWrapper(lr, p));
                     found = true;
-                    iii++;
+                    matchedLecturers++;
                     break;
                 }
             }
@@ -301,7 +301,7 @@ public class ExaminationActivityExamResultsDetailFragment extends Fragment{
             // points 12 and 15 build "\n+12\n+15". Dropping the first two characters gives
             // "12\n+15", and the two-space prefix makes it "  12\n+15". Wrappers without a result
             // add nothing.
-            if(iii >= 2){
+            if(matchedLecturers >= 2){
                 StringBuilder sb = new StringBuilder();
                 for(LecturerResultWrapper d : lecturerResults){
                     if(d.getLecturerResult() != null){

@@ -131,10 +131,10 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
 
         if (result instanceof CourseAndEvents) {
 
-            CourseAndEvents te = (CourseAndEvents) result;
+            CourseAndEvents courseAndEvents = (CourseAndEvents) result;
 
-            this.eventsExportHttpLink = te.getEventsExportHttpLink();
-            this.eventsExportWebcalLink = te.getEventsExportWebcalLink();
+            this.eventsExportHttpLink = courseAndEvents.getEventsExportHttpLink();
+            this.eventsExportWebcalLink = courseAndEvents.getEventsExportWebcalLink();
 
             if (newData) {
 
@@ -147,9 +147,9 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
                 // tstamp differs, and its end (bis, else von) is not in the past. Example: a
                 // differing tstamp with bis yesterday is not counted, but the same change with bis
                 // tomorrow is.
-                for (EventBean eluna : te.getEventmap().values()) {
+                for (EventBean event : courseAndEvents.getEventmap().values()) {
 
-                    if (eluna == null || eluna.getBuchungsfid() == null) {
+                    if (event == null || event.getBuchungsfid() == null) {
                         continue;
                     }
 
@@ -159,24 +159,24 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
 
                         for (EventEntry eentry : entries) {
 
-                            if (eluna.getBuchungsfid().equals(eentry.getBuchungsfid())) {
+                            if (event.getBuchungsfid().equals(eentry.getBuchungsfid())) {
 
-                                Date eretention;
+                                Date eventEnd;
 
-                                if (eluna.getBis() != null) {
-                                    eretention = eluna.getBis();
+                                if (event.getBis() != null) {
+                                    eventEnd = event.getBis();
                                 } else {
-                                    eretention = eluna.getVon();
+                                    eventEnd = event.getVon();
                                 }
 
                                 // With neither date set, the event is treated as ending now, so
                                 // compareTo gives 0 and a changed tstamp still counts.
-                                if (eretention == null) {
-                                    eretention = current;
+                                if (eventEnd == null) {
+                                    eventEnd = current;
                                 }
 
-                                if(!eluna.getTstamp().equals(eentry.getTstamp()) && eretention.compareTo(current) >= 0) {
-                                    changedEvents.add(eluna.getBuchungsfid());
+                                if(!event.getTstamp().equals(eentry.getTstamp()) && eventEnd.compareTo(current) >= 0) {
+                                    changedEvents.add(event.getBuchungsfid());
                                 }
 
                                 contained = true;
@@ -185,7 +185,7 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
                         }
 
                         if (!contained) {
-                            newEvents.add(eluna.getBuchungsfid());
+                            newEvents.add(event.getBuchungsfid());
                         }
                     }
                 }
@@ -216,9 +216,9 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
 
             // Must be set before setEntries, which reads the hint text from allEvents rather than
             // from its parameter.
-            this.allEvents = te;
+            this.allEvents = courseAndEvents;
 
-            setEntries(te, showOld);
+            setEntries(courseAndEvents, showOld);
 
         }
     }
@@ -381,13 +381,13 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
      * filters. It then sorts, refills the shared list, updates the hint area and may jump. A null
      * result leaves everything unchanged.
      */
-    public void setEntries(CourseAndEvents te, boolean showOld) {
+    public void setEntries(CourseAndEvents courseAndEvents, boolean showOld) {
 
-        Out.i("Entries", "adding all " + te);
+        Out.i("Entries", "adding all " + courseAndEvents);
 
         Out.i("Entries", "eventIds " + eventIds);
 
-        if (te == null) {
+        if (courseAndEvents == null) {
             return;
         }
 
@@ -400,7 +400,7 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
             changedEvents = gson.fromJson(prefs.getString("syncEventsChanged", null), new TypeToken<HashSet<Long>>() {}.getType());
         }
 
-        for (EventBean ebean : te.getEventmap().values()) {
+        for (EventBean ebean : courseAndEvents.getEventmap().values()) {
 
             // The ignoreinlist flag only hides events in the unfiltered list; an explicit id
             // filter shows them anyway.
@@ -414,9 +414,9 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
 
             List<WsPerson> referenten = new ArrayList<>();
             // Speaker ids missing from the person map are skipped rather than shown empty.
-            if (te.getPersonmap() != null && ebean.getReferenten() != null) {
+            if (courseAndEvents.getPersonmap() != null && ebean.getReferenten() != null) {
                 for (Long referent : ebean.getReferenten()) {
-                    PersonBean pb = te.getPersonmap().get(referent);
+                    PersonBean pb = courseAndEvents.getPersonmap().get(referent);
                     if (pb != null) {
                         referenten.add(new WsPerson(pb));
                     }
@@ -425,7 +425,7 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
 
             /* Ermittle Raum */
 
-            Raum raum = te.getRaummap() != null ? te.getRaummap().get(ebean.getRaumfid()) : null;
+            Raum raum = courseAndEvents.getRaummap() != null ? courseAndEvents.getRaummap().get(ebean.getRaumfid()) : null;
 
             // The room may be null when the result has no room map or no room under this id.
             EventEntry e = new EventEntry(ebean, referenten, raum);
@@ -436,8 +436,8 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
 
             // The first docent course with the same ownermoduleid supplies the short name; later
             // matches are ignored.
-            if (te.getCurrent() != null && te.getCurrent().getDocentlist() != null) {
-                for (CourseBean kb : te.getCurrent().getDocentlist()) {
+            if (courseAndEvents.getCurrent() != null && courseAndEvents.getCurrent().getDocentlist() != null) {
+                for (CourseBean kb : courseAndEvents.getCurrent().getDocentlist()) {
                     if (kb.getOwnermoduleid() != null && kb.getOwnermoduleid().equals(ebean.getOwnermoduleid())) {
                         e.setKuerzel(kb.getKuerzel());
                         break;
@@ -480,7 +480,8 @@ public class EventsActivityFragment extends SyncableFragment<CourseAndEventsTask
         entries.addAll(tempEntries);
         setWebinarlinkView();
 
-        // Uses allEvents, not te; every caller either passes allEvents or has just assigned it.
+        // Uses allEvents, not courseAndEvents; every caller either passes allEvents or has just
+        // assigned it.
         if (allEvents.getEventBlock() != null) {
             this.hintRoot.setVisibility(View.VISIBLE);
             this.hintDivider.setVisibility(View.VISIBLE);

@@ -339,9 +339,9 @@ public class MessageActivityOutboxFragment extends SyncableFragment<MessageTask>
         List<MessageEntry> es = new ArrayList<>();
         es.addAll(entries);
 
-        for (MessageEntry news : es) {
-            if (deleted_ids.contains(news.getObjectid())) {
-                entries.remove(news);
+        for (MessageEntry message : es) {
+            if (deleted_ids.contains(message.getObjectid())) {
+                entries.remove(message);
             }
         }
 
@@ -403,19 +403,19 @@ public class MessageActivityOutboxFragment extends SyncableFragment<MessageTask>
         // Every entry is flagged as inbox while this runs, not only the ones that match.
         if (read_ids != null)
             for (int i = 0; i < entries.size(); i++) {
-                MessageEntry news = entries.get(i);
-                news.setIsInbox(true);
-                if (read_ids.contains(news.getObjectid())) {
-                    news.setIsRead(true);
-                    List<WsMessageReceiver> receivers = news.getReceivers();
+                MessageEntry message = entries.get(i);
+                message.setIsInbox(true);
+                if (read_ids.contains(message.getObjectid())) {
+                    message.setIsRead(true);
+                    List<WsMessageReceiver> receivers = message.getReceivers();
 
                     for (WsMessageReceiver r : receivers) {
-                        if (r.getPersonid().equals(news.getOwnID()))
+                        if (r.getPersonid().equals(message.getOwnID()))
                             r.setRead(true);
                     }
 
-                    entries.set(i, news);
-                    putRead.add(news);
+                    entries.set(i, message);
+                    putRead.add(message);
                 }
 
             }

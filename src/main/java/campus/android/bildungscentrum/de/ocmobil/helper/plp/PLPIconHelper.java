@@ -7,9 +7,9 @@ public class PLPIconHelper {
      * Maps a PLP type name to its drawable. Matching is exact and case-sensitive, so "memory" is
      * lowercase while the other names are capitalised.
      */
-    public static Integer getIconRessource (String typeire) {
-        if(typeire != null) {
-            switch (typeire) {
+    public static Integer getIconRessource (String typeName) {
+        if(typeName != null) {
+            switch (typeName) {
                 case "Dateiupload":
                     return R.drawable.plp_dateiupload;
                 case "PDF":

@@ -26,7 +26,7 @@ public class RestRequest {
 	 * Fetches path+request and stores the parsed JSON under "result" in jsonResult. Returns 200 on
 	 * success, 501 on socket errors and 500 on JSON or other IO errors.
 	 */
-	public int doit(String path, String request, JSONObject jsonResult) {
+	public int fetchJson(String path, String request, JSONObject jsonResult) {
 		int result = 500;
 		try {
 			String address = path+request;

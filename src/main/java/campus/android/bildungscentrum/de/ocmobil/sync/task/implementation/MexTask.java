@@ -174,7 +174,7 @@ public class MexTask extends BasicTask<WsNewsRest> implements Serializable {
                 }
                 String lfkRequestString = jsonObject.toString();
                 JSONObject lfkResultJson = new JSONObject();
-                int httpStatus = lfkConnection.doit(ServerInformation.getBaseUrlMex(), "/mex2/data.execute?user=" + URLEncoder.encode(lfkRequestString, "UTF-8"), lfkResultJson);
+                int httpStatus = lfkConnection.fetchJson(ServerInformation.getBaseUrlMex(), "/mex2/data.execute?user=" + URLEncoder.encode(lfkRequestString, "UTF-8"), lfkResultJson);
                 if (httpStatus < 400) {
                     JSONObject mainResult = lfkResultJson.getJSONObject("result");
                     if (mainResult != null && mainResult.isNull("error")) {

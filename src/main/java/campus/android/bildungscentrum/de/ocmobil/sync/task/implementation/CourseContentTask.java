@@ -328,27 +328,27 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
     private void updatePercent(List<Content> list, WsCheckResponse wsCheckResponse, boolean check){
         if(list!=null) {
             if(wsCheckResponse!=null && wsCheckResponse.getObject()!=null && wsCheckResponse.getContentId()!=null) {
-                for (Content cB : list) {
-                    Integer rp = wsCheckResponse.getObject().getRpercentage().get("" + cB.getContentid());
-                    Integer p = wsCheckResponse.getObject().getPercentage().get("" + cB.getContentid());
-                    if (wsCheckResponse.getContentId().equals(cB.getContentid())) {
+                for (Content content : list) {
+                    Integer viewPercentage = wsCheckResponse.getObject().getRpercentage().get("" + content.getContentid());
+                    Integer donePercentage = wsCheckResponse.getObject().getPercentage().get("" + content.getContentid());
+                    if (wsCheckResponse.getContentId().equals(content.getContentid())) {
                         // A revoke only sets revoked and leaves confirmed as it was. A confirm
                         // sets confirmed and clears revoked.
                         if (!check) {
-                            cB.setRevoked(true);
+                            content.setRevoked(true);
                         } else {
-                            cB.setConfirmed(true);
-                            cB.setRevoked(false);
+                            content.setConfirmed(true);
+                            content.setRevoked(false);
                         }
                     }
-                    if (rp != null) {
-                        cB.setViewpercentage(rp);
+                    if (viewPercentage != null) {
+                        content.setViewpercentage(viewPercentage);
                     }
-                    if (p != null) {
-                        cB.setDonepercentage(p);
+                    if (donePercentage != null) {
+                        content.setDonepercentage(donePercentage);
                     }
-                    if (cB.getList() != null && cB.getList().size() > 0) {
-                        updatePercent(cB.getList(), wsCheckResponse, check);
+                    if (content.getList() != null && content.getList().size() > 0) {
+                        updatePercent(content.getList(), wsCheckResponse, check);
                     }
                 }
             }

@@ -1352,12 +1352,12 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 			// Subtitle line: subtitle, then a dash and the icon text, then " - heruntergeladen"
 			// when a local file exists. With subtitle A and icon text B it reads "A - B"; with
 			// only icon text B it reads " - B".
-			String tmp = "";
+			String subtitleLine = "";
 			if (this.parentContent.getSubtitle() != null) {
-				tmp += this.parentContent.getSubtitle();
+				subtitleLine += this.parentContent.getSubtitle();
 			}
 			if (this.parentContent.getIcontext() != null) {
-				tmp += " - " + this.parentContent.getIcontext();
+				subtitleLine += " - " + this.parentContent.getIcontext();
 			}
 
 			if (currentContent.getType() == 14) {
@@ -1370,7 +1370,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 						currentFile = FileManager.getInstance().readDownloadData(
 								getActivity(), ownermoduleid.toString(), currentContent.getFid(), currentContent.getFilename());
 						if (currentFile != null) {
-							tmp += " - heruntergeladen";
+							subtitleLine += " - heruntergeladen";
 						}
 					} else if (currentContent.getViewer().equals(FileViewer.VIDEO) || currentContent.getViewer().equals(FileViewer.AUDIO)) {
 						vzaar = true;
@@ -1379,10 +1379,10 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 
 			}
 
-			if (tmp.equals("")) {
+			if (subtitleLine.equals("")) {
 				txtNameAddition.setVisibility(View.GONE);
 			} else {
-				txtNameAddition.setText(tmp);
+				txtNameAddition.setText(subtitleLine);
 				txtNameAddition.setVisibility(View.VISIBLE);
 			}
 

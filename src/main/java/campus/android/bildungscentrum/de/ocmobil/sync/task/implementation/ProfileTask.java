@@ -221,19 +221,19 @@ public class ProfileTask extends BasicTask<Serializable> implements Serializable
         if (result.result != null) {
             List<String> errors = ((WsProfileActionResponse) result.result).getErrors();
             if (errors != null && errors.size() > 0) {
-                String tmp = "";
+                String messages = "";
                 for (String s : errors) {
                     // Each message ends with a newline, so ["a", "b"] becomes "a\nb\n".
-                    tmp += s + "\n";
+                    messages += s + "\n";
                 }
                 // With no error yet, the server messages become the error. An existing error keeps
                 // its type and only gets the messages attached.
                 if (result.error == null) {
                     TaskError mError = TaskError.ONLY_ADDITIONAL_ERROR;
-                    mError.setAdditionalMessage(tmp);
+                    mError.setAdditionalMessage(messages);
                     result.error = mError;
                 } else {
-                    result.error.setAdditionalMessage(tmp);
+                    result.error.setAdditionalMessage(messages);
                 }
             }
         }
@@ -412,10 +412,10 @@ public class ProfileTask extends BasicTask<Serializable> implements Serializable
             ApiRequest request = new ApiRequest(null, null, URL_LOAD_PROFILE, true, true, WebRequestHandler.Method.GET);
             // isManualRefresh is passed through so a user refresh can differ from an automatic
             // one. Badges are loaded before returning, so the broadcast result carries icon data.
-            SyncResult tmp = getWebResponse(mContext, WsPerson.class, request, isManualRefresh, true);
-            loadBadges((WsPerson) tmp.result, mContext);
+            SyncResult profileResult = getWebResponse(mContext, WsPerson.class, request, isManualRefresh, true);
+            loadBadges((WsPerson) profileResult.result, mContext);
 
-            return tmp;
+            return profileResult;
         }
     }
 
@@ -433,43 +433,43 @@ public class ProfileTask extends BasicTask<Serializable> implements Serializable
             // success.
             if (data != null && data.error == null && data.result != null) {
                 if (data.result instanceof WsPerson) {
-                    WsPerson tmp = (WsPerson) data.result;
+                    WsPerson person = (WsPerson) data.result;
 
                     // The profile is copied instead of serialised directly, so the cached JSON is
                     // built from this copy. Badges are added separately below.
                     WsPerson newData = new WsPerson(
-                            tmp.getObjectid(),
-                            tmp.getLastname(),
-                            tmp.getFirstname(),
-                            tmp.getGender(),
-                            tmp.getFullname(),
-                            tmp.getPhoto(),
-                            tmp.getCommunicationEntries(),
-                            tmp.getLecturer(),
-                            tmp.getKompetenzfeld1(),
-                            tmp.getKompetenzfeld2(),
-                            tmp.getKompetenzfeld3(),
-                            tmp.getFachgebiet(),
-                            tmp.getSpezialisierung(),
-                            tmp.getDekanat(),
-                            tmp.getHochschulbereich(),
-                            tmp.getPublications(),
-                            tmp.getResearchFocuses(),
-                            tmp.getResearchProjects(),
-                            tmp.getDetailLevel(),
-                            tmp.getPersonalContact(),
-                            tmp.getAddresses(),
-                            tmp.getKurzvita(),
-                            tmp.getImmatrikulationCerts(),
-                            tmp.getAddressCreationAllowed(),
-                            tmp.getCommunicationCreationAllowed(),
-                            tmp.getLoginPerson(),
+                            person.getObjectid(),
+                            person.getLastname(),
+                            person.getFirstname(),
+                            person.getGender(),
+                            person.getFullname(),
+                            person.getPhoto(),
+                            person.getCommunicationEntries(),
+                            person.getLecturer(),
+                            person.getKompetenzfeld1(),
+                            person.getKompetenzfeld2(),
+                            person.getKompetenzfeld3(),
+                            person.getFachgebiet(),
+                            person.getSpezialisierung(),
+                            person.getDekanat(),
+                            person.getHochschulbereich(),
+                            person.getPublications(),
+                            person.getResearchFocuses(),
+                            person.getResearchProjects(),
+                            person.getDetailLevel(),
+                            person.getPersonalContact(),
+                            person.getAddresses(),
+                            person.getKurzvita(),
+                            person.getImmatrikulationCerts(),
+                            person.getAddressCreationAllowed(),
+                            person.getCommunicationCreationAllowed(),
+                            person.getLoginPerson(),
                             null
                     );
 
                     newData.setBadges(new ArrayList<WsBadge>());
-                    if (tmp.getBadges() != null) {
-                        for (WsBadge b : tmp.getBadges()) {
+                    if (person.getBadges() != null) {
+                        for (WsBadge b : person.getBadges()) {
                             // Icon bytes are set to null in the cached copy. Badge images are kept
                             // only in "col_badges" and are filled in again by loadBadges on load.
                             newData.getBadges().add(new WsBadge(b.getCategory(), b.getTitle(), b.getIcon(), null, b.getColor(), b.getDescription(), b.getLevel()));

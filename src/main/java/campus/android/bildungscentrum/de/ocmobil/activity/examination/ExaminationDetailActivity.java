@@ -436,20 +436,20 @@ public class ExaminationDetailActivity extends BaseActivity implements Examinati
 		FragmentTransaction trans;
 
 		//Remove unused fragments
-		Fragment f3 = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_EXAM_DATES);
-		if (f3 != null) getSupportFragmentManager().beginTransaction().remove(f3).commit();
+		Fragment examDates = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_EXAM_DATES);
+		if (examDates != null) getSupportFragmentManager().beginTransaction().remove(examDates).commit();
 
-		Fragment f = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_EXAM_RESULTS);
-		if (f != null) getSupportFragmentManager().beginTransaction().remove(f).commit();
+		Fragment examResults = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_EXAM_RESULTS);
+		if (examResults != null) getSupportFragmentManager().beginTransaction().remove(examResults).commit();
 
-		Fragment f2 = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_MEX);
-		if (f2 != null) getSupportFragmentManager().beginTransaction().remove(f2).commit();
+		Fragment mex = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_MEX);
+		if (mex != null) getSupportFragmentManager().beginTransaction().remove(mex).commit();
 
-		Fragment f4 = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_CERTIFICATE);
-		if (f4 != null) getSupportFragmentManager().beginTransaction().remove(f4).commit();
+		Fragment certificate = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_CERTIFICATE);
+		if (certificate != null) getSupportFragmentManager().beginTransaction().remove(certificate).commit();
 
-		Fragment f5 = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_EXAM);
-		if (f5 != null) getSupportFragmentManager().beginTransaction().remove(f5).commit();
+		Fragment exam = getSupportFragmentManager().findFragmentByTag(FRAGMENT_KEY_CONTENT_EXAM);
+		if (exam != null) getSupportFragmentManager().beginTransaction().remove(exam).commit();
 
 		switch (newFragment)
 		{

@@ -409,7 +409,7 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
             // ".../content/confirm?id=17&mid=5".
             String url = ((Bundle)resource).getBoolean("check")?URL_SEND_CHECK +id+"&mid="+((Bundle)resource).getLong("mid"):URL_SEND_CHECK_REVOKE +id+"&mid="+((Bundle)resource).getLong("mid");
             ApiRequest request = new ApiRequest(null, null, url, true, true, WebRequestHandler.Method.POST);
-            SyncResult res = (SyncResult) getWebResponse(context, WsCheckResponse.class, request, true, false);
+            SyncResult res = getWebResponse(context, WsCheckResponse.class, request, true, false);
             if(res.result!=null)
                 ((WsCheckResponse)res.result).setContentId(id);
             return res;
@@ -425,7 +425,7 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
         if(resource instanceof Bundle) {
             String url = like?URL_LIKE +((Bundle)resource).getLong("contentid"):URL_UNLIKE +((Bundle)resource).getLong("contentid");
             ApiRequest request = new ApiRequest(null, null, url, true, true, WebRequestHandler.Method.POST);
-            SyncResult res = (SyncResult) getWebResponse(context, WsLikeResponse.class, request, true, true);
+            SyncResult res = getWebResponse(context, WsLikeResponse.class, request, true, true);
             // The liked state comes from the request flag, not from the server. storeLocal later
             // writes it into the cached Content.
             if(res!=null && res.result!=null && res.result instanceof WsLikeResponse)
@@ -449,8 +449,7 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
                 // The response is a whole CourseBean, which storeLocal then merges into the cache.
                 url = enable?url+"&enable="+((Bundle)resource).getLong("contentid"):url+"&disable="+((Bundle)resource).getLong("contentid");
                 ApiRequest request = new ApiRequest(null, null, url, true, true, WebRequestHandler.Method.GET);
-                SyncResult res = (SyncResult) getWebResponse(context, CourseBean.class, request, true, true);
-                return res;
+                return getWebResponse(context, CourseBean.class, request, true, true);
             }
         }
         return new SyncResult(null, TaskError.WRONG_ARGUMENT, true);
@@ -466,10 +465,10 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
         // outer SyncResult with no error. Callers therefore have to look inside res.result to find
         // any request error.
         if(returnsGame) {
-            SyncResult wsGameResult = (SyncResult) getWebResponse(context, WsGameResult.class, request, true, false);
+            SyncResult wsGameResult = getWebResponse(context, WsGameResult.class, request, true, false);
             res = new SyncResult(wsGameResult,null,true);
         }else {
-            SyncResult courseBeanSyncResult = (SyncResult) getWebResponse(context, CourseBean.class, request, true, true);
+            SyncResult courseBeanSyncResult = getWebResponse(context, CourseBean.class, request, true, true);
             res = new SyncResult(courseBeanSyncResult,null,true);
         }
         return res;
@@ -488,7 +487,7 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
             String url = URL + ((Long)resource);
             SyncFloodProtector.getInstance().setSyncThreshold(context, URL + ((Long)resource), 3600000L);
             ApiRequest request = new ApiRequest(null, null, url, true, true, WebRequestHandler.Method.GET);
-            SyncResult res = (SyncResult) getWebResponse(context, CourseBean.class, request, override, true);
+            SyncResult res = getWebResponse(context, CourseBean.class, request, override, true);
             // The web bean's list, role, flags and functions are merged onto the cached bean. Any
             // other field of the cached bean is kept instead of being replaced by the web copy. If
             // there is no cache entry, the web bean is returned unchanged.
@@ -524,8 +523,7 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
             // Comments share the one-hour threshold, keyed by the same URL that is requested.
             SyncFloodProtector.getInstance().setSyncThreshold(context, URL_GET_COMMENTS + ((Long)resource), 3600000L);
             ApiRequest request = new ApiRequest(null, null, url, true, true, WebRequestHandler.Method.POST);
-            SyncResult res = (SyncResult) getWebResponse(context, new TypeToken<List<WsContentComment>>(){}.getType(), request, true, true);
-            return res;
+            return getWebResponse(context, new TypeToken<List<WsContentComment>>(){}.getType(), request, true, true);
         } else {
             return new SyncResult(null, TaskError.WRONG_ARGUMENT, true);
         }
@@ -540,13 +538,12 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
             // from the "contentid" key used by the other workflows.
             Long key = ((Bundle)resource).getLong("contentId");
             Long id = ((Bundle)resource).getLong("commentId");
-            String url = URL_DELETE_COMMENTS + ((Long)key) + "&cid=" + ((Long)id);
+            String url = URL_DELETE_COMMENTS + key + "&cid=" + id;
             // The threshold key uses the Bundle's toString(), not the request URL, so it does not
             // match the URL that is actually fetched.
             SyncFloodProtector.getInstance().setSyncThreshold(context, URL_DELETE_COMMENTS + resource, 3600000L);
             ApiRequest request = new ApiRequest(null, null, url, true, true, WebRequestHandler.Method.POST);
-            SyncResult res = (SyncResult) getWebResponse(context, new TypeToken<List<WsContentComment>>(){}.getType(), request, true, true);
-            return res;
+            return getWebResponse(context, new TypeToken<List<WsContentComment>>(){}.getType(), request, true, true);
         } else {
             return new SyncResult(null, TaskError.WRONG_ARGUMENT, true);
         }
@@ -560,17 +557,16 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
             Long key = ((Bundle)resource).getLong("contentId");
             Long id = ((Bundle)resource).getLong("commentId");
             WsContentComment data = (WsContentComment) ((Bundle)resource).getSerializable("data");
-            String url = URL_UPDATE_COMMENTS + ((Long)key);
+            String url = URL_UPDATE_COMMENTS + key;
             // getLong returns 0 when "commentId" is absent, and 0 leaves out "&cid". The server
             // call then goes out without a comment id, in the create case.
             if(id!=0)
-                url += "&cid=" + ((Long)id);
+                url += "&cid=" + id;
             // As in deleteWebComment, this threshold is keyed by the Bundle's toString() and not
             // by the request URL.
             SyncFloodProtector.getInstance().setSyncThreshold(context, URL_UPDATE_COMMENTS + resource, 3600000L);
             ApiRequest request = new ApiRequest(null, CustomGsonBuilder.create().toJson(data), url, true, true, WebRequestHandler.Method.POST);
-            SyncResult res = (SyncResult) getWebResponse(context, new TypeToken<List<WsContentComment>>(){}.getType(), request, true, true);
-            return res;
+            return getWebResponse(context, new TypeToken<List<WsContentComment>>(){}.getType(), request, true, true);
         } else {
             return new SyncResult(null, TaskError.WRONG_ARGUMENT, true);
         }
@@ -585,8 +581,7 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
             // A threshold of 0 puts no wait between repeated token requests.
             SyncFloodProtector.getInstance().setSyncThreshold(context, url, 0);
             ApiRequest request = new ApiRequest(null, null, url, true, true, WebRequestHandler.Method.GET);
-            SyncResult res = (SyncResult) getWebResponse(context, VzaarBean.class, request, override, true);
-            return res;
+            return getWebResponse(context, VzaarBean.class, request, override, true);
         } else {
             Out.i(getClass().getSimpleName(),"WRONG ARGUMENT: "+resource);
             return new SyncResult(null, TaskError.WRONG_ARGUMENT, true);
@@ -611,7 +606,7 @@ public class CourseContentTask extends BasicTask<Serializable> implements Serial
             SyncFloodProtector.getInstance().setSyncThreshold(context, url, 0);
             // The fourth ApiRequest argument is false only for the vzaar image URL and true for
             // the server download.
-            InputStream iStream = (InputStream) getInputStream(context, new ApiRequest(null, null, url, !"true".equals(data.get("vzaar")), true, WebRequestHandler.Method.GET));
+            InputStream iStream = getInputStream(context, new ApiRequest(null, null, url, !"true".equals(data.get("vzaar")), true, WebRequestHandler.Method.GET));
             Bitmap bitmap = null;
             if(iStream!=null) {
                 // The stream is closed whether or not decoding succeeded. A failure while closing

@@ -149,11 +149,11 @@ public abstract class BasicTask<T extends Serializable> implements Serializable 
         if (context == null) {
             // These early failures return before the flood protector is consulted, so they never
             // count as a sync.
-            return new SyncResult((Serializable) null, TaskError.NO_CONTEXT_ERROR, true);
+            return new SyncResult(null, TaskError.NO_CONTEXT_ERROR, true);
         }
 
         if (typeOfResult == null) {
-            return new SyncResult((Serializable) null, TaskError.CLIENT_INTERNAL_ERROR, true);
+            return new SyncResult(null, TaskError.CLIENT_INTERNAL_ERROR, true);
         }
 
         SyncFloodProtector syncFloodProtector = SyncFloodProtector.getInstance();
@@ -161,7 +161,7 @@ public abstract class BasicTask<T extends Serializable> implements Serializable 
         // sync returns false as the third SyncResult argument.
         if (!ignoreFloodProtection && !syncFloodProtector.isSyncAllowed(context, request.getUrl())) {
             Out.i(getClass().getSimpleName(), "Syncflood; Returning null");
-            return new SyncResult((Serializable) null, TaskError.SYNC_FLOOD_PROTECTION, false);
+            return new SyncResult(null, TaskError.SYNC_FLOOD_PROTECTION, false);
         }
 
 
@@ -187,7 +187,7 @@ public abstract class BasicTask<T extends Serializable> implements Serializable 
                         responseResult = gson.fromJson(response.getJsonResponse(), typeOfResult);
                     } catch (JsonSyntaxException e) {
                         Out.d("JSON_ERROR", e.toString());
-                        return new SyncResult((Serializable) null, TaskError.MALFORMED_SOURCE, true);
+                        return new SyncResult(null, TaskError.MALFORMED_SOURCE, true);
                     }
 
                     Out.d(getClass().getSimpleName(), "" + response.getJsonResponse());
@@ -215,7 +215,7 @@ public abstract class BasicTask<T extends Serializable> implements Serializable 
                         return new SyncResult(responseResult, null, true);
                     } else {
                         Out.i(getClass().getSimpleName(), "Returning new");
-                        return new SyncResult((Serializable) null, TaskError.NO_RESPONSE, true);
+                        return new SyncResult(null, TaskError.NO_RESPONSE, true);
                     }
                 } else {
                     // Error
@@ -236,11 +236,11 @@ public abstract class BasicTask<T extends Serializable> implements Serializable 
             } else {
                 // When no response body is expected, only the response's error is passed on, and
                 // the result is always null.
-                return new SyncResult((Serializable) null, response.getError(), true);
+                return new SyncResult(null, response.getError(), true);
             }
         } else {
             Out.i(getClass().getSimpleName(), "Returning null");
-            return new SyncResult((Serializable) null, TaskError.NO_RESPONSE, true);
+            return new SyncResult(null, TaskError.NO_RESPONSE, true);
         }
     }
 

@@ -35,7 +35,6 @@ import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsPerson;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.CourseAndEvents;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.CourseBean;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.CourseSemester;
-import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.PersonBean;
 import campus.android.bildungscentrum.de.ocmobil.sync.component.SyncableFragment;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.CourseAndEventsTask;
 import campus.android.bildungscentrum.de.ocmobil.theme.ThemeManager;
@@ -132,7 +131,7 @@ public class CoursesActivityFragment extends SyncableFragment<CourseAndEventsTas
             public void onItemClick(final AdapterView<?> listView, final View view, final int position, final long id) {
                 // Clicks are ignored until an activity listener has been attached.
                 if (listener != null) {
-                    Out.i(getClass().getSimpleName(), "CLICKED MBID: " + ((CourseBeanEntry) adapter.getItem(position)).getMbid());
+                    Out.i(getClass().getSimpleName(), "CLICKED MBID: " + adapter.getItem(position).getMbid());
                     final CourseBean courseBean = (CourseBean) (adapter.getItem(position));
                     if (courseBean != null) {
                         // The display name is built as name plus location code, for example "Mathe
@@ -370,14 +369,14 @@ public class CoursesActivityFragment extends SyncableFragment<CourseAndEventsTas
                 for (final CourseBean courseBean : allEntries.getCurrent().getDocentlist()) {
                     final CourseBeanEntry courseBeanEntry = new CourseBeanEntry(courseBean);
                     final List<WsPerson> persons = new ArrayList<>();
-                    persons.add(new WsPerson((PersonBean) allEntries.getPersonmap().get(courseBeanEntry.getPersonfid())));
+                    persons.add(new WsPerson(allEntries.getPersonmap().get(courseBeanEntry.getPersonfid())));
                     courseBeanEntry.setPersons(persons);
                     entries.add(courseBeanEntry);
                 }
                 for (final CourseBean courseBean : allEntries.getCurrent().getStudentlist()) {
                     final CourseBeanEntry courseBeanEntry = new CourseBeanEntry(courseBean);
                     final List<WsPerson> persons = new ArrayList<>();
-                    persons.add(new WsPerson((PersonBean) allEntries.getPersonmap().get(courseBeanEntry.getPersonfid())));
+                    persons.add(new WsPerson(allEntries.getPersonmap().get(courseBeanEntry.getPersonfid())));
                     courseBeanEntry.setPersons(persons);
                     entries.add(courseBeanEntry);
                 }
@@ -389,14 +388,14 @@ public class CoursesActivityFragment extends SyncableFragment<CourseAndEventsTas
                         for (final CourseBean courseBean : semester.getDocentlist()) {
                             final CourseBeanEntry courseBeanEntry = new CourseBeanEntry(courseBean);
                             final List<WsPerson> persons = new ArrayList<>();
-                            persons.add(new WsPerson((PersonBean) allEntries.getPersonmap().get(courseBeanEntry.getPersonfid())));
+                            persons.add(new WsPerson(allEntries.getPersonmap().get(courseBeanEntry.getPersonfid())));
                             courseBeanEntry.setPersons(persons);
                             entries.add(courseBeanEntry);
                         }
                         for (final CourseBean courseBean : semester.getStudentlist()) {
                             final CourseBeanEntry courseBeanEntry = new CourseBeanEntry(courseBean);
                             final List<WsPerson> persons = new ArrayList<>();
-                            persons.add(new WsPerson((PersonBean) allEntries.getPersonmap().get(courseBeanEntry.getPersonfid())));
+                            persons.add(new WsPerson(allEntries.getPersonmap().get(courseBeanEntry.getPersonfid())));
                             courseBeanEntry.setPersons(persons);
                             entries.add(courseBeanEntry);
                         }

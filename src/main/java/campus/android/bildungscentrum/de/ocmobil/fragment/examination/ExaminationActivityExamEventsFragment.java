@@ -36,7 +36,6 @@ import campus.android.bildungscentrum.de.ocmobil.helper.Out;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsExamEvent;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsExamEventRest;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsExamEventType;
-import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsStudiengangTn;
 import campus.android.bildungscentrum.de.ocmobil.sync.component.SyncableFragment;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.ExamTask;
 
@@ -408,8 +407,8 @@ public class ExaminationActivityExamEventsFragment extends SyncableFragment<Exam
                 SharedPreferences prefs = getActivity().getSharedPreferences("col_user", Context.MODE_PRIVATE);
                 // The chosen objectid is persisted so that setEntries, which reads the preference
                 // again on every sync, keeps applying it after later resumes.
-                prefs.edit().putLong("selectedPO", ((WsStudiengangTn) result.getStudiengaenge().get(position)).getObjectid()).apply();
-                result.setSelectedStudiengangID(((WsStudiengangTn) result.getStudiengaenge().get(position)).getObjectid());
+                prefs.edit().putLong("selectedPO", result.getStudiengaenge().get(position).getObjectid()).apply();
+                result.setSelectedStudiengangID(result.getStudiengaenge().get(position).getObjectid());
                 resultRest = result;
                 // Refilters and re-sorts the current events right away without a new sync, then
                 // closes the dialog.

@@ -35,7 +35,6 @@ import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsExamLecturerR
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsExamResult;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsExamResultRest;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsPerson;
-import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsStudiengangTn;
 import campus.android.bildungscentrum.de.ocmobil.sync.component.SyncableFragment;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.ExamTask;
 
@@ -458,7 +457,7 @@ public class ExaminationActivityExamResultsFragment
             String[] array = new String[result.getStudiengaenge().size()];
 
             for(int i = 0; i < result.getStudiengaenge().size(); i ++){
-                array[i] = ((WsStudiengangTn) result.getStudiengaenge().get(i)).getLabel();
+                array[i] = result.getStudiengaenge().get(i).getLabel();
             }
 
             list.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, array));
@@ -467,8 +466,8 @@ public class ExaminationActivityExamResultsFragment
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The choice is stored before the list is rebuilt, so later sync results apply
                     // it too in setEntries.
-                    getActivity().getSharedPreferences("col_user", Context.MODE_PRIVATE).edit().putLong("selectedPO", ((WsStudiengangTn) result.getStudiengaenge().get(position)).getObjectid()).apply();
-                    result.setSelectedStudiengangID(((WsStudiengangTn) result.getStudiengaenge().get(position)).getObjectid());
+                    getActivity().getSharedPreferences("col_user", Context.MODE_PRIVATE).edit().putLong("selectedPO", result.getStudiengaenge().get(position).getObjectid()).apply();
+                    result.setSelectedStudiengangID(result.getStudiengaenge().get(position).getObjectid());
                     resultRest = result;
                     setEntries(result);
                     // Closes the dialog only after the list has been rebuilt for the new course.

@@ -31,7 +31,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import campus.android.bildungscentrum.de.ocmobil.R;
 import campus.android.bildungscentrum.de.ocmobil.component.list.adapter.plp.CourseExamListAdapter;
 import campus.android.bildungscentrum.de.ocmobil.helper.Out;
-import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsAssignment;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsAssignmentRest;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsAssignmentThema;
 import campus.android.bildungscentrum.de.ocmobil.sync.component.SyncableFragment;
@@ -233,8 +232,8 @@ public class CourseExamsFragment extends SyncableFragment<CourseExamsTask> {
         // Accepts the result only when its assignment list exists and has a position for index.
         // With three assignments, index 2 passes and index 3 falls to the else branch, which
         // leaves the list and the stored result unchanged.
-        if ((result != null) && ((result != null) && (((WsAssignmentRest) result).getAssignments() != null) && (((WsAssignmentRest) result).getAssignments().size() > index))) {
-            if ((((WsAssignment) ((WsAssignmentRest) result).getAssignments().get(index)).getTitle() == null) && (((WsAssignment) ((WsAssignmentRest) result).getAssignments().get(index)).getMessage()== null)) {
+        if ((result != null) && ((result != null) && (result.getAssignments() != null) && (result.getAssignments().size() > index))) {
+            if ((result.getAssignments().get(index).getTitle() == null) && (result.getAssignments().get(index).getMessage()== null)) {
                 // An assignment with neither a title nor a message has nothing for the info
                 // dialog, so the whole options menu is hidden, including the change item.
                 setHasOptionsMenu(false);
@@ -244,11 +243,11 @@ public class CourseExamsFragment extends SyncableFragment<CourseExamsTask> {
             // Stored only after the bounds check, so the menu handlers can read the assignment at
             // index without checking the list size again.
             wsAssignmentRest = result;
-            Out.i(getClass().getSimpleName(), "RESULT IS NOT NULL " + ((WsAssignment) result.getAssignments().get(index)).getTitle());
+            Out.i(getClass().getSimpleName(), "RESULT IS NOT NULL " + result.getAssignments().get(index).getTitle());
             // Clearing before addAll replaces the rows instead of appending, so repeated loads or
             // selections do not duplicate subjects.
             adapter.clear();
-            adapter.addAll(((WsAssignment) ((WsAssignmentRest) result).getAssignments().get(index)).getSubjectlist());
+            adapter.addAll(result.getAssignments().get(index).getSubjectlist());
             adapter.notifyDataSetChanged();
         } else {
             // This is also logged when the result exists but index is past the end of its
@@ -270,9 +269,9 @@ public class CourseExamsFragment extends SyncableFragment<CourseExamsTask> {
             title.setPadding(padding, padding, padding, 0);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             // The assignment's title is used when it is non-null; otherwise the title stays empty.
-            title.setText((((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getTitle() != null) ? ((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getTitle() : "");
+            title.setText((wsAssignmentRest.getAssignments().get(index).getTitle() != null) ? wsAssignmentRest.getAssignments().get(index).getTitle() : "");
             alertDialog.setCustomTitle(title);
-            alertDialog.setMessage((((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getMessage() != null) ? ((WsAssignment) wsAssignmentRest.getAssignments().get(index)).getMessage() : "");
+            alertDialog.setMessage((wsAssignmentRest.getAssignments().get(index).getMessage() != null) ? wsAssignmentRest.getAssignments().get(index).getMessage() : "");
 
             // A null listener means the button only closes the dialog.
             alertDialog.setPositiveButton("OK", null);
@@ -297,7 +296,7 @@ public class CourseExamsFragment extends SyncableFragment<CourseExamsTask> {
             for (int i = 0; i < wsAssignmentRest.getAssignments().size(); i++) {
                 // Rows keep list order, so a tapped row's position is also the assignment's index
                 // in the result.
-                rows[i] = ((WsAssignment) wsAssignmentRest.getAssignments().get(i)).getPruefungsart();
+                rows[i] = wsAssignmentRest.getAssignments().get(i).getPruefungsart();
             }
 
             ArrayAdapter adapter =

@@ -197,7 +197,7 @@ public class DownloadContainerActivityFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 // Set container switch text to slider size.
                 long value = i * i * (1024 * 1024L);
-                Out.i(getClass().getSimpleName(), "SEEK " + (int)i + " SIZE " + value + " AVAIL " + filemanager.getAvailableSpace(getActivity()));
+                Out.i(getClass().getSimpleName(), "SEEK " + i + " SIZE " + value + " AVAIL " + filemanager.getAvailableSpace(getActivity()));
                 // A 5 MiB margin is kept below free device space; if it is exceeded, the slider is
                 // moved back one step, which calls this listener again until a position fits.
                 if (value + (1024l*1024*5l) > filemanager.getAvailableSpace(getActivity())) {
@@ -206,18 +206,18 @@ public class DownloadContainerActivityFragment extends Fragment {
                         Toast.makeText(getActivity(), "Auf dem System ist nicht genügend freier Speicher vorhanden, um den Container zu vergrößern", Toast.LENGTH_LONG).show();
                         showedMaxLimit = true;
                     }
-                    seekBar.setProgress((int)i-1);
+                    seekBar.setProgress(i-1);
 
                 } else if (value < filemanager.getUsedDownloadSpace(getActivity())) {
                     // Used more space than it is attempted to reserve.
-                    seekBar.setProgress((int)i+1);
+                    seekBar.setProgress(i+1);
                     if (!showedMinLimit) {
                         Toast.makeText(getActivity(), "Der Container kann nicht verkleinert werden. Löschen Sie zuerst Dateien aus dem Container", Toast.LENGTH_LONG).show();
                         showedMinLimit = true;
                     }
                 } else {
                     txtCurrSize.setText(FileHelper.humanReadableByteCount(value));
-                    if (getActivity() != null) filemanager.setUsableDownloadSpace(getActivity(), value, (int)i);
+                    if (getActivity() != null) filemanager.setUsableDownloadSpace(getActivity(), value, i);
                     // Percent free is free space over maximum space, e.g. 25 MiB free of 100 MiB
                     // gives 25. A maximum of 0 divides by zero and the cast gives 0 or an odd
                     // value.

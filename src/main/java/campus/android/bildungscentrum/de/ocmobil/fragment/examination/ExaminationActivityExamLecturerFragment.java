@@ -163,7 +163,7 @@ public class ExaminationActivityExamLecturerFragment extends SyncableFragment<Ex
 					int position, long id) {
 				// listener is set in onAttach, which throws if the host lacks the interface, so it
 				// is present once the view exists.
-				listener.onExamItemSelected(((ExamEntry)adapter.getItem(position)));
+				listener.onExamItemSelected(adapter.getItem(position));
 			}
 		});
 

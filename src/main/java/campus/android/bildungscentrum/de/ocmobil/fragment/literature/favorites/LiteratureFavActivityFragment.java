@@ -91,7 +91,7 @@ public class LiteratureFavActivityFragment extends SyncableFragment<LiteratureTa
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner fires this once after setAdapter/setSelection as well, so the list
                 // is re-filtered from allEntries on every view creation.
-                filterEntries((String)adapterPlace.getItem(position));
+                filterEntries(adapterPlace.getItem(position));
             }
 
             @Override

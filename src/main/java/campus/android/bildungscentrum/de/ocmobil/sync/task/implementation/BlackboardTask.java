@@ -435,7 +435,7 @@ public class BlackboardTask extends BasicTask<WsNewsRest> implements Serializabl
 
                 // transform the WsNewsRest news to BlackboardEntries
                 for (int i = 0; i < newsRest.getNews().size(); i++) {
-                    blackboardEntry = new BlackboardEntry((WsNews) newsRest.getNews().get(i));
+                    blackboardEntry = new BlackboardEntry(newsRest.getNews().get(i));
                     // Every favourite is marked as read regardless of the server's readIds.
                     blackboardEntry.setRead(true);
                     blackboardList.add(blackboardEntry);
@@ -493,7 +493,7 @@ public class BlackboardTask extends BasicTask<WsNewsRest> implements Serializabl
 
                 // transform the WsNewsRest news to BlackboardEntries
                 for (int i = 0; i < newsRest.getNews().size(); i++) {
-                    blackboardEntry = new BlackboardEntry((WsNews) newsRest.getNews().get(i));
+                    blackboardEntry = new BlackboardEntry(newsRest.getNews().get(i));
                     // Each entry is marked read only if its object id is in readIds. Ids are
                     // compared with equals on Long, so a value of another numeric type never
                     // matches. The cost is entries × readIds.

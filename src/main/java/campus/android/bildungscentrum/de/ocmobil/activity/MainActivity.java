@@ -787,8 +787,7 @@ public class MainActivity extends SyncableActivity<CourseAndEventsTask>
         if(propertyConnector == null){
             propertyConnector = SharedPreferencesConnectorQRCodeCheckin.getInstance(this);
         }
-        String jsonString = propertyConnector.getJsonData();
-        return jsonString;
+        return propertyConnector.getJsonData();
     }
 
     /**

@@ -93,8 +93,7 @@ public class QuestionDetailActivity extends BaseActivity {
                 ".content-title {font-size: 18; font-weight:bold; margin-top:0; margin-bottom:-5px;}";
         // The "%@" token stays in the stylesheet unreplaced.
         String stylesheet = "<html>\n<head> \n <style type=\"text/css\"> \n * {font-family: \"" + linkColor + "\"; font-size: 16; -webkit-text-size-adjust: none;} body{margin: 0; padding: 15px; background: transparent;} \n " + contentColor + " \n %@ </style> \n </head> \n <body>";
-        String result = stylesheet + theme + "</body> \n </html>";
-        return result;
+        return stylesheet + theme + "</body> \n </html>";
     }
 
     @Override

@@ -213,9 +213,7 @@ public class ExamTask extends BasicTask<Serializable> implements Serializable
 
 		//Build request with server information and login data
 		ApiRequest request = new ApiRequest(null, null, URL_RESULTS, true, true, WebRequestHandler.Method.GET);
-		final SyncResult result = getWebResponse(context,WsExamResultRest.class,request,httpCache,true);
-
-		return result;
+		return getWebResponse(context,WsExamResultRest.class,request,httpCache,true);
 	}
 
 	public SyncResult storeLocalResults(Context context, SyncResult result)
@@ -282,8 +280,7 @@ public class ExamTask extends BasicTask<Serializable> implements Serializable
 		SyncFloodProtector.getInstance().setSyncThreshold(context, url, 0L);
 		//Build request with server information and login data
 		ApiRequest request = new ApiRequest(null, null, url, true, true, WebRequestHandler.Method.GET);
-		final SyncResult result = getWebResponse(context, String.class,request,true,false);
-		return result;
+		return getWebResponse(context, String.class,request,true,false);
 	}
 
 	/**

@@ -525,8 +525,7 @@ public class ProfileTask extends BasicTask<Serializable> implements Serializable
             SyncFloodProtector.getInstance().setSyncThreshold(mContext, URL_LOAD_PROFILE_LISTS, tenMinutes);
             ApiRequest request = new ApiRequest(null, null, URL_LOAD_PROFILE_LISTS, true, true, WebRequestHandler.Method.GET);
             // Always sent as a non-manual request, unlike loadWeb.
-            SyncResult tmp = getWebResponse(mContext, WsProfileDefaults.class, request, false, true);
-            return tmp;
+            return getWebResponse(mContext, WsProfileDefaults.class, request, false, true);
         }
     }
 

@@ -172,8 +172,7 @@ public class LfkProject implements Serializable, Comparable<LfkProject> {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String res = getInstitut() + "-" + semester + "-" + name + "-" + fileext + "-" + id + "-" + uid + ".data";
-        return res;
+        return getInstitut() + "-" + semester + "-" + name + "-" + fileext + "-" + id + "-" + uid + ".data";
 
     }
 

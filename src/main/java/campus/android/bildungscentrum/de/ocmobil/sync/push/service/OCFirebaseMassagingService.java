@@ -69,7 +69,7 @@ public class OCFirebaseMassagingService extends FirebaseMessagingService {
         boolean foreground = false;
         if (procInfos != null) {
             for (ActivityManager.RunningAppProcessInfo info : procInfos) {
-                foreground |= info.pid == android.os.Process.myPid() && info.importance <= 100;
+                foreground |= info.pid == android.os.Process.myPid() && info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         if (foreground) {

@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat;
 
 import campus.android.bildungscentrum.de.ocmobil.R;
 import campus.android.bildungscentrum.de.ocmobil.helper.Out;
+import campus.android.bildungscentrum.de.ocmobil.storage.file.FileManager;
 import campus.android.bildungscentrum.de.ocmobil.theme.ThemeManager;
 
 public class DownloadContainerActivity extends BaseActivity {
@@ -26,9 +27,8 @@ public class DownloadContainerActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		Out.i(this.getClass().getSimpleName(), "permission done");
 		switch (requestCode) {
-			// 1324 must match the request code used when the storage permission was asked for; any
-			// other code is ignored.
-			case 1324: {
+			// Only the storage permission request is handled; any other code is ignored.
+			case FileManager.REQUEST_CODE_PERMISSION_CHECK_FILE_SYSTEM: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Out.i(this.getClass().getSimpleName(), "permission granted");

@@ -30,6 +30,7 @@ import campus.android.bildungscentrum.de.ocmobil.helper.ErrorNotifier;
 import campus.android.bildungscentrum.de.ocmobil.helper.IntentManager;
 import campus.android.bildungscentrum.de.ocmobil.helper.Out;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.WsUserRights;
+import campus.android.bildungscentrum.de.ocmobil.storage.file.FileManager;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.ObscuredSharedPreferences;
 import campus.android.bildungscentrum.de.ocmobil.sync.component.SyncableActivity;
@@ -231,7 +232,7 @@ public class LoginActivity extends SyncableActivity<UserDataTask> {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode == 1324){
+        if(requestCode == FileManager.REQUEST_CODE_PERMISSION_CHECK_FILE_SYSTEM){
             SharedPreferences sp = getSharedPreferences("col_permission", Context.MODE_PRIVATE);
             sp.edit().putBoolean("setAskedPerm", true).apply();
         }

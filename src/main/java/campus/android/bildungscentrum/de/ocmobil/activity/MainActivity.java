@@ -45,6 +45,7 @@ import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.EventBean;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.PersonBean;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.Raum;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.push.PushType;
+import campus.android.bildungscentrum.de.ocmobil.storage.file.FileManager;
 import campus.android.bildungscentrum.de.ocmobil.storage.security.LoginManager;
 import campus.android.bildungscentrum.de.ocmobil.sync.component.SyncableActivity;
 import campus.android.bildungscentrum.de.ocmobil.sync.task.implementation.CourseAndEventsTask;
@@ -408,7 +409,7 @@ public class MainActivity extends SyncableActivity<CourseAndEventsTask>
     {
         // Records that the permission prompt was answered, whatever the user chose. The grant
         // result itself is not stored.
-        if (requestCode == 1324)
+        if (requestCode == FileManager.REQUEST_CODE_PERMISSION_CHECK_FILE_SYSTEM)
         {
             SharedPreferences preferences = getSharedPreferences("col_permission", MODE_PRIVATE);
             preferences.edit().putBoolean("setAskedPerm", true).apply();

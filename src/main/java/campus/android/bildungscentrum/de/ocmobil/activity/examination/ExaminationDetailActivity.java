@@ -196,7 +196,7 @@ public class ExaminationDetailActivity extends BaseActivity implements Examinati
 			}
 
 		}
-		else if (requestCode == 9672)
+		else if (requestCode == ApplicationLock.REQUEST_CODE_LOGIN)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -248,8 +248,7 @@ public class ExaminationDetailActivity extends BaseActivity implements Examinati
 				Intent i = new Intent(this, LoginActivity.class);
 				i.putExtra("force", true);
 				i.putExtra("lock", true);
-				// The request code 9672 is matched literally in onActivityResult.
-				startActivityForResult(i, 9672);
+				startActivityForResult(i, ApplicationLock.REQUEST_CODE_LOGIN);
 				overridePendingTransition(0, 0);
 			}
 		}
@@ -267,9 +266,7 @@ public class ExaminationDetailActivity extends BaseActivity implements Examinati
 				Intent i = new Intent(this, ExaminationMasterActivity.class);
 				i.putExtra("navi", drawer.isOpen());
 				Out.d("MASTER", "Showing new Master");
-				// The literal 5313 must stay equal to REQUEST_CODE_MASTER or onActivityResult will
-				// ignore the master's answer.
-				startActivityForResult(i, 5313);
+				startActivityForResult(i, REQUEST_CODE_MASTER);
 			}
 		}
 	}
@@ -341,7 +338,7 @@ public class ExaminationDetailActivity extends BaseActivity implements Examinati
 			// This lets onResume open the master again after this activity comes back to the
 			// front.
 			isDetailShowing = false;
-			startActivityForResult(i, 5313);
+			startActivityForResult(i, REQUEST_CODE_MASTER);
 		}
 	}
 

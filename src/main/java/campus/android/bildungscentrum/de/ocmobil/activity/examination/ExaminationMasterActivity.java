@@ -99,7 +99,7 @@ public class ExaminationMasterActivity extends BaseActivity implements Examinati
         Out.i("Master", "Request ok? " + (resultCode == Activity.RESULT_OK));
         switch (requestCode) {
             // Request code shared with the startActivityForResult call in onResume.
-            case 9672:
+            case ApplicationLock.REQUEST_CODE_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
                     // A missing "lock" extra counts as locked, but the result is still ANDed with
@@ -168,11 +168,11 @@ public class ExaminationMasterActivity extends BaseActivity implements Examinati
         if (locked) {
             Out.i("Master", "Start Login");
             Intent startIntent = new Intent(this, LoginActivity.class);
-            // The login screen is opened with "force" and "lock" set; its result comes back as
-            // request 9672 in onActivityResult.
+            // The login screen is opened with "force" and "lock" set; its result comes back in
+            // onActivityResult.
             startIntent.putExtra("force", true);
             startIntent.putExtra("lock", true);
-            startActivityForResult(startIntent, 9672);
+            startActivityForResult(startIntent, ApplicationLock.REQUEST_CODE_LOGIN);
             overridePendingTransition(0, 0);
         }
     }

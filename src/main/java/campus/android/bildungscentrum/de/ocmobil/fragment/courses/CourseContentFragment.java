@@ -32,6 +32,7 @@ import campus.android.bildungscentrum.de.ocmobil.R;
 import campus.android.bildungscentrum.de.ocmobil.component.list.adapter.plp.CourseContentListAdapter;
 import campus.android.bildungscentrum.de.ocmobil.fragment.GlobalFragmentStateManager;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.RecorderFabHelper;
+import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.RecorderHelper;
 import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
 import campus.android.bildungscentrum.de.ocmobil.helper.Out;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.AppFile;
@@ -107,7 +108,7 @@ public class CourseContentFragment extends SyncableFragment<CourseContentTask> {
         switch (requestCode) {
             // The result array is empty when the request was cancelled; the recorder is only set
             // up once the first permission is granted.
-            case 6183: {
+            case RecorderHelper.PERMISSION_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -24,6 +24,7 @@ import campus.android.bildungscentrum.de.ocmobil.component.list.entry.EventEntry
 import campus.android.bildungscentrum.de.ocmobil.fragment.GlobalFragmentStateManager;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.CourseContentFragment;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.RecorderFabHelper;
+import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.RecorderHelper;
 import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
 import campus.android.bildungscentrum.de.ocmobil.helper.GlobalSettings;
 import campus.android.bildungscentrum.de.ocmobil.helper.IntentManager;
@@ -85,9 +86,10 @@ public class EventActivityDetailFragment extends SyncableFragment<VoiceNoteTask>
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
-		// Only request code 6183 is handled; an empty grantResults array, which arrives when the
-		// permission request is interrupted, is ignored so the recorder stays uninitialised.
-		if (requestCode == 6183 && grantResults.length > 0) {
+		// Only the recorder's permission request is handled; an empty grantResults array, which
+		// arrives when the permission request is interrupted, is ignored so the recorder stays
+		// uninitialised.
+		if (requestCode == RecorderHelper.PERMISSION_REQUEST_CODE && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Out.d("AUDIO", "PERMISSION INIT");
 				// fabHelper exists only when ARG_SHOW_FAB was set, so a permission result can

@@ -149,11 +149,11 @@ public class MainActivity extends SyncableActivity<CourseAndEventsTask>
                             break;
                         case REDIRECT_EXAMS:
                             i = new Intent(this, ExaminationDetailActivity.class);
-                            i.putExtra("subKey", 0);
+                            i.putExtra("subKey", ExaminationDetailActivity.DETAILVIEW_KEY_EXAM_RESULTS);
                             break;
                         case REDIRECT_MESSAGES:
                             i = new Intent(this, MessageDetailActivity.class);
-                            i.putExtra("subKey", 0);
+                            i.putExtra("subKey", MessageDetailActivity.DETAILVIEW_KEY_INBOX);
                             break;
                         case REDIRECT_EVENTS:
                             i = new Intent(this, EventsDetailActivity.class);

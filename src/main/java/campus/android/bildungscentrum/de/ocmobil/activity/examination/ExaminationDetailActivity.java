@@ -259,7 +259,7 @@ public class ExaminationDetailActivity extends BaseActivity implements Examinati
 			// Bundle.getInt returns 0 when DETAILVIEW_KEY is absent, so any extras without the key
 			// also take the results path; isResultsShowing limits this to one jump per activity
 			// instance.
-			if (!isResultsShowing && extras != null && extras.getInt(DETAILVIEW_KEY) == 0)
+			if (!isResultsShowing && extras != null && extras.getInt(DETAILVIEW_KEY) == DETAILVIEW_KEY_EXAM_RESULTS)
 				jumpToResults();
 			else if (isMasterAllowedToShow)
 			{
@@ -532,7 +532,7 @@ public class ExaminationDetailActivity extends BaseActivity implements Examinati
 	public void onExamResultDetailContactItemSelected(WsPerson result)
 	{
 		Intent i = new Intent(this, MessageDetailActivity.class);
-		i.putExtra(DETAILVIEW_KEY, 2);
+		i.putExtra(DETAILVIEW_KEY, MessageDetailActivity.DETAILVIEW_KEY_CONTACTS);
 		if (result != null)
 		{
 			Out.i("PERSON CLICKED", result.getFullname());

@@ -181,7 +181,7 @@ public class WebRequestHandler {
     {
         lastReadHTTPStatus = urlConnection.getResponseCode();
         Out.i("STATUS", lastReadHTTPStatus + "");
-        if(lastReadHTTPStatus <200 || lastReadHTTPStatus >= 300)
+        if(lastReadHTTPStatus < HttpURLConnection.HTTP_OK || lastReadHTTPStatus >= HttpURLConnection.HTTP_MULT_CHOICE)
             return urlConnection.getErrorStream();
         else
             return urlConnection.getInputStream();
@@ -193,7 +193,7 @@ public class WebRequestHandler {
     {
         lastReadHTTPStatus = urlConnection.getResponseCode();
         Out.i("STATUS", lastReadHTTPStatus + "");
-        if(lastReadHTTPStatus <200 || lastReadHTTPStatus >= 300)
+        if(lastReadHTTPStatus < HttpURLConnection.HTTP_OK || lastReadHTTPStatus >= HttpURLConnection.HTTP_MULT_CHOICE)
             return null;
         else
             return urlConnection.getInputStream();
@@ -284,7 +284,7 @@ public class WebRequestHandler {
             // Tracking data is cleared only after a 2xx status, so a failed request resends it
             // next time; with expectResonpse false the status comes from sendOutput or from the
             // response code read above.
-            if (context!=null && tmpUrl.contains("/nfcampus/ws/oc/") && tmpUrl.contains("consume=") && lastReadHTTPStatus>=200 && lastReadHTTPStatus<300)
+            if (context!=null && tmpUrl.contains("/nfcampus/ws/oc/") && tmpUrl.contains("consume=") && lastReadHTTPStatus>=HttpURLConnection.HTTP_OK && lastReadHTTPStatus<HttpURLConnection.HTTP_MULT_CHOICE)
                 TrackingHelper.clearTracked(context);
         } catch (IOException e) {
             e.printStackTrace();
@@ -324,7 +324,7 @@ public class WebRequestHandler {
                 result = streamToString(getInput());
             else if(json == null)
                 lastReadHTTPStatus = urlConnection.getResponseCode();
-            if (context!=null && tmpUrl.contains("/nfcampus/ws/oc/") && tmpUrl.contains("consume=") && lastReadHTTPStatus>=200 && lastReadHTTPStatus<300)
+            if (context!=null && tmpUrl.contains("/nfcampus/ws/oc/") && tmpUrl.contains("consume=") && lastReadHTTPStatus>=HttpURLConnection.HTTP_OK && lastReadHTTPStatus<HttpURLConnection.HTTP_MULT_CHOICE)
                 TrackingHelper.clearTracked(context);
         } catch (IOException e) {
             e.printStackTrace();

@@ -134,7 +134,7 @@ public class FullscreenActivity extends SyncableActivity<URLTask> {
 
     private void hideSystemUI() {
         // setSystemUiVisibility is only applied when the SDK level is above 16.
-        if ( Build.VERSION.SDK_INT > 16 ) {
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN ) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_FULLSCREEN); // hide status bar

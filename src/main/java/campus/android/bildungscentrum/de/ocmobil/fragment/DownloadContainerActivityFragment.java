@@ -148,7 +148,7 @@ public class DownloadContainerActivityFragment extends Fragment {
         this.adapter = new FileListAdapter(getActivity());
 
         // Load name mapping.
-        this.sharedPreferences = getActivity().getSharedPreferences("col_download_container", 0);
+        this.sharedPreferences = getActivity().getSharedPreferences("col_download_container", Context.MODE_PRIVATE);
 
         // The download marker and its flag are restored so that onResume can redraw the running
         // download without waiting for a broadcast.

@@ -25,7 +25,7 @@ public class ContactsAddRemoveManager {
 
     public ContactsAddRemoveManager(Activity activity) {
         if (activity != null) {
-            sharedPreferences = activity.getSharedPreferences("col_sync_contacts", 0); // 0 = private
+            sharedPreferences = activity.getSharedPreferences("col_sync_contacts", Activity.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 editPrefs = sharedPreferences.edit();
             }

@@ -99,14 +99,14 @@ public class ThemeManager {
     }
 
     public String getCurrentThemeName(Context context) {
-        // Mode 0 is MODE_PRIVATE; all theme data lives in the "col_theme" preferences file.
-        SharedPreferences pref = context.getSharedPreferences("col_theme", 0);
+        // All theme data lives in the "col_theme" preferences file.
+        SharedPreferences pref = context.getSharedPreferences("col_theme", Context.MODE_PRIVATE);
         // Returns null when no theme has ever been selected.
         return pref.getString("currTheme", null);
     }
 
     public Set<String> getSelectableThemeNames(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("col_theme", 0);
+        SharedPreferences pref = context.getSharedPreferences("col_theme", Context.MODE_PRIVATE);
         // Returns null when no themes have been stored yet.
         return pref.getStringSet("allThemes", null);
     }
@@ -139,7 +139,7 @@ public class ThemeManager {
     }
 
     public void deleteAllThemes(Context c) {
-        SharedPreferences pref = c.getSharedPreferences("col_theme", 0);
+        SharedPreferences pref = c.getSharedPreferences("col_theme", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         Set<String> names = pref.getStringSet("allThemes", new HashSet<String>());
 
@@ -157,7 +157,7 @@ public class ThemeManager {
     }
 
     private void updateTheme(Context c, WsInstitute inst) {
-        SharedPreferences pref = c.getSharedPreferences("col_theme", 0);
+        SharedPreferences pref = c.getSharedPreferences("col_theme", Context.MODE_PRIVATE);
 
         WsInstituteTheme theme = inst.getTheme();
         // Institutes without a theme are skipped and not added to the stored name set.
@@ -198,7 +198,7 @@ public class ThemeManager {
      * @param context for SP
      */
     public void loadCurrentTheme(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("col_theme", 0);
+        SharedPreferences pref = context.getSharedPreferences("col_theme", Context.MODE_PRIVATE);
         // An empty name means no theme was selected; it finds no colour keys, so the default theme
         // is loaded.
         String theme_name = pref.getString("currTheme", "");
@@ -294,7 +294,7 @@ public class ThemeManager {
      * @param name  the theme name
      */
     public void setCurrentThemeName(Context c, String name) {
-        SharedPreferences pref = c.getSharedPreferences("col_theme", 0);
+        SharedPreferences pref = c.getSharedPreferences("col_theme", Context.MODE_PRIVATE);
         // commit is used instead of apply so the name is written before loadCurrentTheme reads it
         // back.
         pref.edit().putString("currTheme", name).commit();

@@ -47,6 +47,7 @@ import campus.android.bildungscentrum.de.ocmobil.activity.courses.FullscreenActi
 import campus.android.bildungscentrum.de.ocmobil.activity.courses.WebViewActivity;
 import campus.android.bildungscentrum.de.ocmobil.component.list.adapter.plp.MemoryAdapter;
 import campus.android.bildungscentrum.de.ocmobil.fragment.GlobalFragmentStateManager;
+import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.CoursesConstants;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.SurveyContentHelper;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.WebViewHelper;
 import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
@@ -317,7 +318,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 			public void onClick(View v) {
 				if (currentContent != null
 						&& !currentContent.isHidden()
-						&& currentContent.getType() == 18 // question
+						&& currentContent.getType() == CoursesConstants.TYPE_CONTENT_QUESTION
 						) {
 					if (parentContent.getSolutionType() != null) {
 						switch (parentContent.getSolutionType()) {
@@ -354,9 +355,9 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 
 		// The content area is tappable only when the parent type is neither 7 nor 18 and is below
 		// 26; setImageViewContent applies the same condition to the preview image.
-		if (parentContent != null && parentContent.getType() != 7
-				&& parentContent.getType() != 18 // question
-				&& parentContent.getType() < 26
+		if (parentContent != null && parentContent.getType() != CoursesConstants.TYPE_PARENT_SURVEY
+				&& parentContent.getType() != CoursesConstants.TYPE_CONTENT_QUESTION
+				&& parentContent.getType() < CoursesConstants.TYPE_PARENT_MULTIPLE_CHOICE
 				) {
 			layoutContent.setOnClickListener(onClickListener);
 		}
@@ -367,8 +368,8 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 		btnNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (currentContent.getType() == 18
-						&& parentContent.getType() == 26 // module subtype quiz
+				if (currentContent.getType() == CoursesConstants.TYPE_CONTENT_QUESTION
+						&& parentContent.getType() == CoursesConstants.TYPE_PARENT_MULTIPLE_CHOICE // module subtype quiz
 						&& plpRolle != null && plpRolle.equals("S")) {
 					if (!(Content.SolutionType.COMPLETE.equals(parentContent.getSolutionType())) &&
 							!answeredMC.contains(currentContent.getQuestion().getQuestionid())) {
@@ -430,7 +431,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 	 */
 	private void handleActionButton() {
 		if (currentContent != null && !currentContent.isHidden()) {
-			if (currentContent.getType() == 14) {
+			if (currentContent.getType() == CoursesConstants.TYPE_CONTENT_UPLOAD) {
 				if (currentContent.getViewer().equals(FileViewer.LINK)
 						|| currentContent.getViewer().equals(FileViewer.IMAGE)) {
 					// A present local file opens directly through IntentManager. Otherwise the
@@ -473,9 +474,8 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 						getActivity().startActivity(intent);
 					}
 				}
-			} else if (currentContent.getType() == 18 ) {
-				// question
-				if (parentContent.getType() == 26 // module subtype quiz
+			} else if (currentContent.getType() == CoursesConstants.TYPE_CONTENT_QUESTION ) {
+				if (parentContent.getType() == CoursesConstants.TYPE_PARENT_MULTIPLE_CHOICE // module subtype quiz
 						&& !(Content.SolutionType.COMPLETE.equals(parentContent.getSolutionType())) &&
 						!answeredMC.contains(currentContent.getQuestion().getQuestionid())) {
 					// Reached when a quiz whose solution type is not COMPLETE still has the
@@ -504,7 +504,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 				// when the map holds a non-null list. Non-question entries and questions without a
 				// question object are skipped.
 				for (Content content: parentContent.getList()) {
-					if (content.getType() == 18 && content.getQuestion() != null) {
+					if (content.getType() == CoursesConstants.TYPE_CONTENT_QUESTION && content.getQuestion() != null) {
 						String answersQuestion =
 								sharedPreferences.getString(ownermoduleid + "_" +
 								content.getQuestion().getQuestionid(), null);
@@ -537,8 +537,8 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 
 				// Reload is always requested, and a game result is expected only for a quiz parent
 				// (type 26).
-				submit(CustomGsonBuilder.create().toJson(voteResult), true, parentContent.getType() == 26);
-			} else if (currentContent.getType() == 15 && parentContent.getType() == 27) {
+				submit(CustomGsonBuilder.create().toJson(voteResult), true, parentContent.getType() == CoursesConstants.TYPE_PARENT_MULTIPLE_CHOICE);
+			} else if (currentContent.getType() == CoursesConstants.TYPE_CONTENT_TEXT && parentContent.getType() == CoursesConstants.TYPE_PARENT_GAP_TEXT) {
 				layoutStatus.setVisibility(View.VISIBLE);
 				layoutContainer.setVisibility(View.GONE);
 				setButtonContent(null);
@@ -889,7 +889,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 				if (image.bytes != null) {
 					setImageViewContent(BitmapFactory.decodeByteArray(
 							image.bytes, 0, image.bytes.length));
-					if (currentContent.getType() == 14) {
+					if (currentContent.getType() == CoursesConstants.TYPE_CONTENT_UPLOAD) {
 						if (currentContent.getViewer().equals(FileViewer.VIDEO)) {
 							setImageStatus(R.drawable.ic_play_arrow);
 						} else {
@@ -909,7 +909,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 				surveyHelper.resetTextAnswers();
 				parentContent = findCurrentElement(((CourseBean) data).getList());
 				if (parentContent != null) {
-					if (parentContent.getType() != 26) {
+					if (parentContent.getType() != CoursesConstants.TYPE_PARENT_MULTIPLE_CHOICE) {
 						refreshView();
 					}
 					else {
@@ -995,7 +995,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 		themeManager = ThemeManager.getInstance();
 
 		switch (currentContent.getType()) {
-			case 14:
+			case CoursesConstants.TYPE_CONTENT_UPLOAD:
 				// media:
 				if (currentContent.getViewer() != null) {
 					switch (currentContent.getViewer()) {
@@ -1051,14 +1051,14 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 					}
 				}
 				break;
-			case 15:
+			case CoursesConstants.TYPE_CONTENT_TEXT:
 				setButtonContent(null);
 				if (currentContent.getContent() != null) {
 					// Inside a type 27 parent the content passes through GapTextHelper with a uid
 					// built by string concatenation of parent id, entry id and module id, so 7, 3
 					// and 42 give 7342, and a submit button is shown. Other parents render the
 					// HTML as is and offer fullscreen.
-					if (parentContent.getType() == 27) {
+					if (parentContent.getType() == CoursesConstants.TYPE_PARENT_GAP_TEXT) {
 						showMenu(false, isPlp, isPlp);
 						String uid = "" + parentContent.getContentid() + currentContent.getContentid() + ownermoduleid;
 						webViewHelper.setWebViewContent(GapTextHelper.formatContent(getActivity(), themeManager, currentContent.getContent(), uid),
@@ -1077,7 +1077,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 					showMenu(false, false, false);
 				}
 				break;
-			case 16:
+			case CoursesConstants.TYPE_CONTENT_LINK:
 				setButtonContent(null);
 				if (currentContent.getContent() != null) {
 					showMenu(true, isPlp, isPlp);
@@ -1091,9 +1091,9 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 					showMenu(false, false, false);
 				}
 				break;
-			case 17:
+			case CoursesConstants.TYPE_CONTENT_GLOSSAR:
 				// Memory
-				if (parentContent.getType() == 28) {
+				if (parentContent.getType() == CoursesConstants.TYPE_PARENT_MENORY) {
 					Out.d("MEMORY", "MEMORY");
 					setButtonContent(null);
 					if (parentContent.getList() != null) {
@@ -1129,7 +1129,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 					}
 				}
 				break;
-			case 18:
+			case CoursesConstants.TYPE_CONTENT_QUESTION:
 				setButtonContent(null);
 				showMenu(false, isPlp, isPlp);
 				// Preview line: the participation date if the question was answered, else the
@@ -1160,7 +1160,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 					do {
 						int i = 0;
 						while (i < parentContent.getList().size()) {
-							if (parentContent.getList().get(i).getType() == 18) {
+							if (parentContent.getList().get(i).getType() == CoursesConstants.TYPE_CONTENT_QUESTION) {
 								lastQuestionIndex = i;
 							}
 							else if (i == parentContent.getList().size() - 1) {
@@ -1171,7 +1171,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 						Out.d("QUESTION", "PARENT: " + parentContent.getType());
 						if (lastQuestionIndex == currentIndex
 								&& (currentContent.getQuestion().getFormAnswered() == null
-										|| parentContent.getType() == 26)
+										|| parentContent.getType() == CoursesConstants.TYPE_PARENT_MULTIPLE_CHOICE)
 								&& plpRolle != null && plpRolle.equals("S")) {
 							Out.d("QUESTION", "SHOWING BUTTON");
 							setButtonContent("Umfrage abschicken");
@@ -1190,7 +1190,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 					// draws the question with the same flags the save button uses. DIRECT_MULTIPLE
 					// always offers saving to students and passes whether the question was saved
 					// before. A null solution type draws nothing.
-					if (parentContent.getType() == 26) {
+					if (parentContent.getType() == CoursesConstants.TYPE_PARENT_MULTIPLE_CHOICE) {
 						// module subtype quiz
 						if (parentContent.getSolutionType() != null) {
 							themeManager.applyThemeToButton(buttonSave, null, false);
@@ -1241,7 +1241,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 					layoutStatus.setVisibility(View.GONE);
 				}
 				break;
-			case 19:
+			case CoursesConstants.TYPE_CONTENT_LITERATURE:
 				setButtonContent(null);
 				if (currentContent.getContent() != null) {
 					showMenu(true, isPlp, isPlp);
@@ -1291,9 +1291,9 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 			layoutContainer.addView(imageView);
 			layoutContainer.setVisibility(View.VISIBLE);
 			imageView.setImageBitmap(image);
-			if (parentContent.getType() != 7
-					&& parentContent.getType() != 18 // question
-					&& parentContent.getType() < 26
+			if (parentContent.getType() != CoursesConstants.TYPE_PARENT_SURVEY
+					&& parentContent.getType() != CoursesConstants.TYPE_CONTENT_QUESTION
+					&& parentContent.getType() < CoursesConstants.TYPE_PARENT_MULTIPLE_CHOICE
 					) {
 				imageView.setOnClickListener(onClickListener);
 			}
@@ -1341,7 +1341,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 			} else {
 				btnNext.setVisibility(View.VISIBLE);
 			}
-			if ((!enableNext && !enablePrev) || (this.parentContent.getType() == 28)) {
+			if ((!enableNext && !enablePrev) || (this.parentContent.getType() == CoursesConstants.TYPE_PARENT_MENORY)) {
 				btnPrev.setVisibility(View.GONE);
 				btnNext.setVisibility(View.GONE);
 			}
@@ -1360,7 +1360,7 @@ public class CourseContentDetailFragment extends SyncableFragment<CourseContentT
 				subtitleLine += " - " + this.parentContent.getIcontext();
 			}
 
-			if (currentContent.getType() == 14) {
+			if (currentContent.getType() == CoursesConstants.TYPE_CONTENT_UPLOAD) {
 				// file or other
 				if (currentContent.getViewer() != null) {
 					if (currentContent.getViewer().equals(FileViewer.LINK)

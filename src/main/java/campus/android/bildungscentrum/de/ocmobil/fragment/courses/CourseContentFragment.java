@@ -31,6 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import campus.android.bildungscentrum.de.ocmobil.R;
 import campus.android.bildungscentrum.de.ocmobil.component.list.adapter.plp.CourseContentListAdapter;
 import campus.android.bildungscentrum.de.ocmobil.fragment.GlobalFragmentStateManager;
+import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.CoursesConstants;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.RecorderFabHelper;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.RecorderHelper;
 import campus.android.bildungscentrum.de.ocmobil.helper.CustomGsonBuilder;
@@ -224,10 +225,10 @@ public class CourseContentFragment extends SyncableFragment<CourseContentTask> {
                     // Type 9 opens a sublevel; types 20 to 25 and 29 are handled here, but only 20
                     // and 21 open an event; every other type opens the detail view unless it is
                     // hidden, converting or has no items.
-                    if (content.getType() == 9) {
+                    if (content.getType() == CoursesConstants.TYPE_PARENT_CONTAINER) {
                         listener.onCourseContentSublevelItemSelected(content.getContentid(), ownermoduleid);
-                    } else if (content.getType() >= 20 && (content.getType() < 26 || content.getType() == 29)) {
-                        if (content.getType() == 20 || content.getType() == 21) {
+                    } else if (content.getType() >= CoursesConstants.TYPE_UE_EVENT && (content.getType() < CoursesConstants.TYPE_PARENT_MULTIPLE_CHOICE || content.getType() == CoursesConstants.TYPE_PARENT_WBT)) {
+                        if (content.getType() == CoursesConstants.TYPE_UE_EVENT || content.getType() == CoursesConstants.TYPE_FIX_EVENT) {
                             Out.i(getClass().getSimpleName(), "Clicked Event");
                             // parentContent is the static CourseBean; it is expected to be set, as
                             // the list is only filled from it.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import campus.android.bildungscentrum.de.ocmobil.R;
 import campus.android.bildungscentrum.de.ocmobil.fragment.courses.CourseContentFragment;
+import campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper.CoursesConstants;
 import campus.android.bildungscentrum.de.ocmobil.helper.GlobalSettings;
 import campus.android.bildungscentrum.de.ocmobil.helper.plp.PLPIconHelper;
 import campus.android.bildungscentrum.de.ocmobil.network.ws.data.plp.Content;
@@ -267,7 +268,7 @@ public class CourseContentListAdapter extends ArrayAdapter<Content> {
                     holder.percent.setText("");
                 }
                 // Type 9 at depth 2 keeps the space of the tick but hides it.
-                if (item.getType() == 9) {
+                if (item.getType() == CoursesConstants.TYPE_PARENT_CONTAINER) {
                     holder.btnCheck.setVisibility(View.INVISIBLE);
                 }
                 holder.layoutIcon.setVisibility(View.VISIBLE);
@@ -280,7 +281,7 @@ public class CourseContentListAdapter extends ArrayAdapter<Content> {
                     holder.btnCheck.setImageResource(R.drawable.plp_check);
                 }
                 // Depth 3 rows of type 9 get a tinted background and no icon column.
-                if (this.blearning && item.getDepth() == 3 && item.getType() == 9) {
+                if (this.blearning && item.getDepth() == 3 && item.getType() == CoursesConstants.TYPE_PARENT_CONTAINER) {
                     holder.background.setBackgroundColor(Color.rgb(191, 229, 229));
                     holder.layoutIcon.setVisibility(View.GONE);
                 } else {

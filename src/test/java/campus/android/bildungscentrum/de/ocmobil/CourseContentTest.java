@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import campus.android.bildungscentrum.de.ocmobil.activity.courses.AudioActivity;
@@ -221,7 +220,7 @@ public class CourseContentTest {
     public void surveyAnswersAreSentAndStored() {
         CoursesDetailActivity host = open("anna.student", "Grundlagen der Informatik", "Umfrage zur Vorlesung");
         LinearLayout container = host.findViewById(R.id.layout_container);
-        assertTrue(((TextView) first(container, TextView.class, 0)).getText().toString().contains("Was hat Ihnen gefallen?"));
+        assertTrue(first(container, TextView.class, 0).getText().toString().contains("Was hat Ihnen gefallen?"));
         first(container, EditText.class, 0).setText("Die Beispiele");
         assertEquals(View.GONE, host.findViewById(R.id.btn_action).getVisibility());
 
@@ -394,7 +393,7 @@ public class CourseContentTest {
         shadowOf(host).clickMenuItem(R.id.action_send);
         Host.runUntil(() -> shown(host) instanceof CommentsFragment, 15000);
         assertEquals("Ist der Link aktuell?", area().getComments("anna.student", 1500).get(0).getAsJsonObject().get("text").getAsString());
-        ListView again = ((Fragment) shown(host)).getView().findViewById(R.id.list_courses_comments);
+        ListView again = shown(host).getView().findViewById(R.id.list_courses_comments);
         Host.runUntil(() -> again.getAdapter().getCount() > 0, 10000);
         assertTrue(Host.rows(again, R.id.txt_title).contains("Linkfrage"));
 

@@ -218,9 +218,9 @@ public class NewsTest {
         assertTrue(download.getStringExtra("urlpath").endsWith("/nfcampus/ws/oc/dc/42"));
     }
 
-    /** A campus file link with a query string downloads under its id and extension. */
+    /** A campus file link with a query string downloads under its id and extension; one without a file name after the id is taken quietly. */
     @Test
-    public void aCampusFileLinkWithAQueryIsSavedUnderItsIdAndExtension() {
+    public void campusFileLinksWithAQueryOrWithoutAFileName() {
         login();
         BlackboardActivity activity = open();
         Host.settle();
@@ -232,18 +232,6 @@ public class NewsTest {
         Intent download = shadowOf(Host.app()).getNextStartedService();
         assertEquals("42.pdf", download.getStringExtra("filename"));
         assertTrue(download.getStringExtra("urlpath").endsWith("/nfcampus/ws/oc/dc/42"));
-    }
-
-    /** A campus file link without a file name after the id is taken without breaking the news item. */
-    @Test
-    public void aCampusFileLinkWithoutAFileNameIsTakenQuietly() {
-        login();
-        BlackboardActivity activity = open();
-        Host.settle();
-        tap(activity, 2);
-        WebView content = detail(activity).getView().findViewById(R.id.webView_content);
-        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
         assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://portal.academy.example/nfcampus/dc/42"));
     }
 

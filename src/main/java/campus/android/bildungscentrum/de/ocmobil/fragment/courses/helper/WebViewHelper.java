@@ -2,7 +2,9 @@ package campus.android.bildungscentrum.de.ocmobil.fragment.courses.helper;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -51,9 +53,9 @@ public class WebViewHelper {
     private void initWebview() {
         webView = new WebView(context);
         if (authNeeded) {
-            // Auth credentials are stored for the base URL with realm "realm" before any load, so
-            // the first request can answer a challenge.
-            webView.setHttpAuthUsernamePassword(ServerInformation.getBaseUrl(), "realm", LoginManager.getInstance().getUsername(), LoginManager.getInstance().getPassword());
+            // Auth credentials are stored for the server's host with realm "realm" before any load,
+            // so AuthWebViewClient can answer the first challenge from that host.
+            webView.setHttpAuthUsernamePassword(Uri.parse(ServerInformation.getBaseUrl()).getHost(), "realm", LoginManager.getInstance().getUsername(), LoginManager.getInstance().getPassword());
         }
         webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layoutContainer.addView(webView);
@@ -78,7 +80,7 @@ public class WebViewHelper {
         // For inline HTML every link with a URL opens outside the WebView, and mail links start a
         // mail app; URL mode keeps navigation inside.
         if (!loadAsURL) {
-            webView.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new AuthWebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url != null) {
@@ -100,7 +102,7 @@ public class WebViewHelper {
                 }
             });
         } else {
-            webView.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(new AuthWebViewClient());
         }
 
         webView.setWebChromeClient(new MyWebChromeClient());
@@ -149,6 +151,23 @@ public class WebViewHelper {
         Out.d("WEBVIEW", "GOT RESULT: " + value);
         if (formListener != null) {
             formListener.onFormRead(value);
+        }
+    }
+
+    /**
+     * For content loaded with auth, answers an HTTP auth challenge with the credentials stored for
+     * the challenging host, unless the server has already refused them; otherwise the request is
+     * cancelled.
+     */
+    private class AuthWebViewClient extends WebViewClient {
+        @Override
+        public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+            String[] credentials = view.getHttpAuthUsernamePassword(host, "realm");
+            if (authNeeded && credentials != null && handler.useHttpAuthUsernamePassword()) {
+                handler.proceed(credentials[0], credentials[1]);
+            } else {
+                super.onReceivedHttpAuthRequest(view, handler, host, realm);
+            }
         }
     }
 

@@ -43,8 +43,8 @@ public class EventBean implements Serializable {
     private Map<Long, List<String>> referentenAufgaben;
 
     /**
-     * These strings feed the hash but are never assigned in this class, so they stay null unless
-     * set by other means.
+     * These strings feed the hash but are never assigned in this class; while they are null, the
+     * hash takes the von and bis dates instead.
      */
     private String vonString, bisString;
 
@@ -258,11 +258,11 @@ public class EventBean implements Serializable {
             sb.append(SEPERATOR);
             sb.append(referentenfid);
             sb.append(SEPERATOR);
-            // The von and bis Date fields are not part of the hash, so only these string forms
-            // affect it.
-            sb.append(vonString);
+            // The string forms of the times go into the hash when they are set, else the von and
+            // bis dates in milliseconds, so events that differ only in time get different hashes.
+            sb.append(vonString != null ? vonString : von != null ? String.valueOf(von.getTime()) : null);
             sb.append(SEPERATOR);
-            sb.append(bisString);
+            sb.append(bisString != null ? bisString : bis != null ? String.valueOf(bis.getTime()) : null);
 
             md5sum = HashHelper.md5(sb.toString());
         }

@@ -306,7 +306,7 @@ public class LfkProject implements Serializable, Comparable<LfkProject> {
 
     /**
      * Writes the project with its uploads, questions and answers. Unlike the getters, this uses
-     * the raw fields, so a null abgabe or status throws instead of using a default. A
+     * the raw fields, so a null abgabe throws; an unset status is written as getStatus reads it. A
      * JSONException is only logged and the partial text is returned.
      */
     public String toJson() {
@@ -329,7 +329,7 @@ public class LfkProject implements Serializable, Comparable<LfkProject> {
             if (secondUpload != null) {
                 convertLfkUpload(sb, "secondUpload", secondUpload);
             }
-            sb.key("status").value(status.getLabel());
+            sb.key("status").value(getStatus().getLabel());
             if (questions != null) {
                 sb.key("questions");
                 sb.array();
